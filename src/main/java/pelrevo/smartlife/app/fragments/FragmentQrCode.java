@@ -1,0 +1,85 @@
+package pelrevo.smartlife.app.fragments;
+
+import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBarActivity;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import java.util.concurrent.ExecutionException;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.sharedpreferences.Pref;
+
+import pelrevo.smartlife.app.R;
+import pelrevo.smartlife.app.SharedPrefs_;
+import pelrevo.smartlife.app.utils.QrUtils;
+
+/**
+ * Shows the user's QR image and saves a bitmap copy of it through QrUtils.
+ */
+@EFragment(R.layout.fragment_qr_code)
+public class FragmentQrCode extends Fragment implements Titleable {
+
+    @ViewById(R.id.imageview_qrcode)
+    protected ImageView imageViewQrCode;
+
+    @Pref
+    public SharedPrefs_ sharedPrefs;
+
+    public static FragmentQrCode newInstance() {
+        return  new FragmentQrCode_();
+    }
+
+    @AfterViews
+    protected void init() {
+        final String qrCode = sharedPrefs.getQr().get();
+        if(!qrCode.isEmpty()){
+            // The cached file is shown first when it exists, then qrCode is loaded into the same
+            // view. Glide replaces the earlier request for that view.
+            String chachedQrPath = QrUtils.getQrFilePath(getActivity());
+            if(chachedQrPath != null) {
+            Glide.with(this)
+                    .load(chachedQrPath)
+                    .into(imageViewQrCode);
+            }
+            Glide.with(this)
+                    .load(qrCode)
+                    .into(imageViewQrCode);
+
+            // One-element array so the anonymous Runnable can store its result, because captured
+            // locals must be final.
+            final Bitmap[] qrBitmap = new Bitmap[1];
+            // Glide's get() blocks, so the download for saving runs off the main thread. The
+            // target size is the view's size at the time of the call.
+            Thread qrSavingThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        qrBitmap[0] = Glide.with(getActivity()).load(qrCode).asBitmap()
+                                .into(imageViewQrCode.getWidth(), imageViewQrCode.getHeight()).get();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
+                    }
+                    // Nothing is saved when loading failed or was interrupted.
+                    if (qrBitmap[0] != null) {
+                        QrUtils.saveQr(getActivity(), qrBitmap[0]);
+                    }
+                }
+            });
+            qrSavingThread.start();
+
+        }
+
+    }
+
+    @Override
+    public void updateToolbar() {
+        ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.your_qr_label));
+    }
+}
