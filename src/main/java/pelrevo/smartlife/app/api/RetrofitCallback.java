@@ -5,10 +5,11 @@ import pelrevo.smartlife.app.model.Response;
 import retrofit.RetrofitError;
 
 /**
- * complete takes a raw Response, so callers cast any payload themselves.
+ * complete takes a Response of the payload type T; callers that use it raw cast the payload
+ * themselves.
  */
-public interface RetrofitCallback {
-    void complete(Response response);
+public interface RetrofitCallback<T> {
+    void complete(Response<T> response);
 
     void failure(RetrofitError error);
 }

@@ -48,7 +48,11 @@ import rx.schedulers.Schedulers;
  */
 public class NetworkHelper {
 
-    private static final String SITE_URL = "https://service.example";
+    /**
+     * Read from the system property smartlife.site_url, so the app can be pointed at another
+     * server; the production address otherwise.
+     */
+    private static final String SITE_URL = System.getProperty("smartlife.site_url", "https://service.example");
     private final static String TAG = "NETWORK_HELPER";
     /**
      * One client is shared by the initial adapter and every adapter built by resetAdapter.
