@@ -1,3 +1,5 @@
+// Left out of the build (pom.xml excludes it): no served version of barcodescanner core has the
+// CameraPreview constructors it calls, and nothing uses it.
 package me.dm7.barcodescanner;
 
 import android.content.Context;

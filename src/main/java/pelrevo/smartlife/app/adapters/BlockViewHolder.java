@@ -17,4 +17,7 @@ public class BlockViewHolder extends RecyclerView.ViewHolder {
     }
     //</editor-fold>
 
+    public void bindData(String blockData) {
+    }
+
 }

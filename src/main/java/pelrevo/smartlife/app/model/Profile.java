@@ -10,6 +10,10 @@ public class Profile {
     private String last_name;
     private String phone;
     private String points;
+    private String id;
+    private String email;
+    private String gender;
+    private String birthdate;
 
     public String getSessionToken() {
         return sessionToken;
@@ -33,5 +37,21 @@ public class Profile {
 
     public String getPoints() {
         return points;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getBirthdate() {
+        return birthdate;
     }
 }
