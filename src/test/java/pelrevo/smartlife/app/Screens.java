@@ -2,20 +2,77 @@ package pelrevo.smartlife.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import pelrevo.smartlife.app.activity.FragmentHolderActivity_;
+import pelrevo.smartlife.app.model.Categories;
+import pelrevo.smartlife.app.model.Category;
+import pelrevo.smartlife.app.model.Profile;
+import pelrevo.smartlife.app.model.Response;
+import pelrevo.smartlife.app.utils.Constant;
+import pelrevo.smartlife.app.utils.NetworkHelper;
+import pelrevo.smartlife.app.utils.SharedPreferencesHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: what a screen shows, and the activity it starts next. */
+/** Test helper: a logged-in main screen, what a screen shows, and the activity it starts next. */
 public final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * Logs the user in through NetworkHelper, stores the session as LoginActivity does, caches the
+     * categories, marks every first-run tip as seen unless tips are wanted, and opens the main screen.
+     */
+    public static FragmentHolderActivity_ mainScreen(String phone, String password, boolean tips) {
+        TestBackend.server();
+        Context context = RuntimeEnvironment.getApplication();
+        Response<Profile> login = TestBackend.call(cb -> NetworkHelper.login(cb, phone, password, ""));
+        SharedPrefs_ prefs = new SharedPrefs_(context);
+        prefs.getToken().put(login.getData().getSessionToken());
+        prefs.getQr().put(login.getData().getQr());
+        Response<List<Category>> categories = TestBackend.call(cb -> NetworkHelper.getCategories(cb, "", ""));
+        context.getSharedPreferences(Constant.SMART_SHARED, Context.MODE_PRIVATE).edit()
+                .putString("categories", new Gson().toJson(new Categories(categories.getData()))).commit();
+        if (!tips) {
+            SharedPreferencesHelper.setInstructionTopPromoShowed(context);
+            SharedPreferencesHelper.setInstructionTopPanelShowed(context);
+            SharedPreferencesHelper.setSideMenuInstructionShowed(context);
+            SharedPreferencesHelper.setInstructionHelpShowed(context);
+            SharedPreferencesHelper.setPromoPanelInstructionShowed(context);
+            SharedPreferencesHelper.setInstructionProfileIdShowed(context);
+            SharedPreferencesHelper.setInstructionChangePinShowed(context);
+            SharedPreferencesHelper.setInstructionMyCardsShowed(context);
+        }
+        return Robolectric.buildActivity(FragmentHolderActivity_.class).setup().get();
+    }
+
+    /** Waits until the activity shows the text (in it or its open dialog). */
+    public static void waitShows(Activity activity, String text) {
+        try {
+            TestBackend.await(() -> shows(activity, text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown in:\n" + dump(activity));
+        }
+    }
+
+    /** Text of the last toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** The shown texts of the activity and of its open dialog, then the ids of clickable views. */
