@@ -98,7 +98,7 @@ public class AddUserCardFragment extends Fragment implements IdentifyClientFragm
                     switch (response.getStatus_code()) {
                         case "INCORRECT_PIN":
                             clearPin(getActivity());
-                            showToastOnUi(getActivity(), getString(R.string.invalid_pin_input));
+                            showToastOnUi(getActivity(), getString(R.string.incorrect_pin_error_message));
                             break;
                         case "CARD_ALREADY_ACTIVATED":
                             clearCard(getActivity());
@@ -139,7 +139,7 @@ public class AddUserCardFragment extends Fragment implements IdentifyClientFragm
                     valid = true;
                 } else {
                     clearPin(getActivity());
-                    Toast.makeText(getActivity(), getString(R.string.incorrect_pin_error_message), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.invalid_pin_input), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 clearCard(getActivity());
