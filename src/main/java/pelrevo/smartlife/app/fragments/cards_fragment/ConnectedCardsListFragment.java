@@ -51,6 +51,11 @@ public class ConnectedCardsListFragment extends Fragment implements Titleable {
     @ViewById(R.id.connectedCardsListView)
     protected ListView connectedCardsList;
     private String token;
+    /**
+     * Set once the add-card screen has been opened, so the list is loaded again when the user
+     * comes back and shows a card just added.
+     */
+    private boolean addCardOpened;
 
 
 
@@ -151,11 +156,14 @@ public class ConnectedCardsListFragment extends Fragment implements Titleable {
 
     /**
      * Sets the title and a right-aligned custom action bar view. Tapping it pushes
-     * AddUserCardFragment.
+     * AddUserCardFragment; back from there, the cards are loaded again.
      */
     @Override
     public void updateToolbar(){
         ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.connected_cards_title));
+        if (addCardOpened) {
+            NetworkHelper.getUserCards(connectedCartdsretrofitCallback, token);
+        }
 
         View customNav =  getActivity().getLayoutInflater().inflate(R.layout.add_favouries_button_right_layout, null);
 
@@ -164,6 +172,7 @@ public class ConnectedCardsListFragment extends Fragment implements Titleable {
         filterButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+               addCardOpened = true;
                ((FragmentHolderActivity)getActivity()).addFragment(AddUserCardFragment.newInstance());
             }
         });
