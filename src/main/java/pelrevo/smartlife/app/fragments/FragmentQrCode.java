@@ -6,6 +6,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.concurrent.ExecutionException;
 
@@ -54,13 +55,13 @@ public class FragmentQrCode extends Fragment implements Titleable {
             // locals must be final.
             final Bitmap[] qrBitmap = new Bitmap[1];
             // Glide's get() blocks, so the download for saving runs off the main thread. The
-            // target size is the view's size at the time of the call.
+            // image is kept at its original size: the view is not laid out yet and has no size.
             Thread qrSavingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         qrBitmap[0] = Glide.with(getActivity()).load(qrCode).asBitmap()
-                                .into(imageViewQrCode.getWidth(), imageViewQrCode.getHeight()).get();
+                                .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
