@@ -601,6 +601,14 @@ final class Backend {
         return i(u, "points");
     }
 
+    /** An operator's notice: a message to the user, with an image name or "". */
+    synchronized void notice(String phone, String title, String text, String type, String entryId, String img) {
+        JsonObject u = byPhone(digits(phone));
+        if (u == null) throw new IllegalArgumentException("no user " + phone);
+        addMessage(u, title, text, type, entryId);
+        messages.get(messages.size() - 1).getAsJsonObject().addProperty("img_url", img);
+    }
+
     synchronized boolean hasQr(String userId) {
         JsonObject u = userById(userId);
         return u != null && b(u, "qr");

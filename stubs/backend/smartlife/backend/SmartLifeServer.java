@@ -113,6 +113,14 @@ public final class SmartLifeServer {
         return backend.correction(phone, points, message);
     }
 
+    /**
+     * An operator's notice to the user: a message of the type ("brand", "promoaction", "message"...)
+     * about the entry, with an image name ("@img/x") or "".
+     */
+    public void message(String phone, String title, String text, String type, String entryId, String img) {
+        backend.notice(phone, title, text, type, entryId, img);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
