@@ -139,15 +139,17 @@ public class HistoryFilterFragment extends Fragment implements View.OnClickListe
 		if (dateFromTimestamp != 0)
 			calendar.setTimeInMillis(dateFromTimestamp);
 		
-		// Calendar.set below changes only the date, so the stored timestamp keeps the current time
-		// of day; month is zero-based, as Calendar expects.
+		// The stored timestamp is the start of the chosen day (the "to" picker below stores its
+		// last millisecond), so every event of that day passes; month is zero-based, as Calendar
+		// expects.
 		DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener()
 		{	
 			@Override
 			public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day)
 			{
 				Calendar calendar = Calendar.getInstance();
-				calendar.set(year, month, day);
+				calendar.set(year, month, day, 0, 0, 0);
+				calendar.set(Calendar.MILLISECOND, 0);
 				
 				Date chosenDate = calendar.getTime();
 				dateFromTimestamp = chosenDate.getTime();
@@ -176,7 +178,8 @@ public class HistoryFilterFragment extends Fragment implements View.OnClickListe
 			public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int day)
 			{
 				Calendar calendar = Calendar.getInstance();
-				calendar.set(year, month, day);
+				calendar.set(year, month, day, 23, 59, 59);
+				calendar.set(Calendar.MILLISECOND, 999);
 				
 				Date chosenDate = calendar.getTime();
 				dateToTimestamp = chosenDate.getTime();

@@ -377,6 +377,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             private void fillHolderAsCorrection (ViewHolder holder, HistoryEvent historyEvent) {
                 holder.purchaseLayout.setVisibility(View.GONE);
                 holder.transferCorrectionLayout.setVisibility(View.VISIBLE);
+                holder.messageTable.setVisibility(View.VISIBLE);
+                holder.correctionTransferAmount.setVisibility(View.VISIBLE);
+                holder.correctionTransferReceiver.setVisibility(View.VISIBLE);
                 if (historyEvent.getCard_number() != null) {
                     if (!historyEvent.getCard_number().isEmpty()) {
                         if (holder.userCardNumber.getVisibility() == View.GONE) {
@@ -415,6 +418,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             private void fillHolderAsTransfer (ViewHolder holder, HistoryEvent historyEvent) {
                 holder.purchaseLayout.setVisibility(View.GONE);
                 holder.transferCorrectionLayout.setVisibility(View.VISIBLE);
+                holder.messageTable.setVisibility(View.VISIBLE);
+                holder.correctionTransferAmount.setVisibility(View.VISIBLE);
+                holder.correctionTransferReceiver.setVisibility(View.VISIBLE);
                 if (historyEvent.getCard_number() != null) {
                     if (!historyEvent.getCard_number().isEmpty()) {
                         if (holder.userCardNumber.getVisibility() == View.GONE) {
@@ -675,9 +681,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
                             // The event timestamp is in seconds and the criteria bounds are in
                             // milliseconds, so it is scaled by 1000L. The long literal keeps the
                             // product from overflowing int. For example, 1500000000 s becomes
-                            // 1500000000000 ms. Both comparisons are strict, so an event exactly
-                            // on a bound is excluded.
-                            boolean passedDateFromFilter = historyEvent.getCreated_at_timestamp() * 1000L > filterCriteries.getDate_from();
+                            // 1500000000000 ms. The bounds are the start of the first day and the
+                            // last millisecond of the last day, so events of both days pass.
+                            boolean passedDateFromFilter = historyEvent.getCreated_at_timestamp() * 1000L >= filterCriteries.getDate_from();
                             boolean passedDateTillFilter = historyEvent.getCreated_at_timestamp() * 1000L < filterCriteries.getDate_to();
 
                             boolean datesCorrect = (fromDateIsSet ?passedDateFromFilter : true) && (tillDateIsSet ? passedDateTillFilter : true);
