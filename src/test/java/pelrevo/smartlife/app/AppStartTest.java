@@ -33,6 +33,8 @@ public class AppStartTest {
     public void setUp() {
         TestBackend.server();
         NetworkHelper.resetAdapter("YOUR_API_TOKEN");
+        // Past the first start: the walkthrough it opens has been seen (AccountEntryJobsTest).
+        ActivityInitialNavigation.setNeeded(RuntimeEnvironment.getApplication(), false);
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.androidannotations.annotations.NoTitle;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.sharedpreferences.Pref;
 
+import pelrevo.smartlife.app.ActivityInitialNavigation;
 import pelrevo.smartlife.app.R;
 import pelrevo.smartlife.app.SharedPrefs_;
 import pelrevo.smartlife.app.api.RetrofitCallback;
@@ -104,6 +105,9 @@ public class LoginRegisterActivity extends BaseActivity {
                 .setDefaultFontPath("fonts/Roboto-Light.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build());
+
+        if (ActivityInitialNavigation.isNeeded(this))
+            startActivity(new Intent(this, ActivityInitialNavigation.class));
 
         // The same stored token is sent with both requests.
         token = sharedPrefs.getToken().get();
