@@ -127,7 +127,7 @@ public class AlertDialogFullRegistration extends AlertDialog implements DialogIn
     private boolean isValid() {
         boolean result = false;
         if (TextUtils.emptyAnimate(firstName, lastName, email)) {
-            result = true;
+            result = false;
         } else {
             if (pickBirthDate.getText().toString().isEmpty()) {
                 Toast.makeText(context, R.string.choose_birth_date, Toast.LENGTH_SHORT).show();
@@ -159,7 +159,6 @@ public class AlertDialogFullRegistration extends AlertDialog implements DialogIn
                                         @Override
                                         public void run() {
                                             Toast.makeText(context, R.string.already_registered, Toast.LENGTH_SHORT).show();
-                                            context.addFragment(FragmentProfile.newInstance());
                                         }
                                     });
                                 }
@@ -171,8 +170,10 @@ public class AlertDialogFullRegistration extends AlertDialog implements DialogIn
                                         }
                                     });
                                 }
-                                context.addFragment(FragmentProfile.newInstance());
-                                dismiss();
+                                if (response.isSuccess() || response.getStatus_code().equals("FULLY_REGISTERED")) {
+                                    context.addFragment(FragmentProfile.newInstance());
+                                    dismiss();
+                                }
                             }
 
                             @Override
