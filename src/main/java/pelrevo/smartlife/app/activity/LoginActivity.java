@@ -462,7 +462,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 
         @Override
         public void failure(RetrofitError error) {
-            hideProgressDialog();
+            hideWaitDialog();
 
             if (LoginActivity.this != null)
                 LoginActivity.this.runOnUiThread(new Runnable() {
