@@ -67,7 +67,7 @@ public class RulesActivity extends BaseActivity implements MyScrollWebView.Scrol
             @Override
             public void onClick(View v) {
                 // Each tap scrolls down by the view height minus 10 px, which is about one screen.
-                rulesWebView.scrollBy((int) rulesWebView.getY(), rulesWebView.getHeight() - 10);
+                rulesWebView.scrollBy(0, rulesWebView.getHeight() - 10);
             }
         });
     }
