@@ -590,6 +590,12 @@ final class Backend {
         return texts == null ? null : texts.get(texts.size() - 1);
     }
 
+    synchronized List<String> insuranceOrders() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject o : each(orders)) out.add(o.toString());
+        return out;
+    }
+
     /** An operator's correction: adds (or takes) points, writes a type "2" event and a message. */
     synchronized int correction(String phone, int points, String text) {
         JsonObject u = byPhone(digits(phone));

@@ -34,6 +34,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -111,6 +112,11 @@ public final class SmartLifeServer {
      */
     public int correction(String phone, int points, String message) {
         return backend.correction(phone, points, message);
+    }
+
+    /** The insurance orders kept so far, each as JSON text, oldest first. */
+    public List<String> insuranceOrders() {
+        return backend.insuranceOrders();
     }
 
     private void serve(HttpExchange exchange) throws IOException {
