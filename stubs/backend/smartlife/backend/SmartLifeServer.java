@@ -34,6 +34,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -119,6 +120,11 @@ public final class SmartLifeServer {
      */
     public void message(String phone, String title, String text, String type, String entryId, String img) {
         backend.notice(phone, title, text, type, entryId, img);
+    }
+
+    /** The insurance orders kept so far, each as JSON text, oldest first. */
+    public List<String> insuranceOrders() {
+        return backend.insuranceOrders();
     }
 
     private void serve(HttpExchange exchange) throws IOException {
