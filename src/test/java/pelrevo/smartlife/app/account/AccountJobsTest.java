@@ -164,13 +164,9 @@ public class AccountJobsTest {
         openProfile();
         click(R.id.profile_qr);
         assertTrue(top() instanceof FragmentQrCode);
-        await(() -> savedQr() != null);
-        Bitmap saved = savedQr();
-        int[] pixels = new int[saved.getWidth() * saved.getHeight()];
-        saved.getPixels(pixels, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
-        Result decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(saved.getWidth(), saved.getHeight(), pixels))));
-        assertEquals(id, decoded.getText());
+        // The file is written on another thread: wait until the whole image reads back.
+        await(() -> savedQrText() != null);
+        assertEquals(id, savedQrText());
         ImageView image = (ImageView) view(R.id.imageview_qrcode);
         await(() -> image.getDrawable() != null);
     }
@@ -354,10 +350,15 @@ public class AccountJobsTest {
     }
 
     /** The QR image kept in the app's file, once it is fully written. */
-    private Bitmap savedQr() {
+    /** The text of the QR code kept in the app's file, or null while it is not (wholly) written. */
+    private String savedQrText() {
         try {
-            return QrUtils.getQrFilePath(a) == null ? null : BitmapFactory.decodeFile(QrUtils.getQrFilePath(a));
-        } catch (RuntimeException e) {
+            Bitmap saved = BitmapFactory.decodeFile(QrUtils.getQrFilePath(a));
+            int[] pixels = new int[saved.getWidth() * saved.getHeight()];
+            saved.getPixels(pixels, 0, saved.getWidth(), 0, 0, saved.getWidth(), saved.getHeight());
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(saved.getWidth(), saved.getHeight(), pixels)))).getText();
+        } catch (Exception e) {
             return null;
         }
     }
