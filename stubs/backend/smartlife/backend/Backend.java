@@ -601,6 +601,11 @@ final class Backend {
         return i(u, "points");
     }
 
+    /** Runs the clock the given days ahead of real time (0 = real time); promotions end by it. */
+    synchronized void daysAhead(int days) {
+        daysAhead = days;
+    }
+
     synchronized boolean hasQr(String userId) {
         JsonObject u = userById(userId);
         return u != null && b(u, "qr");
@@ -718,8 +723,10 @@ final class Backend {
         return brand(s(promo, "brand_id"));
     }
 
+    private long daysAhead;
+
     private boolean isActive(JsonObject promo) {
-        return millis(s(promo, "ends_at")) > System.currentTimeMillis();
+        return millis(s(promo, "ends_at")) > System.currentTimeMillis() + daysAhead * DAY;
     }
 
     private boolean hasPromos(JsonObject b) {

@@ -113,6 +113,11 @@ public final class SmartLifeServer {
         return backend.correction(phone, points, message);
     }
 
+    /** Runs the stand-in's clock the given days ahead (0 = real time): promotions ended by then are over. */
+    public void daysAhead(int days) {
+        backend.daysAhead(days);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();

@@ -466,7 +466,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             R.id.top, R.id.button_help, R.id.button_call})
     public void onViewClicked(View view) {
         // Help and call are handled here and keep the back stack. Every other bound id goes
-        // through onClick, which clears the back stack first.
+        // through onClick.
         switch (view.getId()) {
             case R.id.button_help:
                 helpSelected();
@@ -482,13 +482,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // Pops every back-stack entry, even for ids that reach the default branch. Top,
-        // favourites, partners and about therefore always start from a clean stack.
-        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-
         switch (v.getId()) {
             case R.id.top:
             case R.id.button_top:
+                // Top starts from a clean stack; favourites and partners clear it only when they
+                // open, and about keeps it, so the container is never left empty.
+                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 topSelected();
                 break;
             case R.id.button_about_app:

@@ -294,7 +294,7 @@ public class FragmentHolderActivity extends BaseActionBarActivity
                         addFragment(MessagesFragment.newInstance());
                     break;
                 default:
-                    if (getFragmentManager().findFragmentById(R.id.container) == null)
+                    if (fragmentManager.findFragmentById(R.id.container) == null)
                         topSelected();
                     break;
 
@@ -414,9 +414,10 @@ public class FragmentHolderActivity extends BaseActionBarActivity
     @Override
     public void favoriteSelected() {
         String qr = sharedPrefs.getQr().get();
-        if (!qr.isEmpty())
+        if (!qr.isEmpty()) {
+            FragmentHelper.clearStack(fragmentManager);
             replaceFragment(FavouriesFragment.newInstance());
-        else
+        } else
             requireFullRegistration();
     }
 
@@ -428,9 +429,10 @@ public class FragmentHolderActivity extends BaseActionBarActivity
     @Override
     public void partnersSelected() {
         String qr = sharedPrefs.getQr().get();
-        if (!qr.isEmpty())
+        if (!qr.isEmpty()) {
+            FragmentHelper.clearStack(fragmentManager);
             replaceFragment(BrandsFragment.newInstance());
-        else
+        } else
             requireFullRegistration();
     }
 

@@ -164,7 +164,7 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
 
     @AfterViews
     public void setTitle(){
-        ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle("To\u043f");
+        ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle("\u0422\u043e\u043f");
     }
 
     @AfterInject
@@ -284,7 +284,7 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
                                     // 1 is the first promo only while the list sits at the top.
                                     final View firstPromoInList = listView.getChildAt(1);
                                     if (firstPromoInList != null) {
-                                        if (firstPromoInList.getWidth() > 0 && firstPromoInList.getWidth() > 0) {
+                                        if (firstPromoInList.getWidth() > 0 && firstPromoInList.getHeight() > 0) {
                                             showPromoTipsIfFirst(firstPromoInList);
                                         } else {
                                             // The row is not measured yet. The check waits for the
@@ -294,7 +294,7 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
                                                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                                     @Override
                                                     public void onGlobalLayout() {
-                                                        if (firstPromoInList.getWidth() > 0 && firstPromoInList.getWidth() > 0) {
+                                                        if (firstPromoInList.getWidth() > 0 && firstPromoInList.getHeight() > 0) {
                                                             // The listener removes itself on the first measured
                                                             // pass so the tips are shown once.
                                                             vto.removeOnGlobalLayoutListener(this);
@@ -335,6 +335,7 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
 
         @Override
         public void failure(RetrofitError error) {
+            if (getActivity() != null) getActivity().runOnUiThread(() -> refreshTopLayout.setRefreshing(false));
             // The toast appears only when there is no HTTP response at all, as with a connection
             // error. HTTP error replies show nothing here.
             if (getActivity() != null && error.getResponse() == null) {
@@ -369,6 +370,7 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
                             @Override
                             public void run() {
                                 unreadNotifBack.setVisibility(View.GONE);
+                                textviewNotifCounter.setText("");
                             }
                         });
                     }
@@ -489,7 +491,7 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
      */
     @Override
     public void updateToolbar() {
-        ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle("To\u043f");
+        ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle("\u0422\u043e\u043f");
         // The view is inflated without a parent, so XML root layout params are dropped. They are
         // supplied explicitly below.
         View view = getActivity().getLayoutInflater().inflate(R.layout.share_button_right_layout, null);

@@ -21,9 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import pelrevo.smartlife.app.R;
-import pelrevo.smartlife.app.activity.FragmentHolderActivity;
 import pelrevo.smartlife.app.activity.FragmentHolderActivity_;
-import pelrevo.smartlife.app.activity.LoginActivity;
+import pelrevo.smartlife.app.activity.LoginActivity_;
 
 /**
  * Turns GCM intents handed over by GcmBroadcastReceiver into notifications. It runs on the
@@ -111,7 +110,7 @@ public class GcmIntentService extends IntentService {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, ++NOTIFICATION_ID,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -136,7 +135,6 @@ public class GcmIntentService extends IntentService {
         // Auto-cancel removes the notification once it is tapped.
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(contentIntent);
-        NOTIFICATION_ID++;
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
@@ -150,15 +148,15 @@ public class GcmIntentService extends IntentService {
 
         Intent notificationIntent;
 
-        if (isActivityRunning(FragmentHolderActivity.class)) {
-            notificationIntent = new Intent(this, FragmentHolderActivity.class);
+        if (isActivityRunning(FragmentHolderActivity_.class)) {
+            notificationIntent = new Intent(this, FragmentHolderActivity_.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             notificationIntent.putExtra("START_TOP", true);
         } else {
-            notificationIntent = new Intent(this, LoginActivity.class);
+            notificationIntent = new Intent(this, LoginActivity_.class);
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, ++NOTIFICATION_ID,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // A fixed 72x72 pixels at any density, unlike the dimension-based size in
         // showNotification.
@@ -174,7 +172,6 @@ public class GcmIntentService extends IntentService {
         mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(contentIntent);
-        NOTIFICATION_ID++;
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
@@ -187,15 +184,15 @@ public class GcmIntentService extends IntentService {
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notificationIntent;
-        if (isActivityRunning(FragmentHolderActivity.class)) {
-            notificationIntent = new Intent(this, FragmentHolderActivity.class);
+        if (isActivityRunning(FragmentHolderActivity_.class)) {
+            notificationIntent = new Intent(this, FragmentHolderActivity_.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         } else {
-            notificationIntent = new Intent(this, LoginActivity.class);
+            notificationIntent = new Intent(this, LoginActivity_.class);
             notificationIntent.putExtra("autologin", true);
         }
         notificationIntent.putExtra("npuk", product_id);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, ++NOTIFICATION_ID,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
@@ -208,7 +205,6 @@ public class GcmIntentService extends IntentService {
         mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
         mBuilder.setContentIntent(contentIntent);
         mBuilder.setAutoCancel(true);
-        NOTIFICATION_ID++;
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 

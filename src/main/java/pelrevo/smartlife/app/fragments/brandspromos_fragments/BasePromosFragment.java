@@ -215,6 +215,7 @@ public class BasePromosFragment extends Fragment implements DialogFullRegistrati
                             @Override
                             public void run() {
                                 unreadNotifBack.setVisibility(View.GONE);
+                                textviewNotifCounter.setText("");
                             }
                         });
                     }

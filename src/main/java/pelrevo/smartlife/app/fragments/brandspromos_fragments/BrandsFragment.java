@@ -52,10 +52,7 @@ public class BrandsFragment extends BaseBrandsFragment implements SwipeRefreshLa
         refreshLayout.setOnRefreshListener(this);
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+    private final FragmentManager.OnBackStackChangedListener titleOnReturn = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment visiableFragment = FragmentHelper.getVisibleFragment(getFragmentManager());
@@ -64,7 +61,18 @@ public class BrandsFragment extends BaseBrandsFragment implements SwipeRefreshLa
                     updateMessageCounter();
                 }
             }
-        });
+        };
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getFragmentManager().addOnBackStackChangedListener(titleOnReturn);
+    }
+
+    @Override
+    public void onPause() {
+        getFragmentManager().removeOnBackStackChangedListener(titleOnReturn);
+        super.onPause();
     }
 
     @AfterInject

@@ -138,6 +138,7 @@ public class FavouriesFragment extends BaseBrandsFragment implements  SwipeRefre
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        refreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(), getString(R.string.server_connection_error), Toast.LENGTH_SHORT).show();
                     }
                 });

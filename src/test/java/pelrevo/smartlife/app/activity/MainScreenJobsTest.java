@@ -1,0 +1,484 @@
+package pelrevo.smartlife.app.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.squareup.okhttp.Interceptor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import pelrevo.smartlife.app.MapView;
+import pelrevo.smartlife.app.R;
+import pelrevo.smartlife.app.Screens;
+import pelrevo.smartlife.app.TestBackend;
+import pelrevo.smartlife.app.fragments.FragmentQrCode;
+import pelrevo.smartlife.app.fragments.Top;
+import pelrevo.smartlife.app.fragments.brandspromos_fragments.BrandsFragment;
+import pelrevo.smartlife.app.fragments.brandspromos_fragments.CategoryFragment;
+import pelrevo.smartlife.app.fragments.brandspromos_fragments.FavouriesFragment;
+import pelrevo.smartlife.app.fragments.brandspromos_fragments.FragmentPromo;
+import pelrevo.smartlife.app.fragments.history_fragment.HistoryFragment;
+import pelrevo.smartlife.app.fragments.messages_fragment.MessagesFragment;
+import pelrevo.smartlife.app.fragments.profile_fragment.FragmentProfile;
+import pelrevo.smartlife.app.instructions.usage_tips.DrawerInstructionsFrag;
+import pelrevo.smartlife.app.instructions.usage_tips.TopPanelTipsFrag;
+import pelrevo.smartlife.app.instructions.usage_tips.TopPromoTipsFrag;
+import pelrevo.smartlife.app.model.PromoData;
+import pelrevo.smartlife.app.specialpartners.insurance.PromosOfSuperPartnerFragment;
+import pelrevo.smartlife.app.utils.NetworkHelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pelrevo.smartlife.app.TestBackend.await;
+
+/** The main screen: drawer, Top list, unread badge, bottom panel, first-run tips, share and back. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobsTest {
+    private static final String USER = "+7(701)123-45-67", PASSWORD = "smart2024";
+    private static final String PARTIAL = "+7(701)765-43-21", PARTIAL_PASSWORD = "partial1";
+
+    @Before
+    public void setUp() {
+        TestBackend.server();
+    }
+
+    @Test
+    public void drawerOpensCategoryBrandsAndPartnerPromos() {
+        FragmentHolderActivity_ main = topShown(Screens.mainScreen(USER, PASSWORD, false));
+        assertEquals("\u0422\u043e\u043f", main.getSupportActionBar().getTitle().toString());
+        openDrawer(main);
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.listview);
+        Screens.waitShows(main, "Страхование");
+        assertFalse(Screens.shows(main, main.getString(R.string.show_all)));
+        int food = position(drawer, "Еда и напитки");
+        drawer.performItemClick(drawer.getChildAt(food), food, food);
+        frames(main, 100);
+        for (String child : new String[]{main.getString(R.string.show_all), "Кафе и рестораны", "Кофейни"}) {
+            assertTrue(child, Screens.shows(main, child));
+        }
+        drawer.getChildAt(position(drawer, main.getString(R.string.show_all))).performClick();
+        frames(main, 400);
+        assertFalse(main.getNavigationDrawer().isDrawerOpen());
+        await(() -> container(main) instanceof CategoryFragment);
+        Screens.waitShows(main, "Ресторан «Дастархан»");
+        Screens.waitShows(main, "Кофейня «Зерно»");
+        assertEquals("Еда и напитки", main.getSupportActionBar().getTitle().toString());
+
+        openDrawer(main);
+        int insurance = position(drawer, "Страхование");
+        drawer.performItemClick(drawer.getChildAt(insurance), insurance, insurance);
+        await(() -> container(main) instanceof PromosOfSuperPartnerFragment);
+        ListView promos = (ListView) container(main).getView().findViewById(R.id.top_goods_list_view);
+        await(() -> promos.getAdapter().getCount() > 1);
+        assertEquals("КАСКО со скидкой 10%", ((PromoData) promos.getAdapter().getItem(1)).getTitle());
+        Screens.waitShows(main, "Страховая «Надёжный щит»");
+    }
+
+    @Test
+    public void drawerButtonsOpenTopFavouritesPartnersHelpCallAndAbout() {
+        FragmentHolderActivity_ main = topShown(Screens.mainScreen(USER, PASSWORD, false));
+        main.findViewById(R.id.history_button).performClick();
+        await(() -> container(main) instanceof HistoryFragment);
+        drawerButton(main, R.id.button_favorite);
+        await(() -> container(main) instanceof FavouriesFragment);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        Screens.waitShows(main, "Кофейня «Зерно»");
+        drawerButton(main, R.id.button_brands);
+        await(() -> container(main) instanceof BrandsFragment);
+        Screens.waitShows(main, "Аптека «Здоровье»");
+        drawerButton(main, R.id.button_top);
+        await(() -> container(main) instanceof Top);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        drawerButton(main, R.id.button_help);
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getScheme());
+        assertEquals("support@company.example", mail.getData().getSchemeSpecificPart());
+        assertEquals(main.getString(R.string.support_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        drawerButton(main, R.id.button_call);
+        Dialog numbers = ShadowDialog.getLatestDialog();
+        TextView second = (TextView) numbers.findViewById(R.id.second_phone);
+        for (int id : new int[]{R.id.first_phone, R.id.second_phone, R.id.third_phone}) {
+            assertTrue(((TextView) numbers.findViewById(id)).getText().length() > 0);
+        }
+        second.performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + second.getText(), call.getDataString());
+        assertFalse(numbers.isShowing());
+
+        drawerButton(main, R.id.button_about_app);
+        assertEquals(AboutFullScreenActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        frames(main, 100);
+        assertTrue(container(main) instanceof Top);
+
+        // without a qr, favourites and partners ask for full registration and Top stays in place
+        FragmentHolderActivity_ partial = topShown(Screens.mainScreen(PARTIAL, PARTIAL_PASSWORD, false));
+        for (int button : new int[]{R.id.button_favorite, R.id.button_brands}) {
+            drawerButton(partial, button);
+            assertTrue(Screens.dump(partial), Screens.shows(partial, partial.getString(R.string.full_registration)));
+            ShadowDialog.getLatestDialog().dismiss();
+            frames(partial, 100);
+            assertTrue(container(partial) instanceof Top);
+        }
+    }
+
+    @Test
+    public void topListShowsSearchesRefreshesAndOpensPromo() {
+        FragmentHolderActivity_ main = topShown(Screens.mainScreen(USER, PASSWORD, false));
+        ListView list = (ListView) main.findViewById(R.id.top_goods_list_view);
+        PromoData first = (PromoData) list.getAdapter().getItem(1);
+        for (String text : new String[]{main.getString(R.string.peace_of_news_from) + first.getBrand().getTitle(),
+                first.getTitle(), first.getViews(), first.getLikes(), first.getPurchases()}) {
+            assertTrue(text, Screens.shows(main, text));
+        }
+        EditText search = (EditText) main.findViewById(R.id.search_header_edit_text);
+        View clear = main.findViewById(R.id.clearSearchFrame);
+        search.setText("ЛАТТЕ");
+        await(() -> list.getAdapter().getCount() == 2);
+        Screens.waitShows(main, "Новый сезонный латте");
+        assertTrue(Screens.shows(main, main.getString(R.string.new_promo)));
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        search.setText("дастархан");
+        Screens.waitShows(main, "Бизнес-ланч со скидкой 20%");
+        assertTrue(Screens.shows(main, "-20%"));
+        assertEquals(2, list.getAdapter().getCount());
+        clear.performClick();
+        await(() -> list.getAdapter().getCount() > 2);
+        assertEquals("", search.getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
+
+        Object before = list.getAdapter();
+        SwipeRefreshLayout spinner = pull(main);
+        await(() -> list.getAdapter() != before && !spinner.isRefreshing());
+        frames(main, 100);
+
+        first = (PromoData) list.getAdapter().getItem(1);
+        clickable(list.getChildAt(1).findViewById(R.id.sliderFrame)).performClick();
+        frames(main, 100);
+        assertTrue(container(main) instanceof FragmentPromo);
+        assertEquals(first.getId(), container(main).getArguments().getString("promoId"));
+    }
+
+    @Test
+    public void topAndFavouritesStopTheSpinnerOnErrorsAndShowNoPromo() {
+        FragmentHolderActivity_ main = topShown(Screens.mainScreen(USER, PASSWORD, false));
+        String connection = main.getString(R.string.server_connection_error);
+        offline(() -> {
+            SwipeRefreshLayout spinner = pull(main);
+            await(() -> connection.equals(Screens.toast()) && !spinner.isRefreshing());
+        });
+
+        drawerButton(main, R.id.button_favorite);
+        await(() -> container(main) instanceof FavouriesFragment);
+        Screens.waitShows(main, "Кофейня «Зерно»");
+        offline(() -> {
+            SwipeRefreshLayout spinner = pull(main);
+            await(() -> connection.equals(Screens.toast()) && !spinner.isRefreshing());
+        });
+
+        main.onBackPressed();
+        await(() -> container(main) instanceof Top);
+        ListView list = (ListView) main.findViewById(R.id.top_goods_list_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        TestBackend.server().daysAhead(61);
+        try {
+            SwipeRefreshLayout spinner = pull(main);
+            String noPromo = main.getString(R.string.no_promo);
+            await(() -> noPromo.equals(Screens.toast()) && !spinner.isRefreshing());
+            assertEquals(1, list.getAdapter().getCount());
+        } finally {
+            TestBackend.server().daysAhead(0);
+        }
+        ShadowToast.reset();
+        main.findViewById(R.id.button_all_on_map).performClick();
+        assertEquals("На текущий момент акции отсутствуют", Screens.toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreadBadgeShowsTheCountAndHidesAtZero() {
+        String phone = TestBackend.newPhone();
+        TestBackend.signUp(phone, true);
+        TestBackend.server().correction(phone, 50, "Бонус за отзыв");
+        FragmentHolderActivity_ main = topShown(Screens.mainScreen(phone, "secret1", false));
+        View badge = main.findViewById(R.id.unread_messages_back);
+        TextView count = (TextView) main.findViewById(R.id.unread_messages_text);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", count.getText().toString());
+        main.findViewById(R.id.button_mail).performClick();
+        Screens.waitShows(main, "Бонус за отзыв");
+        main.onBackPressed();
+        await(() -> badge.getVisibility() == View.GONE);
+        assertEquals("", count.getText().toString());
+    }
+
+    @Test
+    public void bottomPanelOpensItsScreensOnTopAndOnPromoLists() throws JSONException {
+        FragmentHolderActivity_ main = topShown(Screens.mainScreen(USER, PASSWORD, false));
+        int[] buttons = {R.id.button_mail, R.id.history_button, R.id.button_qr, R.id.button_profile};
+        Class<?>[] screens = {MessagesFragment.class, HistoryFragment.class, FragmentQrCode.class, FragmentProfile.class};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            Class<?> screen = screens[i];
+            await(() -> screen.isInstance(container(main)));
+            main.onBackPressed();
+            await(() -> container(main) instanceof Top);
+        }
+        main.findViewById(R.id.button_all_on_map).performClick();
+        assertMapOf((ListView) main.findViewById(R.id.top_goods_list_view), main);
+
+        openDrawer(main);
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.listview);
+        int insurance = position(drawer, "Страхование");
+        drawer.performItemClick(drawer.getChildAt(insurance), insurance, insurance);
+        await(() -> container(main) instanceof PromosOfSuperPartnerFragment);
+        View partner = container(main).getView();
+        await(() -> ((ListView) partner.findViewById(R.id.top_goods_list_view)).getAdapter().getCount() > 1);
+        partner.findViewById(R.id.map_view).performClick();
+        assertMapOf((ListView) partner.findViewById(R.id.top_goods_list_view), main);
+        partner.findViewById(R.id.unread_messages_view).performClick();
+        await(() -> container(main) instanceof MessagesFragment);
+
+        FragmentHolderActivity_ partial = topShown(Screens.mainScreen(PARTIAL, PARTIAL_PASSWORD, false));
+        partial.findViewById(R.id.button_qr).performClick();
+        assertTrue(Screens.shows(partial, partial.getString(R.string.full_registration)));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(container(partial) instanceof Top);
+    }
+
+    @Test
+    public void firstRunTipsShowOnceInTurn() {
+        FragmentHolderActivity_ main = topShown(Screens.mainScreen(USER, PASSWORD, true));
+        assertTrue(tips(main) instanceof TopPromoTipsFrag);
+        main.onBackPressed();
+        assertFalse(Screens.shows(main, main.getString(R.string.confirm_exit_message)));
+        main.findViewById(R.id.canvas_view).performClick();
+        frames(main, 100);
+        assertTrue(tips(main) instanceof TopPanelTipsFrag);
+        main.findViewById(R.id.canvas_view).performClick();
+        frames(main, 100);
+        assertNull(tips(main));
+
+        openDrawer(main);
+        frames(main, 200);
+        assertTrue(tips(main) instanceof DrawerInstructionsFrag);
+        main.findViewById(R.id.canvas_view).performClick();
+        frames(main, 100);
+        assertNull(tips(main));
+        main.getNavigationDrawer().closeDrawer();
+        frames(main, 400);
+        openDrawer(main);
+        frames(main, 200);
+        assertNull(tips(main));
+
+        FragmentHolderActivity_ again = topShown(Robolectric.buildActivity(FragmentHolderActivity_.class).setup().get());
+        frames(again, 600);
+        assertNull(tips(again));
+    }
+
+    @Test
+    public void shareAndBackOnTopAndElsewhere() {
+        FragmentHolderActivity_ main = topShown(Screens.mainScreen(USER, PASSWORD, false));
+        main.findViewById(R.id.shareButtonLayout).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/png", share.getType());
+        assertEquals(main.getString(R.string.share_text_header), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        main.findViewById(R.id.history_button).performClick();
+        await(() -> container(main) instanceof HistoryFragment);
+        main.onBackPressed();
+        await(() -> container(main) instanceof Top);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        drawerButton(main, R.id.button_favorite);
+        await(() -> container(main) instanceof FavouriesFragment);
+        main.onBackPressed();
+        await(() -> container(main) instanceof Top);
+        assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        main.onBackPressed();
+        AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Screens.shows(main, main.getString(R.string.confirm_exit_message)));
+        quit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        frames(main, 50);
+        assertFalse(main.isFinishing());
+        assertTrue(container(main) instanceof Top);
+        main.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames(main, 50);
+        assertTrue(main.isFinishing());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Waits until Top's list has loaded, with the drawer closed. */
+    private static FragmentHolderActivity_ topShown(FragmentHolderActivity_ main) {
+        ListView list = (ListView) main.findViewById(R.id.top_goods_list_view);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        frames(main, 500);
+        return main;
+    }
+
+    /** The map opened with one marker for each store of the listed promotions, named by brand. */
+    private static void assertMapOf(ListView list, FragmentHolderActivity_ main) throws JSONException {
+        frames(main, 100);
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapView.class.getName(), map.getComponent().getClassName());
+        JSONArray shops = new JSONArray(map.getStringExtra(MapView.SHOPS_KEY));
+        Set<String> brands = new HashSet<>();
+        int stores = 0;
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            PromoData promo = (PromoData) list.getAdapter().getItem(i);
+            brands.add(promo.getBrand().getTitle());
+            stores += promo.getStores().size();
+        }
+        assertTrue(stores > 0);
+        assertEquals(stores, shops.length());
+        for (int i = 0; i < shops.length(); i++) assertTrue(brands.contains(shops.getJSONObject(i).getString("title")));
+    }
+
+    private static Fragment container(FragmentHolderActivity_ main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static Fragment tips(FragmentHolderActivity_ main) {
+        return main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Idles the main looper for the given time, drawing frames so that animations run. */
+    private static void frames(Activity activity, int millis) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            decor.draw(canvas);
+        }
+    }
+
+    /** Taps the toolbar's drawer button and lets the drawer slide open. */
+    private static void openDrawer(FragmentHolderActivity_ main) {
+        ViewGroup toolbar = main.getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        frames(main, 400);
+        assertTrue(main.getNavigationDrawer().isDrawerOpen());
+    }
+
+    private static void drawerButton(FragmentHolderActivity_ main, int id) {
+        openDrawer(main);
+        main.findViewById(id).performClick();
+        frames(main, 400);
+    }
+
+    /** The flat position of the drawer row showing the text. */
+    private static int position(ExpandableListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null) {
+                return list.getFirstVisiblePosition() + i;
+            }
+        }
+        throw new AssertionError("no drawer row " + text);
+    }
+
+    private static View clickable(View root) {
+        return find(root, View::hasOnClickListeners);
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Pulls the list in the shown screen down, as a finger does, and returns its spinner. Under
+     * Robolectric the spinner's animation ends without View.onAnimationEnd, which is where the
+     * layout tells its listener to refresh, so that callback is delivered here.
+     */
+    private static SwipeRefreshLayout pull(FragmentHolderActivity_ main) {
+        ShadowToast.reset();
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) container(main).getView().findViewById(R.id.refresh_top_layout);
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 20; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 810, 0));
+        assertTrue(layout.isRefreshing());
+        frames(main, 500);
+        try {
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(layout.getChildAt(1));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return layout;
+    }
+
+    /** Runs the steps with the network down: every request fails before it reaches the server. */
+    private static void offline(Runnable steps) {
+        Interceptor down = chain -> {
+            throw new IOException("network is down");
+        };
+        Net.client().interceptors().add(down);
+        try {
+            steps.run();
+        } finally {
+            Net.client().interceptors().remove(down);
+        }
+    }
+
+    private static final class Net extends NetworkHelper {
+        static com.squareup.okhttp.OkHttpClient client() {
+            return okHttpClient;
+        }
+    }
+}
