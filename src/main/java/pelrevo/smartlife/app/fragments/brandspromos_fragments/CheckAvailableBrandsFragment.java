@@ -151,7 +151,7 @@ public class CheckAvailableBrandsFragment extends Fragment implements Titleable 
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), getString(R.string.empty_history_message), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.empty_brands_message), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }

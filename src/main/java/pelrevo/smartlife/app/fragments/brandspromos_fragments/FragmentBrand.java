@@ -201,6 +201,7 @@ public class FragmentBrand extends BaseFragment implements DialogFullRegistratio
                         // share button see the loaded brand. Until then both find null and do
                         // nothing.
                         mPartner = (Brand) partnerResponse.getData();
+                        brandStores = mPartner.getStores();
                         showPartnerContent((Brand) partnerResponse.getData());
                     }
                 }, new Action1() {

@@ -375,17 +375,14 @@ public class FragmentPromo extends BaseFragment implements DialogFullRegistratio
 
     public void showLikePressResult(LikeData likeData) {
         getActivity().runOnUiThread(() -> {
-            // The server's count is the base and is_liked ("0" or "1") is flipped locally. With
-            // likes "5" and is_liked "0", the result is is_liked "1" and likes "6". A non-numeric
-            // count throws NumberFormatException.
-            Integer likeCount = Integer.parseInt(likeData.getLikes());
-            if (promoData.getIs_liked().equals("0")) {
-                promoData.setIs_liked("1");
-                promoData.setLikes(String.valueOf(likeCount + 1));
+            // The server's answer is taken as it is: its action ("1" liked, "0" not) and its
+            // already updated count, which the header then shows.
+            promoData.setIs_liked(likeData.getAction());
+            promoData.setLikes(likeData.getLikes());
+            contentRecyclerView.getAdapter().notifyItemChanged(0);
+            if (LikeData.LIKE.equals(likeData.getAction())) {
                 showLikeToast();
             } else {
-                promoData.setIs_liked("0");
-                promoData.setLikes(String.valueOf(likeCount - 1));
                 showDislikeToast();
             }
         });

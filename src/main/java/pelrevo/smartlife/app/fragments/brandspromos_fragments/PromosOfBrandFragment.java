@@ -77,6 +77,7 @@ public class PromosOfBrandFragment extends BasePromosFragment implements Titleab
                     View partnerHeaderBunner = inflater.inflate(R.layout.brand_header, null);
                     addPartnerBunnerView(searchHeaderContainer, partnerHeaderBunner);
                     loadPromoactions();
+                    updateToolbar();
                 });
 
             }
