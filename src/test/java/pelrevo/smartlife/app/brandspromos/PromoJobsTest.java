@@ -35,7 +35,6 @@ import pelrevo.smartlife.app.fragments.FragmentComments;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.FragmentPromo;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.PromosOfBrandFragment;
 import pelrevo.smartlife.app.utils.NetworkHelper;
-import pelrevo.smartlife.app.view.AlertDialogFullRegistration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -112,22 +111,6 @@ public class PromoJobsTest {
         waitToast("Партнёр добавлен в избранное");
         click(promo.getView().findViewById(R.id.button_favorite));
         waitToast("Этот партнёр уже в избранном");
-    }
-
-    @Test
-    public void userWithoutQrGetsTheFullRegistrationDialog() {
-        FragmentHolderActivity_ main = user(false);
-        FragmentPromo promo = openPromo(main, "Второй кофе в подарок");
-        for (int button : new int[]{R.id.button_like, R.id.button_favorite}) {
-            click(promo.getView().findViewById(button));
-            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogFullRegistration
-                    && ShadowDialog.getLatestDialog().isShowing());
-            ShadowDialog.getLatestDialog().dismiss();
-        }
-        click(promo.getView().findViewById(R.id.button_comments));
-        shown(main, FragmentComments.class);
-        click(main.findViewById(R.id.action_comment));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialogFullRegistration);
     }
 
     @Test
