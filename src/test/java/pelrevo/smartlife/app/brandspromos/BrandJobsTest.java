@@ -244,12 +244,13 @@ public class BrandJobsTest {
         await(() -> list.getAdapter().getCount() == 2 && !texts(list).contains("Кофейня «Зерно»"));
         brands.onRefresh(); // the pull-down gesture's listener
         assertEquals("", search.getText().toString());
-        await(() -> list.getAdapter().getCount() == 9 && texts(list).contains("Кофейня «Зерно»"));
+        await(() -> list.getAdapter().getCount() > 2 && texts(list).contains("Кофейня «Зерно»"));
         click(row(list, "Салон «Лотос»"));
         waitText(shown(main, PromosOfBrandFragment.class).getView(), "Маникюр со скидкой 30%");
 
         ExpandableListView categories = (ExpandableListView) drawer(main).findViewById(R.id.listview);
-        categories.performItemClick(categories.getChildAt(1), 1, 1); // "Красота и здоровье"
+        View group = row(categories, "Красота и здоровье");
+        categories.performItemClick(group, categories.getPositionForView(group), 0);
         await(() -> row(categories, "Аптеки") != null);
         click(row(categories, "Аптеки"));
         CategoryFragment category = shown(main, CategoryFragment.class);

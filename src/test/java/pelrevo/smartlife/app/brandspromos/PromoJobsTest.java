@@ -37,6 +37,7 @@ import pelrevo.smartlife.app.fragments.brandspromos_fragments.PromosOfBrandFragm
 import pelrevo.smartlife.app.utils.NetworkHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,7 @@ public class PromoJobsTest {
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.edittext_comment)).setText("Беру каждое утро");
         click(dialog.findViewById(R.id.button_send));
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         waitText(comments.getView(), "Беру каждое утро");
         assertTrue(texts(comments.getView()).contains("Тест Тестов"));
     }
