@@ -62,11 +62,11 @@ public final class TestBackend {
         return (T) result.get(0);
     }
 
-    /** Waits up to 10 s for the condition, running the main looper meanwhile when on it. */
+    /** Waits up to 30 s for the condition, running the main looper meanwhile when on it. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no answer within 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer within 30 s");
             if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);

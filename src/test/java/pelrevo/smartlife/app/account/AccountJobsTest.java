@@ -196,6 +196,7 @@ public class AccountJobsTest {
         a = Screens.mainScreen(signedUp(), "secret1", false);
         openProfile();
         click(R.id.profile_my_cards);
+        awaitToast(R.string.empty_card_list);
         toolbarButton();
         addCard("4000 1111", "1234", R.string.invalid_card_input);
         assertEquals("", text(R.id.editTextNewCardNumber));

@@ -205,7 +205,7 @@ public class BrandJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(location.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 
-        click(openPromo(again, "КАСКО со скидкой 10%").getView().findViewById(R.id.button_map));
+        click(openPromo(again, "Распродажа летней коллекции").getView().findViewById(R.id.button_map));
         Screens.next(again);
         assertEquals("Нет магазинов для показа на карте", Screens.toast());
     }
