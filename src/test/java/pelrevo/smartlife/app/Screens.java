@@ -4,17 +4,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import pelrevo.smartlife.app.activity.FragmentHolderActivity_;
@@ -73,6 +80,38 @@ public final class Screens {
     /** Text of the last toast, or null. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Drags the layout down past the trigger and lets go, as a finger does. Robolectric never ends
+     * the spinner's view animation, whose end starts the refresh, so that end is signalled here.
+     */
+    public static void pullToRefresh(SwipeRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 90; y <= 690; y += 40) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 690, 0));
+        if (!layout.isRefreshing()) throw new AssertionError("the pull did not start a refresh");
+        try {
+            Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+            end.setAccessible(true);
+            ((Animation.AnimationListener) end.get(layout)).onAnimationEnd(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Adds the interceptor to the app's HTTP client until closed. */
+    public static AutoCloseable intercepting(Interceptor interceptor) {
+        try {
+            Field field = NetworkHelper.class.getDeclaredField("okHttpClient");
+            field.setAccessible(true);
+            List<Interceptor> interceptors = ((OkHttpClient) field.get(null)).interceptors();
+            interceptors.add(interceptor);
+            return () -> interceptors.remove(interceptor);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The shown texts of the activity and of its open dialog, then the ids of clickable views. */

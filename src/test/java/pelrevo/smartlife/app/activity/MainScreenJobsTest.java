@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.okhttp.Interceptor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +32,6 @@ import org.json.JSONException;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.Predicate;
 
@@ -57,7 +53,6 @@ import pelrevo.smartlife.app.instructions.usage_tips.TopPanelTipsFrag;
 import pelrevo.smartlife.app.instructions.usage_tips.TopPromoTipsFrag;
 import pelrevo.smartlife.app.model.PromoData;
 import pelrevo.smartlife.app.specialpartners.insurance.PromosOfSuperPartnerFragment;
-import pelrevo.smartlife.app.utils.NetworkHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -198,7 +193,7 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void topAndFavouritesStopTheSpinnerOnErrorsAndShowNoPromo() {
+    public void topAndFavouritesStopTheSpinnerOnErrorsAndShowNoPromo() throws Exception {
         FragmentHolderActivity_ main = topShown(Screens.mainScreen(USER, PASSWORD, false));
         String connection = main.getString(R.string.server_connection_error);
         offline(() -> {
@@ -435,49 +430,20 @@ public class MainScreenJobsTest {
         return null;
     }
 
-    /**
-     * Pulls the list in the shown screen down, as a finger does, and returns its spinner. Under
-     * Robolectric the spinner's animation ends without View.onAnimationEnd, which is where the
-     * layout tells its listener to refresh, so that callback is delivered here.
-     */
+    /** Pulls the list in the shown screen down and returns its spinner. */
     private static SwipeRefreshLayout pull(FragmentHolderActivity_ main) {
         ShadowToast.reset();
         SwipeRefreshLayout layout = (SwipeRefreshLayout) container(main).getView().findViewById(R.id.refresh_top_layout);
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 20; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, 810, 0));
-        assertTrue(layout.isRefreshing());
-        frames(main, 500);
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            end.invoke(layout.getChildAt(1));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Screens.pullToRefresh(layout);
         return layout;
     }
 
     /** Runs the steps with the network down: every request fails before it reaches the server. */
-    private static void offline(Runnable steps) {
-        Interceptor down = chain -> {
+    private static void offline(Runnable steps) throws Exception {
+        try (AutoCloseable down = Screens.intercepting(chain -> {
             throw new IOException("network is down");
-        };
-        Net.client().interceptors().add(down);
-        try {
+        })) {
             steps.run();
-        } finally {
-            Net.client().interceptors().remove(down);
-        }
-    }
-
-    private static final class Net extends NetworkHelper {
-        static com.squareup.okhttp.OkHttpClient client() {
-            return okHttpClient;
         }
     }
 }

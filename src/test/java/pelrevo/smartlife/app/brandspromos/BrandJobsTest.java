@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,13 +19,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
@@ -63,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.await;
+import static pelrevo.smartlife.app.TestBackend.await;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.click;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.openPromo;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.shown;
@@ -215,7 +210,7 @@ public class BrandJobsTest {
         FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
         PromosOfBrandFragment promos;
         // the brand answers after the screen is up, as over a real network
-        try (AutoCloseable slowBrand = intercepting(chain -> {
+        try (AutoCloseable slowBrand = Screens.intercepting(chain -> {
             if (chain.request().httpUrl().encodedPath().equals("/api/brands/info")) LockSupport.parkNanos(300_000_000L);
             return chain.proceed(chain.request());
         })) {
@@ -290,7 +285,7 @@ public class BrandJobsTest {
         shown(main, ProfileFavouriesFragment.class);
 
         // The brand list request asks for a category with no brands: the stand-in answers an empty list.
-        try (AutoCloseable noBrands = intercepting(chain -> {
+        try (AutoCloseable noBrands = Screens.intercepting(chain -> {
             Request request = chain.request();
             if (request.httpUrl().encodedPath().equals("/api/brands/get")) request = request.newBuilder()
                     .url(request.httpUrl().newBuilder().setQueryParameter("category_id", "0").build()).build();
@@ -348,15 +343,6 @@ public class BrandJobsTest {
             await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogFullRegistration && ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().dismiss();
         }
-    }
-
-    /** Adds the interceptor to the app's HTTP client until closed. */
-    private static AutoCloseable intercepting(Interceptor interceptor) throws Exception {
-        Field field = NetworkHelper.class.getDeclaredField("okHttpClient");
-        field.setAccessible(true);
-        List<Interceptor> interceptors = ((OkHttpClient) field.get(null)).interceptors();
-        interceptors.add(interceptor);
-        return () -> interceptors.remove(interceptor);
     }
 
     private static View drawer(FragmentHolderActivity_ main) {

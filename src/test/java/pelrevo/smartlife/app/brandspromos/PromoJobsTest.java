@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.daimajia.slider.library.SliderLayout;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pelrevo.smartlife.app.TestBackend.await;
 
 /** Jobs of a promotion's page: content, like, favourites, comments (issue 7, jobs 1-4). */
 @RunWith(RobolectricTestRunner.class)
@@ -169,18 +169,6 @@ public class PromoJobsTest {
         await(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container))
                 && main.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
         return (T) main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** TestBackend.await with up to 30 s: a first screen in a cold JVM on a busy machine is slow. */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; ; i++) {
-            try {
-                TestBackend.await(condition);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) throw e;
-            }
-        }
     }
 
     static void click(View view) {

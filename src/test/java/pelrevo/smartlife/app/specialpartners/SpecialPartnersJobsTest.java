@@ -3,15 +3,12 @@ package pelrevo.smartlife.app.specialpartners;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import pelrevo.smartlife.app.MapView;
@@ -87,7 +83,7 @@ public class SpecialPartnersJobsTest {
         ListView list = (ListView) view(main, R.id.top_goods_list_view);
         Object shown = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) view(main, R.id.refresh_top_layout);
-        pullToRefresh(refresh);
+        Screens.pullToRefresh(refresh);
         await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != shown && !refresh.isRefreshing());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("КАСКО со скидкой 10%", ((PromoData) list.getAdapter().getItem(1)).getTitle());
@@ -320,21 +316,6 @@ public class SpecialPartnersJobsTest {
         click(pager.getChildAt(0));
         waitTop(main, FragmentPromo.class);
         await(() -> view(main, R.id.insurance_order_button) != null);
-    }
-
-    /**
-     * Drags the list down past the trigger and lets go. Robolectric's legacy graphics never ends the
-     * spinner's view animation, so its end (which starts the refresh) is signalled as a frame would.
-     */
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        for (int y = 90; y <= 690; y += 40) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 690, 0));
-        assertTrue(layout.isRefreshing());
-        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
-        end.setAccessible(true);
-        ((Animation.AnimationListener) end.get(layout)).onAnimationEnd(null);
     }
 
     /** The list's rows once the stand-in answered and they are laid out. */

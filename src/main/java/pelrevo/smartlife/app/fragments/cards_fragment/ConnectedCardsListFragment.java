@@ -172,8 +172,11 @@ public class ConnectedCardsListFragment extends Fragment implements Titleable {
         filterButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               addCardOpened = true;
                ((FragmentHolderActivity)getActivity()).addFragment(AddUserCardFragment.newInstance());
+               // Set once the add screen is shown: the back stack reports that change while this
+               // list is still on top, which must not load the cards again.
+               getFragmentManager().executePendingTransactions();
+               addCardOpened = true;
             }
         });
 
