@@ -35,5 +35,12 @@ public class StartApp {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + launcher.getSimpleName() + " ==\n" + Screens.dump(activity));
+        // What the launcher opened over itself (the walkthrough on the first start, or the main
+        // screen for a live session) is what the user sees.
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity shown = Robolectric.buildActivity(type, next).setup().get();
+            System.out.println("== " + type.getSimpleName() + ", opened over it ==\n" + Screens.dump(shown));
+        }
     }
 }
