@@ -114,33 +114,13 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    public static class GroupItem {
-        private String title;
-        private String imageUrl;
-        private int id;
+    /**
+     * A drawer group: the entry's title, icon and id as a child has them, plus its partner link.
+     */
+    public static class GroupItem extends ChildItem {
         private String brand_id;
         private String banner_url;
         private List<ChildItem> items = new ArrayList<>();
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public String getImageUrl() {
-            return imageUrl;
-        }
-
-        public void setImageUrl(String imageUrl) {
-            this.imageUrl = imageUrl;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
 
         public String getBrand_id() {
             return brand_id;
