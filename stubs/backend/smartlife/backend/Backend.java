@@ -174,7 +174,9 @@ final class Backend {
 
     private JsonObject register(Params p) {
         String phone = digits(p.get("phone"));
-        if (phone.length() != 11 || byPhone(phone) != null) throw new Fail("INVALID_PHONE");
+        if (phone.length() != 11) throw new Fail("INVALID_PHONE");
+        JsonObject taken = byPhone(phone);
+        if (taken != null) throw new Fail(b(taken, "activated") ? "USER_IS_ACTIVATED" : "USER_NOT_ACTIVATED");
         if (find(cities, "id", p.str("city_id")) == null) throw new Fail("INVALID_CITY");
         String password = p.get("password") == null ? "" : p.get("password");
         if (password.length() < 6) throw new Fail("SHORT_PASSWORD");
@@ -361,7 +363,9 @@ final class Backend {
         for (JsonObject b : each(brands)) {
             if (!categoryId.isEmpty() && !inCategory(b, categoryId)) continue;
             if (onlyWithPromos && !hasPromos(b)) continue;
-            out.add(brandView(b, viewer, false));
+            JsonObject o = brandView(b, viewer, false);
+            if (b.has("stores")) o.add("stores", b.get("stores"));
+            out.add(o);
         }
         return list(out);
     }

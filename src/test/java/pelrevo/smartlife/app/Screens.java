@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -78,6 +80,13 @@ public final class Screens {
     }
 
     /** Text of the last toast, or null. */
+    /** Whether a screen added over another hides it and takes the taps on its empty parts. */
+    public static boolean covers(Fragment screen) {
+        View root = screen.getView();
+        return root.isClickable() && root.getBackground() != null
+                && root.getBackground().getOpacity() == PixelFormat.OPAQUE;
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

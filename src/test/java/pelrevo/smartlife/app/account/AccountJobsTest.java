@@ -23,6 +23,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.List;
 
@@ -111,6 +114,7 @@ public class AccountJobsTest {
             ShadowToast.reset();
             click(rows[i]);
             assertTrue(String.valueOf(top()), screens[i].isInstance(top()));
+            assertTrue(String.valueOf(top()), Screens.covers(top()));
             if (answers[i] != 0) awaitToast(answers[i]);
             back();
         }
@@ -152,6 +156,9 @@ public class AccountJobsTest {
         type(R.id.etEmail, "petr@example.kz");
         submit(R.id.buttonSend, R.string.profile_edited_successfully);
         await(() -> top() instanceof FragmentProfile);
+        await(() -> text(R.id.profile_name).equals("Пётр Тестов"));
+        click(R.id.profile_edit);
+        assertEquals("Пётр", text(R.id.etName));
         Profile saved = TestBackend.<Profile>call(NetworkHelper::getProfile).getData();
         assertEquals("Пётр petr@example.kz", saved.getFirst_name() + " " + saved.getEmail());
     }
@@ -219,20 +226,20 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void cameraButtonOpensTheScannerWhoseSixteenDigitCodeFillsTheCardNumber() {
+    public void cameraButtonOpensTheScannerWhoseSixteenDigitCodeFillsTheCardNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a = Screens.mainScreen(signedUp(), "secret1", false);
         openProfile();
         click(R.id.profile_my_cards);
         toolbarButton();
         toolbarButton();
-        IdentifyClientFragment scanner = (IdentifyClientFragment) top();
+        assertTrue(top() instanceof IdentifyClientFragment);
         for (String wrong : new String[]{"card:4000111122223333", "40001111"}) {
             ShadowToast.reset();
-            scanner.handleResult(new Result(wrong, null, null, BarcodeFormat.QR_CODE));
+            scan(wrong);
             assertEquals("Неверный формат QR-кода", Screens.toast());
         }
-        scanner.handleResult(new Result("4000444455556666", null, null, BarcodeFormat.QR_CODE));
+        scan("4000444455556666");
         assertEquals("Успешно идентифицировано", Screens.toast());
         assertEquals("4000444455556666", text(R.id.cardET));
         click(R.id.authClient);
@@ -260,6 +267,7 @@ public class AccountJobsTest {
         gift(recipient, "", "Держи", "2580", R.string.invalid_points_error_message);
         gift(recipient, "120", "С праздником", "2580", R.string.bonusessuccesfully_sent);
         await(() -> top() instanceof FragmentProfile);
+        await(() -> text(R.id.profile_points).equals(a.getString(R.string.profile_points) + " 180"));
 
         for (String phone : new String[]{sender, recipient}) {
             a = Screens.mainScreen(phone, "secret1", false);
@@ -392,6 +400,14 @@ public class AccountJobsTest {
         type(R.id.editTextComment, comment);
         type(R.id.editTextPin, pin);
         submit(R.id.sendBonusesButton, message);
+    }
+
+    /** Hands a scanned text over as the scanner view does, which drops its handler first. */
+    private void scan(String text) throws Exception {
+        Constructor<?> handOver = Class.forName(ZXingScannerView.class.getName() + "$1")
+                .getDeclaredConstructor(ZXingScannerView.class, Result.class);
+        handOver.setAccessible(true);
+        ((Runnable) handOver.newInstance(view(R.id.qrCamPreview), new Result(text, null, null, BarcodeFormat.QR_CODE))).run();
     }
 
     private void swipeRight(ListView list, int position) {

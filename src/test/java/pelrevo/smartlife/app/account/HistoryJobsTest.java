@@ -133,6 +133,9 @@ public class HistoryJobsTest {
             click(R.id.apply_history_filter_button);
             List<String> ids = shownIds(list);
             assertTrue(ids.toString(), ids.contains(type == R.id.history_type_present ? "3" : "4"));
+            // Drawn where the purchase was: neither has a store, so no address shows.
+            TextView address = (TextView) list.getChildAt(0).findViewById(R.id.history_brand_address);
+            assertTrue(address.getText().toString(), address.getVisibility() != View.VISIBLE || address.length() == 0);
             for (int i = 0; i < list.getCount(); i++) {
                 assertEquals(type == R.id.history_type_present ? "1" : "2", ((HistoryEvent) list.getItemAtPosition(i)).getType());
             }

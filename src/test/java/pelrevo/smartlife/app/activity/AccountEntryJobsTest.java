@@ -35,7 +35,6 @@ import pelrevo.smartlife.app.SharedPrefs_;
 import pelrevo.smartlife.app.TestBackend;
 import pelrevo.smartlife.app.fragments.profile_fragment.FragmentProfile;
 import pelrevo.smartlife.app.instructions.InstructionsPagerActivity;
-import pelrevo.smartlife.app.model.Profile;
 import pelrevo.smartlife.app.model.Response;
 import pelrevo.smartlife.app.utils.NetworkHelper;
 import pelrevo.smartlife.app.utils.SharedPreferencesHelper;
@@ -119,6 +118,11 @@ public class AccountEntryJobsTest {
         assertTrue(rules.isFinishing());
         assertEquals(app.getString(R.string.rules_accepted), text(register, R.id.activity_register_rules));
 
+        EditText phoneField = (EditText) register.findViewById(R.id.activity_register_phone);
+        phoneField.setText("+7(701)123-45-67");
+        click(register.findViewById(R.id.activity_register_submit));
+        awaitToast(R.string.phone_already_registered);
+        phoneField.setText(phone);
         // The stand-in's answer: a password that is too short.
         click(register.findViewById(R.id.activity_register_submit));
         awaitToast(R.string.short_password_message);
@@ -247,11 +251,18 @@ public class AccountEntryJobsTest {
         idle();
         assertEquals(stack + 1, fragments.getBackStackEntryCount());
         assertTrue(fragments.findFragmentById(R.id.container) instanceof FragmentProfile);
-        assertFalse(TestBackend.<Profile>call(cb -> NetworkHelper.login(cb, phone, "secret1", "")).getData().getQr().isEmpty());
-
-        // The stored qr is still empty, so the dialog comes again; the stand-in says "already registered".
+        SharedPrefs_ prefs = new SharedPrefs_(app);
+        await(() -> !prefs.getQr().get().isEmpty());
         main.onBackPressed();
         idle();
+        click(main.findViewById(R.id.button_profile));
+        assertEquals(stack + 1, fragments.getBackStackEntryCount());
+        assertTrue(fragments.findFragmentById(R.id.container) instanceof FragmentProfile);
+
+        // Without the stored qr the dialog comes again; the stand-in says "already registered".
+        main.onBackPressed();
+        idle();
+        prefs.getQr().remove();
         click(main.findViewById(R.id.button_profile));
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         fill(second, main, "Дана", "Тестова", "other" + phone.replaceAll("\\D", "") + "@example.kz");

@@ -99,7 +99,7 @@ public class MainScreenJobsTest {
         drawer.performItemClick(drawer.getChildAt(insurance), insurance, insurance);
         await(() -> container(main) instanceof PromosOfSuperPartnerFragment);
         ListView promos = (ListView) container(main).getView().findViewById(R.id.top_goods_list_view);
-        await(() -> promos.getAdapter().getCount() > 1);
+        await(() -> promos.getAdapter() != null && promos.getAdapter().getCount() > 1);
         assertEquals("КАСКО со скидкой 10%", ((PromoData) promos.getAdapter().getItem(1)).getTitle());
         Screens.waitShows(main, "Страховая «Надёжный щит»");
     }
@@ -243,6 +243,20 @@ public class MainScreenJobsTest {
         main.onBackPressed();
         await(() -> badge.getVisibility() == View.GONE);
         assertEquals("", count.getText().toString());
+
+        TestBackend.server().correction(phone, 20, "Бонус за покупку");
+        main.getNavigationDrawer().getView().findViewById(R.id.button_brands).performClick();
+        await(() -> container(main) instanceof BrandsFragment);
+        View brands = container(main).getView();
+        View brandsBadge = brands.findViewById(R.id.unread_messages_back);
+        TextView brandsCount = (TextView) brands.findViewById(R.id.unread_messages_text);
+        await(() -> brandsBadge.getVisibility() == View.VISIBLE);
+        assertEquals("1", brandsCount.getText().toString());
+        brands.findViewById(R.id.unread_messages_view).performClick();
+        Screens.waitShows(main, "Бонус за покупку");
+        main.onBackPressed();
+        await(() -> brandsBadge.getVisibility() == View.GONE);
+        assertEquals("", brandsCount.getText().toString());
     }
 
     @Test
@@ -254,6 +268,7 @@ public class MainScreenJobsTest {
             main.findViewById(buttons[i]).performClick();
             Class<?> screen = screens[i];
             await(() -> screen.isInstance(container(main)));
+            assertTrue(String.valueOf(container(main)), Screens.covers(container(main)));
             main.onBackPressed();
             await(() -> container(main) instanceof Top);
         }

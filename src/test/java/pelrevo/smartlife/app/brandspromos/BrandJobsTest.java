@@ -234,6 +234,9 @@ public class BrandJobsTest {
         assertEquals("Партнёры", main.getSupportActionBar().getTitle());
         ListView list = (ListView) brands.getView().findViewById(R.id.top_goods_list_view);
         waitText(list, "Мобильный оператор «Связь+»");
+        click(brands.getView().findViewById(R.id.map_view));
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertTrue(map.getStringExtra(MapView.SHOPS_KEY).contains("\"title\":\"Кофейня «Зерно»\""));
         EditText search = (EditText) list.findViewById(R.id.search_header_edit_text);
         search.setText("салон");
         await(() -> list.getAdapter().getCount() == 2 && !texts(list).contains("Кофейня «Зерно»"));
@@ -273,7 +276,9 @@ public class BrandJobsTest {
         click(row(available, "Обувь «Шаг»"));
         click((View) main.findViewById(R.id.textViewAction).getParent());
         waitToast("Партнёры добавлены в избранное");
-        shown(main, ProfileFavouriesFragment.class);
+        ListView chosen = (ListView) shown(main, ProfileFavouriesFragment.class).getView().findViewById(R.id.listView);
+        waitText(chosen, "Обувь «Шаг»");
+        assertEquals(2, chosen.getAdapter().getCount());
 
         click(main.findViewById(R.id.addFavourButtonLayout));
         ListView again = (ListView) shown(main, CheckAvailableBrandsFragment.class).getView().findViewById(R.id.availableBrandsList);

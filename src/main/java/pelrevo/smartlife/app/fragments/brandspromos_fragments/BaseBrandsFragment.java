@@ -118,6 +118,7 @@ public class BaseBrandsFragment extends Fragment {
                         textviewNotifCounter.setText(unread);
                     } else {
                         unreadNotifBack.setVisibility(View.GONE);
+                        textviewNotifCounter.setText("");
                     }
                 });
             }

@@ -391,6 +391,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
                     holder.userCardNumber.setText(EMPTY);
                 }
                 holder.brandAddress.setVisibility(View.GONE);
+                holder.brandAddress.setText(EMPTY);
                 if (historyEvent.getStore() != null) {
                     if (historyEvent.getStore().getAddress() != null) {
                         if (!historyEvent.getStore().getAddress().isEmpty()) {
@@ -433,6 +434,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
                 }
 
                 holder.historyEventType.setText(getResources().getString(R.string.type_transfer));
+                holder.brandAddress.setVisibility(View.GONE);
                 holder.historyTransCorMessage.setText(historyEvent.getMessage());
                 holder.correctionTransferAmount.setText(historyEvent.getPoints().getGained_immediate());
                 // Transfers need from, to and points to be non-null, like corrections.

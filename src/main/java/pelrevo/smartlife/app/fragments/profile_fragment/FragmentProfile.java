@@ -95,14 +95,20 @@ public class FragmentProfile extends Fragment implements Titleable {
 
     /**
      * Fills the header, keeps the data for the edit screen and then shows the first-run tips,
-     * once the rows have their final place.
+     * once the rows have their final place. An answer that comes after the user has left is
+     * dropped.
      */
     @UiThread
     protected void showProfile(Profile profile) {
+        if (!isAdded()) {
+            return;
+        }
         idTextView.setText(getString(R.string.profile_id) + " " + profile.getId());
         nameTextView.setText(profile.getFirst_name() + " " + profile.getLast_name());
         phoneTextView.setText(profile.getPhone());
         pointsTextView.setText(getString(R.string.profile_points) + " " + profile.getPoints());
+        // Stored as at login: full registration opens this page once the user has a qr.
+        sharedPrefs.getQr().put(profile.getQr());
 
         userInfo = new UserInfo();
         userInfo.setId(profile.getId());
@@ -235,8 +241,15 @@ public class FragmentProfile extends Fragment implements Titleable {
         }
     }
 
+    /**
+     * Called again when the user comes back from a screen opened here; the profile is then loaded
+     * again, so changes made there show.
+     */
     @Override
     public void updateToolbar() {
+        if (userInfo != null) {
+            NetworkHelper.getProfile(profileRetrofitCallback);
+        }
         ((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
         ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.profile));
     }

@@ -100,7 +100,8 @@ public class IdentifyClientFragment extends Fragment implements ZXingScannerView
         } catch (NumberFormatException e) {
             Toast.makeText(getActivity(), "Неверный формат QR-кода", Toast.LENGTH_SHORT).show();
             // Restart the camera so another code can be scanned. On success the camera is not
-            // restarted.
+            // restarted. The scanner dropped its handler before handing over this result.
+            zxingScanner.setResultHandler(this);
             zxingScanner.startCamera();
             return;
         }
@@ -111,6 +112,7 @@ public class IdentifyClientFragment extends Fragment implements ZXingScannerView
             scannedCardNumber = scannedString;
         } else {
             Toast.makeText(getActivity(), "Неверный формат QR-кода", Toast.LENGTH_SHORT).show();
+            zxingScanner.setResultHandler(this);
             zxingScanner.startCamera();
         }
     }
@@ -120,6 +122,7 @@ public class IdentifyClientFragment extends Fragment implements ZXingScannerView
         switch (v.getId()) {
             case R.id.buttonClear:
                 cardET.setText(getString(R.string.qr_card_number));
+                zxingScanner.setResultHandler(this);
                 zxingScanner.startCamera();
                 break;
             case R.id.authClient:
@@ -140,6 +143,7 @@ public class IdentifyClientFragment extends Fragment implements ZXingScannerView
         if(hasFocus) {
             zxingScanner.stopCamera();
         } else {
+            zxingScanner.setResultHandler(this);
             zxingScanner.startCamera();
         }
     }

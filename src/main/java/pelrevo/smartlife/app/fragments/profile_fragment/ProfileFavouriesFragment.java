@@ -53,6 +53,11 @@ public class ProfileFavouriesFragment extends Fragment implements Titleable {
     public SharedPrefs_ sharedPrefs;
 
     private String token;
+    /**
+     * Set once choose brands has been opened, so the list is loaded again when the user comes
+     * back and shows the brands just added.
+     */
+    private boolean chooseBrandsOpened;
 
     public static ProfileFavouriesFragment newInstance() {
         // Creates the generated ProfileFavouriesFragment_ subclass, so the @ViewById, @Pref and
@@ -78,6 +83,9 @@ public class ProfileFavouriesFragment extends Fragment implements Titleable {
     @Override
     public void updateToolbar() {
         ((ActionBarActivity)getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.action_favorite));
+        if (chooseBrandsOpened) {
+            NetworkHelper.getFavories(favouriesRetrofitCallback, token, false);
+        }
 
         // A new add-button view is inflated on every updateToolbar call and replaces the previous
         // custom view. onStop hides it again.
@@ -87,6 +95,9 @@ public class ProfileFavouriesFragment extends Fragment implements Titleable {
             @Override
             public void onClick(View v) {
                 ((FragmentHolderActivity)getActivity()).addFragment(CheckAvailableBrandsFragment.newInstance(null));
+                // Set once choose brands is shown, as the back stack reports that change too.
+                getFragmentManager().executePendingTransactions();
+                chooseBrandsOpened = true;
             }
         });
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);
