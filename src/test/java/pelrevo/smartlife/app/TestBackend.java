@@ -13,7 +13,6 @@ import pelrevo.smartlife.app.activity.RegisterActivity;
 import pelrevo.smartlife.app.api.RetrofitCallback;
 import pelrevo.smartlife.app.model.Response;
 import pelrevo.smartlife.app.utils.NetworkHelper;
-import retrofit.Callback;
 import retrofit.RetrofitError;
 import rx.Observable;
 import smartlife.backend.SmartLifeServer;
@@ -90,8 +89,8 @@ public final class TestBackend {
         return token;
     }
 
-    /** Collects one answer, from a RetrofitCallback or a Retrofit Callback. */
-    public static final class Answer<T> implements RetrofitCallback<T>, Callback<Response<T>> {
+    /** Collects one answer of a RetrofitCallback. */
+    private static final class Answer<T> implements RetrofitCallback<T> {
         private final CountDownLatch done = new CountDownLatch(1);
         private volatile Response<T> response;
         private volatile RetrofitError error;
@@ -100,11 +99,6 @@ public final class TestBackend {
         public void complete(Response<T> r) {
             response = r;
             done.countDown();
-        }
-
-        @Override
-        public void success(Response<T> r, retrofit.client.Response raw) {
-            complete(r);
         }
 
         @Override
