@@ -1,6 +1,5 @@
 package pelrevo.smartlife.app;
 
-import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -17,15 +16,12 @@ import pelrevo.smartlife.app.activity.LoginRegisterActivity_;
 import pelrevo.smartlife.app.model.Profile;
 import pelrevo.smartlife.app.model.PromoData;
 import pelrevo.smartlife.app.utils.NetworkHelper;
-import pelrevo.smartlife.app.utils.SharedPreferencesHelper;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelrevo.smartlife.app.TestBackend.await;
-import static pelrevo.smartlife.app.TestBackend.call;
 
-/** The app starts: the launcher loads the categories, then shows the choices or the main screen. */
+/** The app starts: the launcher loads the categories, then a live session opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -35,17 +31,6 @@ public class AppStartTest {
         NetworkHelper.resetAdapter("YOUR_API_TOKEN");
         // Past the first start: the walkthrough it opens has been seen (AccountEntryJobsTest).
         ActivityInitialNavigation.setNeeded(RuntimeEnvironment.getApplication(), false);
-    }
-
-    @Test
-    public void launcherWithoutSessionShowsTheChoices() throws Exception {
-        LoginRegisterActivity_ launcher = Robolectric.buildActivity(LoginRegisterActivity_.class).setup().get();
-        await(() -> SharedPreferencesHelper.retreiveCategories(launcher) != null);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(launcher).getNextStartedActivity());
-        assertTrue(launcher.findViewById(R.id.activity_login_register_button_login).isShown());
-        assertTrue(launcher.findViewById(R.id.activity_login_register_button_login_fb).isShown());
     }
 
     @Test

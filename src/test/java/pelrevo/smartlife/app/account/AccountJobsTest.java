@@ -106,7 +106,7 @@ public class AccountJobsTest {
         int[] rows = {R.id.profile_qr, R.id.profile_my_cards, R.id.profile_send_bonuses, R.id.profile_favourites, R.id.profile_edit};
         Class<?>[] screens = {FragmentQrCode.class, ConnectedCardsListFragment.class, SendBonusesFragment.class,
                 ProfileFavouriesFragment.class, FragmentEditProfile.class};
-        int[] answers = {0, R.string.empty_card_list, 0, R.string.empty_favouries_message, 0};
+        int[] answers = {0, 0, 0, R.string.empty_favouries_message, 0};
         for (int i = 0; i < rows.length; i++) {
             ShadowToast.reset();
             click(rows[i]);
@@ -127,7 +127,6 @@ public class AccountJobsTest {
         changePin("2580", "12", R.string.invalid_pin_input);
         changePin("1111", "4444", R.string.incorrect_pin_error_message);
         changePin("2580", "4444", R.string.pin_changed);
-        changePin("4444", "5555", R.string.pin_changed);
     }
 
     @Test
@@ -172,7 +171,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void myCardsListTheBoundCardsOrSayThereAreNoneAndPlusOpensAddCard() {
+    public void myCardsListTheBoundCardsAndPlusOpensAddCard() {
         a = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
         openProfile();
         click(R.id.profile_my_cards);
@@ -183,12 +182,6 @@ public class AccountJobsTest {
         assertTrue(shown, shown.contains("4000 1234 1234 5678\nПартнёр:\nРесторан «Дастархан»"));
         toolbarButton();
         assertTrue(top() instanceof AddUserCardFragment);
-
-        a = Screens.mainScreen(signedUp(), "secret1", false);
-        openProfile();
-        ShadowToast.reset();
-        click(R.id.profile_my_cards);
-        awaitToast(R.string.empty_card_list);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import pelrevo.smartlife.app.ActivityInitialNavigation;
 import pelrevo.smartlife.app.R;
@@ -79,8 +80,17 @@ public class AccountEntryJobsTest {
 
         // Later starts: no walkthrough; a dead token keeps the register / login choices.
         new SharedPrefs_(app).getToken().put("dead0token");
-        LoginRegisterActivity_ again = Robolectric.buildActivity(LoginRegisterActivity_.class).setup().get();
-        Thread.sleep(500);
+        AtomicReference<Thread> check = new AtomicReference<>();
+        LoginRegisterActivity_ again;
+        try (AutoCloseable watch = Screens.intercepting(chain -> {
+            if (chain.request().httpUrl().encodedPath().equals("/api/user/checkauth")
+                    && "dead0token".equals(chain.request().httpUrl().queryParameter("token"))) check.set(Thread.currentThread());
+            return chain.proceed(chain.request());
+        })) {
+            again = Robolectric.buildActivity(LoginRegisterActivity_.class).setup().get();
+            // The session check's thread ends once it has handled the answer.
+            await(() -> check.get() != null && !check.get().isAlive());
+        }
         idle();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.findViewById(R.id.activity_login_register_button_login).isShown());
