@@ -7,16 +7,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView adapter for a list with a header of type H first, then items of type T, then a
- * footer of type F. Header and footer are shown only when set. Subclasses create and bind each
- * part; positions handed to them are adapter positions, and getItem maps them to the items.
+ * RecyclerView adapter for a list with a header of type H first, then items of type T. The header
+ * is shown only when set; F is the type of a footer, which nothing sets, so isFooterPosition is
+ * false. Subclasses create and bind each part; positions handed to them are adapter positions, and
+ * getItem maps them to the items.
  */
 public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHolder, H, T, F>
         extends RecyclerView.Adapter<VH> {
 
-    // Negative, so they never clash with the item view types subclasses use (0, 1, 2...).
+    // Negative, so it never clashes with the item view types subclasses use (0, 1, 2...).
     protected static final int TYPE_HEADER = -1;
-    protected static final int TYPE_FOOTER = -2;
     protected static final int TYPE_ITEM = 0;
 
     private H header;
@@ -31,22 +31,10 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
 
     protected abstract void onBindItemViewHolder(VH holder, int position);
 
-    /**
-     * A subclass that sets a footer must override this and onBindFooterViewHolder.
-     */
-    protected VH onCreateFooterViewHolder(ViewGroup parent, int viewType) {
-        throw new IllegalStateException(getClass().getSimpleName() + " has a footer but creates no footer view");
-    }
-
-    protected void onBindFooterViewHolder(VH holder, int position) {
-    }
-
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
             return onCreateHeaderViewHolder(parent, viewType);
-        } else if (viewType == TYPE_FOOTER) {
-            return onCreateFooterViewHolder(parent, viewType);
         }
         return onCreateItemViewHolder(parent, viewType);
     }
@@ -55,8 +43,6 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     public void onBindViewHolder(VH holder, int position) {
         if (isHeaderPosition(position)) {
             onBindHeaderViewHolder(holder, position);
-        } else if (isFooterPosition(position)) {
-            onBindFooterViewHolder(holder, position);
         } else {
             onBindItemViewHolder(holder, position);
         }
@@ -66,8 +52,6 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     public int getItemViewType(int position) {
         if (isHeaderPosition(position)) {
             return TYPE_HEADER;
-        } else if (isFooterPosition(position)) {
-            return TYPE_FOOTER;
         }
         return TYPE_ITEM;
     }
@@ -106,11 +90,6 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
      */
     public void setItems(List<T> items) {
         this.items = items != null ? items : new ArrayList<T>();
-        notifyDataSetChanged();
-    }
-
-    public void setFooter(F footer) {
-        this.footer = footer;
         notifyDataSetChanged();
     }
 }
