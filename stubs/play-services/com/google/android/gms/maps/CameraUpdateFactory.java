@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Google Maps CameraUpdateFactory (play-services-maps is not served to this build).
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for the Google Maps CameraUpdateFactory (play-services-maps is not served to this build).
- */
 public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Google Maps GoogleMap (play-services-maps is not served to this build). It keeps
+ * its markers and camera and shows them as text rows in the view its MapFragment gives it; with
+ * my-location enabled the first row stands for the my-location button.
+ */
 package com.google.android.gms.maps;
 
 import android.util.TypedValue;
@@ -10,11 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the Google Maps GoogleMap (play-services-maps is not served to this build). It keeps
- * its markers and camera and shows them as text rows in the view its MapFragment gives it; with
- * my-location enabled the first row stands for the my-location button.
- */
 public class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private CameraUpdate camera;

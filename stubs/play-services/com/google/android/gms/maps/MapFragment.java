@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Google Maps MapFragment (play-services-maps is not served to this build). A
+ * framework fragment whose view is a scrolling vertical list of text rows showing what its
+ * GoogleMap holds: the my-location row, the camera and each marker's title.
+ */
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -8,11 +13,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-/**
- * Stand-in for the Google Maps MapFragment (play-services-maps is not served to this build). A
- * framework fragment whose view is a scrolling vertical list of text rows showing what its
- * GoogleMap holds: the my-location row, the camera and each marker's title.
- */
 public class MapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
 

@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for the Google Maps MarkerOptions (play-services-maps is not served to this build): where
  * a marker stands and the title it shows.
  */
+package com.google.android.gms.maps.model;
+
 public final class MarkerOptions {
     private LatLng position;
     private String title;
