@@ -234,29 +234,12 @@ public class MainScreenJobsTest {
         TestBackend.signUp(phone, true);
         TestBackend.server().correction(phone, 50, "Бонус за отзыв");
         FragmentHolderActivity_ main = topShown(Screens.mainScreen(phone, "secret1", false));
-        View badge = main.findViewById(R.id.unread_messages_back);
-        TextView count = (TextView) main.findViewById(R.id.unread_messages_text);
-        await(() -> badge.getVisibility() == View.VISIBLE);
-        assertEquals("1", count.getText().toString());
-        main.findViewById(R.id.button_mail).performClick();
-        Screens.waitShows(main, "Бонус за отзыв");
-        main.onBackPressed();
-        await(() -> badge.getVisibility() == View.GONE);
-        assertEquals("", count.getText().toString());
+        badgeClearsOnceRead(main, container(main).getView(), R.id.button_mail, "Бонус за отзыв");
 
         TestBackend.server().correction(phone, 20, "Бонус за покупку");
         main.getNavigationDrawer().getView().findViewById(R.id.button_brands).performClick();
         await(() -> container(main) instanceof BrandsFragment);
-        View brands = container(main).getView();
-        View brandsBadge = brands.findViewById(R.id.unread_messages_back);
-        TextView brandsCount = (TextView) brands.findViewById(R.id.unread_messages_text);
-        await(() -> brandsBadge.getVisibility() == View.VISIBLE);
-        assertEquals("1", brandsCount.getText().toString());
-        brands.findViewById(R.id.unread_messages_view).performClick();
-        Screens.waitShows(main, "Бонус за покупку");
-        main.onBackPressed();
-        await(() -> brandsBadge.getVisibility() == View.GONE);
-        assertEquals("", brandsCount.getText().toString());
+        badgeClearsOnceRead(main, container(main).getView(), R.id.unread_messages_view, "Бонус за покупку");
     }
 
     @Test
@@ -361,6 +344,19 @@ public class MainScreenJobsTest {
     // ------------------------------------------------------------------ helpers
 
     /** Waits until Top's list has loaded, with the drawer closed. */
+    /** The screen's badge shows the one unread message; read through the mail button, it hides and clears. */
+    private static void badgeClearsOnceRead(FragmentHolderActivity_ main, View screen, int mail, String message) {
+        View badge = screen.findViewById(R.id.unread_messages_back);
+        TextView count = (TextView) screen.findViewById(R.id.unread_messages_text);
+        await(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", count.getText().toString());
+        screen.findViewById(mail).performClick();
+        Screens.waitShows(main, message);
+        main.onBackPressed();
+        await(() -> badge.getVisibility() == View.GONE);
+        assertEquals("", count.getText().toString());
+    }
+
     private static FragmentHolderActivity_ topShown(FragmentHolderActivity_ main) {
         ListView list = (ListView) main.findViewById(R.id.top_goods_list_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
