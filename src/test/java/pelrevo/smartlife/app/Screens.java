@@ -79,7 +79,6 @@ public final class Screens {
         }
     }
 
-    /** Text of the last toast, or null. */
     /** Whether a screen added over another hides it and takes the taps on its empty parts. */
     public static boolean covers(Fragment screen) {
         View root = screen.getView();
@@ -87,6 +86,7 @@ public final class Screens {
                 && root.getBackground().getOpacity() == PixelFormat.OPAQUE;
     }
 
+    /** Text of the last toast, or null. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -343,7 +343,6 @@ public class MainScreenJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Waits until Top's list has loaded, with the drawer closed. */
     /** The screen's badge shows the one unread message; read through the mail button, it hides and clears. */
     private static void badgeClearsOnceRead(FragmentHolderActivity_ main, View screen, int mail, String message) {
         View badge = screen.findViewById(R.id.unread_messages_back);
@@ -357,6 +356,7 @@ public class MainScreenJobsTest {
         assertEquals("", count.getText().toString());
     }
 
+    /** Waits until Top's list has loaded, with the drawer closed. */
     private static FragmentHolderActivity_ topShown(FragmentHolderActivity_ main) {
         ListView list = (ListView) main.findViewById(R.id.top_goods_list_view);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);

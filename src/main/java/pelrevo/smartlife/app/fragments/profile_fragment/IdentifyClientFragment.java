@@ -85,6 +85,9 @@ public class IdentifyClientFragment extends Fragment implements ZXingScannerView
 
     @Override
     public void handleResult(Result rawResult) {
+        // The scanner drops its handler before handing over a result; it is set again here, so
+        // every later restart of the camera scans for this screen.
+        zxingScanner.setResultHandler(this);
         String scannedString = rawResult.getText();
         Log.e("SCANNER","scannedString " + scannedString);
         String[] splitedCode = scannedString.split(SEPARATOR);
@@ -100,8 +103,7 @@ public class IdentifyClientFragment extends Fragment implements ZXingScannerView
         } catch (NumberFormatException e) {
             Toast.makeText(getActivity(), "Неверный формат QR-кода", Toast.LENGTH_SHORT).show();
             // Restart the camera so another code can be scanned. On success the camera is not
-            // restarted. The scanner dropped its handler before handing over this result.
-            zxingScanner.setResultHandler(this);
+            // restarted.
             zxingScanner.startCamera();
             return;
         }
@@ -112,7 +114,6 @@ public class IdentifyClientFragment extends Fragment implements ZXingScannerView
             scannedCardNumber = scannedString;
         } else {
             Toast.makeText(getActivity(), "Неверный формат QR-кода", Toast.LENGTH_SHORT).show();
-            zxingScanner.setResultHandler(this);
             zxingScanner.startCamera();
         }
     }
@@ -122,7 +123,6 @@ public class IdentifyClientFragment extends Fragment implements ZXingScannerView
         switch (v.getId()) {
             case R.id.buttonClear:
                 cardET.setText(getString(R.string.qr_card_number));
-                zxingScanner.setResultHandler(this);
                 zxingScanner.startCamera();
                 break;
             case R.id.authClient:
@@ -143,7 +143,6 @@ public class IdentifyClientFragment extends Fragment implements ZXingScannerView
         if(hasFocus) {
             zxingScanner.stopCamera();
         } else {
-            zxingScanner.setResultHandler(this);
             zxingScanner.startCamera();
         }
     }
