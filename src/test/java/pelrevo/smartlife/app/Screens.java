@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -12,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import pelrevo.smartlife.app.activity.FragmentHolderActivity_;
@@ -45,7 +48,8 @@ public final class Screens {
 
     /**
      * Logs the user in through NetworkHelper, stores the session as LoginActivity does, caches the
-     * categories, marks every first-run tip as seen unless tips are wanted, and opens the main screen.
+     * categories, marks every first-run tip as seen unless tips are wanted, and opens the main screen
+     * once Top's list is in.
      */
     public static FragmentHolderActivity_ mainScreen(String phone, String password, boolean tips) {
         TestBackend.server();
@@ -67,7 +71,10 @@ public final class Screens {
             SharedPreferencesHelper.setInstructionChangePinShowed(context);
             SharedPreferencesHelper.setInstructionMyCardsShowed(context);
         }
-        return Robolectric.buildActivity(FragmentHolderActivity_.class).setup().get();
+        FragmentHolderActivity_ main = Robolectric.buildActivity(FragmentHolderActivity_.class).setup().get();
+        ListView top = (ListView) main.findViewById(R.id.top_goods_list_view);
+        TestBackend.await(() -> top.getAdapter() != null && top.getAdapter().getCount() > 1);
+        return main;
     }
 
     /** Waits until the activity shows the text (in it or its open dialog). */
@@ -84,6 +91,17 @@ public final class Screens {
         View root = screen.getView();
         return root.isClickable() && root.getBackground() != null
                 && root.getBackground().getOpacity() == PixelFormat.OPAQUE;
+    }
+
+    /**
+     * Waits until no answer of the app is on its way or being handled off the main thread, and runs
+     * what the answers posted to it, as a user sees a screen's data before leaving it.
+     */
+    public static void settle() {
+        TestBackend.await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(NetworkHelper.class.getName())
+                        || frame.getClassName().startsWith("retrofit.RxSupport"))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Text of the last toast, or null. */

@@ -86,6 +86,10 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
 
     private PromoactionsAdapter topGoodsAdapter = null;
 
+    // Set when init asks for the list, so the toolbar update that follows the fragment's own
+    // transaction does not ask for it a second time.
+    private boolean listAskedByInit;
+
     private static HashMap<Integer, ArrayList<DefaultSliderView>> cache = new HashMap<>();
 
     private EditText searchEditText;
@@ -176,8 +180,10 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
     protected void init() {
         // The adapter field outlives view recreation. The top list is fetched only if none has
         // loaded, while the unread count is fetched on every view creation.
-        if (topGoodsAdapter == null)
+        if (topGoodsAdapter == null) {
+            listAskedByInit = true;
             NetworkHelper.getTop(retrofitCallbackTop, token);
+        }
         NetworkHelper.getUnreadNotifications(retrofitCallbackUnreadNotif, token, sharedPrefs.getGCMToken().get());
         refreshTopLayout.setOnRefreshListener(this);
     }
@@ -507,12 +513,13 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
         layout.gravity = Gravity.RIGHT;
         ((ActionBarActivity)getActivity()).getSupportActionBar().setCustomView(view, layout);
         ((ActionBarActivity)getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
-        // Zero headers means no top list has loaded yet, so the list is fetched. Otherwise only
-        // the unread count is refreshed.
-        if(this.listView.getHeaderViewsCount() == 0){
+        // Zero headers means no top list has loaded yet, so the list is fetched unless init has
+        // just asked for it. Otherwise only the unread count is refreshed.
+        if(this.listView.getHeaderViewsCount() == 0 && !listAskedByInit){
             NetworkHelper.getTop(retrofitCallbackTop, token);
         }else{
             NetworkHelper.getUnreadNotifications(retrofitCallbackUnreadNotif, token, sharedPrefs.getGCMToken().get());
         }
+        listAskedByInit = false;
     }
 }

@@ -463,6 +463,7 @@ public class AccountJobsTest {
     }
 
     private void back() {
+        Screens.settle();
         a.onBackPressed();
         idle();
     }

@@ -280,6 +280,7 @@ public class HistoryJobsTest {
     }
 
     private void back() {
+        Screens.settle();
         a.onBackPressed();
         idle();
     }

@@ -32,6 +32,7 @@ import org.json.JSONException;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.function.Predicate;
 
@@ -156,8 +157,17 @@ public class MainScreenJobsTest {
     }
 
     @Test
-    public void topListShowsSearchesRefreshesAndOpensPromo() {
-        FragmentHolderActivity_ main = topShown(Screens.mainScreen(USER, PASSWORD, false));
+    public void topListShowsSearchesRefreshesAndOpensPromo() throws Exception {
+        AtomicInteger topRequests = new AtomicInteger();
+        FragmentHolderActivity_ main;
+        try (AutoCloseable count = Screens.intercepting(chain -> {
+            if (chain.request().httpUrl().encodedPath().equals("/api/promos/top")) topRequests.incrementAndGet();
+            return chain.proceed(chain.request());
+        })) {
+            main = topShown(Screens.mainScreen(USER, PASSWORD, false));
+        }
+        // asked once: a second answer would replace the list under a search typed meanwhile
+        assertEquals(1, topRequests.get());
         ListView list = (ListView) main.findViewById(R.id.top_goods_list_view);
         PromoData first = (PromoData) list.getAdapter().getItem(1);
         for (String text : new String[]{main.getString(R.string.peace_of_news_from) + first.getBrand().getTitle(),
@@ -252,6 +262,7 @@ public class MainScreenJobsTest {
             Class<?> screen = screens[i];
             await(() -> screen.isInstance(container(main)));
             assertTrue(String.valueOf(container(main)), Screens.covers(container(main)));
+            Screens.settle();
             main.onBackPressed();
             await(() -> container(main) instanceof Top);
         }
@@ -318,12 +329,14 @@ public class MainScreenJobsTest {
 
         main.findViewById(R.id.history_button).performClick();
         await(() -> container(main) instanceof HistoryFragment);
+        Screens.settle();
         main.onBackPressed();
         await(() -> container(main) instanceof Top);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
 
         drawerButton(main, R.id.button_favorite);
         await(() -> container(main) instanceof FavouriesFragment);
+        Screens.settle();
         main.onBackPressed();
         await(() -> container(main) instanceof Top);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
