@@ -94,14 +94,16 @@ public final class Screens {
     }
 
     /**
-     * Waits until no answer of the app is on its way or being handled off the main thread, and runs
-     * what the answers posted to it, as a user sees a screen's data before leaving it.
+     * Presses back once no answer of the app is on its way or being handled off the main thread and
+     * what the answers posted to it has run, as a user sees a screen's data before leaving it.
      */
-    public static void settle() {
+    public static void back(Activity activity) {
         TestBackend.await(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
                 .noneMatch(frame -> frame.getClassName().startsWith(NetworkHelper.class.getName())
                         || frame.getClassName().startsWith("retrofit.RxSupport"))
                 && shadowOf(Looper.getMainLooper()).isIdle());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Text of the last toast, or null. */

@@ -116,9 +116,9 @@ public class AccountJobsTest {
             assertTrue(String.valueOf(top()), screens[i].isInstance(top()));
             assertTrue(String.valueOf(top()), Screens.covers(top()));
             if (answers[i] != 0) awaitToast(answers[i]);
-            back();
+            Screens.back(a);
         }
-        back();
+        Screens.back(a);
         openProfile();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertNull(a.getSupportFragmentManager().findFragmentByTag(ProfileTopTipsFrag.TAG));
@@ -310,7 +310,7 @@ public class AccountJobsTest {
         ShadowToast.reset();
         click(R.id.button_mail);
         awaitToast(R.string.empty_notificatons_message);
-        back();
+        Screens.back(a);
 
         TestBackend.server().correction(phone, 100, "Начисление за отзыв");
         TestBackend.server().message(phone, "Салон «Лотос»", "Новый партнёр", "brand", "3", "@img/brand_lotos");
@@ -333,7 +333,7 @@ public class AccountJobsTest {
             list.getChildAt(i).performClick();
             idle();
             assertTrue(String.valueOf(top()), opens[i].isInstance(top()));
-            back();
+            Screens.back(a);
         }
     }
 
@@ -459,12 +459,6 @@ public class AccountJobsTest {
 
     private void toolbarButton() {
         a.getSupportActionBar().getCustomView().findViewById(R.id.addFavourButtonLayout).performClick();
-        idle();
-    }
-
-    private void back() {
-        Screens.settle();
-        a.onBackPressed();
         idle();
     }
 

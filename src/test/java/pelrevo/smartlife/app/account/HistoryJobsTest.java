@@ -150,7 +150,7 @@ public class HistoryJobsTest {
         ShadowToast.reset();
         click(R.id.history_button);
         await(() -> str(R.string.empty_history_message).equals(Screens.toast()));
-        back();
+        Screens.back(a);
 
         String sender = TestBackend.newPhone();
         String senderToken = TestBackend.signUp(sender, true);
@@ -276,12 +276,6 @@ public class HistoryJobsTest {
 
     private void click(int id) {
         view(id).performClick();
-        idle();
-    }
-
-    private void back() {
-        Screens.settle();
-        a.onBackPressed();
         idle();
     }
 

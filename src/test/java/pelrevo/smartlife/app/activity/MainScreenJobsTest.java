@@ -262,8 +262,7 @@ public class MainScreenJobsTest {
             Class<?> screen = screens[i];
             await(() -> screen.isInstance(container(main)));
             assertTrue(String.valueOf(container(main)), Screens.covers(container(main)));
-            Screens.settle();
-            main.onBackPressed();
+            Screens.back(main);
             await(() -> container(main) instanceof Top);
         }
         main.findViewById(R.id.button_all_on_map).performClick();
@@ -329,15 +328,13 @@ public class MainScreenJobsTest {
 
         main.findViewById(R.id.history_button).performClick();
         await(() -> container(main) instanceof HistoryFragment);
-        Screens.settle();
-        main.onBackPressed();
+        Screens.back(main);
         await(() -> container(main) instanceof Top);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
 
         drawerButton(main, R.id.button_favorite);
         await(() -> container(main) instanceof FavouriesFragment);
-        Screens.settle();
-        main.onBackPressed();
+        Screens.back(main);
         await(() -> container(main) instanceof Top);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
 

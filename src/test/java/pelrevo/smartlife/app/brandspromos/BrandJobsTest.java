@@ -331,12 +331,10 @@ public class BrandJobsTest {
     }
 
     /**
-     * The main screen once Top has shown its list and run its tips check (430 ms later), which
-     * fails if Top has been replaced by then.
+     * The main screen once Top has run its tips check (430 ms after its list), which fails if Top
+     * has been replaced by then.
      */
     private static FragmentHolderActivity_ settled(FragmentHolderActivity_ main) {
-        ListView top = (ListView) main.findViewById(R.id.top_goods_list_view);
-        await(() -> top.getAdapter() != null && top.getAdapter().getCount() > 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
     }

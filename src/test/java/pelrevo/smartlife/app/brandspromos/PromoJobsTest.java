@@ -148,7 +148,6 @@ public class PromoJobsTest {
     /** Finds the promotion on Top with the search field and taps its picture. */
     static FragmentPromo openPromo(FragmentHolderActivity_ main, String title) {
         ListView top = (ListView) main.findViewById(R.id.top_goods_list_view);
-        await(() -> top.getAdapter() != null && top.getAdapter().getCount() > 1);
         ((EditText) main.findViewById(R.id.search_header_edit_text)).setText(title);
         await(() -> top.getChildCount() > 1 && title.equals(
                 ((TextView) top.getChildAt(1).findViewById(R.id.top_good_item_category)).getText().toString()));

@@ -68,8 +68,7 @@ public class PushJobsTest {
             Class<?> screen = screens[i];
             await(() -> screen.isInstance(container(main)));
             if (i < 2) assertEquals("1", container(main).getArguments().getString(i == 0 ? "promoId" : "brandId"));
-            Screens.settle();
-            main.onBackPressed();
+            Screens.back(main);
             await(() -> container(main) instanceof Top);
         }
 
