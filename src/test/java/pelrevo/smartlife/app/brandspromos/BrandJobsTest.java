@@ -265,7 +265,7 @@ public class BrandJobsTest {
 
     @Test
     public void chosenBrandsAreAllAddedAlreadyThereOrNoneListedSaySo() throws Exception {
-        FragmentHolderActivity_ main = user(true);
+        FragmentHolderActivity_ main = settled(user(true)); // it ends on the drawer, which replaces Top
         click(main.findViewById(R.id.button_profile));
         click(shown(main, FragmentProfile.class).getView().findViewById(R.id.profile_favourites));
         shown(main, ProfileFavouriesFragment.class);
