@@ -8,6 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,10 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 import pelrevo.smartlife.app.R;
 import pelrevo.smartlife.app.Screens;
@@ -88,15 +99,74 @@ public class HistoryJobsTest {
     }
 
     @Test
-    public void historyPushOfTypeHistoryOpensThatPurchasesReceipt() {
+    public void historyPushOfTypeHistoryOpensThatPurchasesReceiptAlsoWhenLeftWhileLoadingAndAfterARecreate() throws Exception {
         Screens.mainScreen(SEEDED, "smart2024", false);
         Intent push = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity_.class)
                 .putExtra("type", "history").putExtra("id", "2");
-        a = Robolectric.buildActivity(FragmentHolderActivity_.class, push).setup().get();
-        idle();
-        assertTrue(String.valueOf(top()), top() instanceof PurchasePreviewFragment);
-        assertReceipt(str(R.string.type_returnable_payment) + "|18 May 2024 13:40|Ресторан «Дастархан»|Алматы, ул. Толе би, 15|4000123412345678|5600|0",
-                "Бешбармак|3200|1|Кафе и рестораны", "Чай с чак-чаком|1200|2|Кафе и рестораны");
+        CountDownLatch answer = new CountDownLatch(1);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try (AutoCloseable held = Screens.intercepting(chain -> {
+            if (chain.request().httpUrl().encodedPath().equals("/api/history/info")) {
+                asked.add(String.valueOf(chain.request().httpUrl().queryParameter("history_id")));
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+            return chain.proceed(chain.request());
+        })) {
+            ActivityController<FragmentHolderActivity_> controller = Robolectric.buildActivity(FragmentHolderActivity_.class, push).setup();
+            a = controller.get();
+            idle();
+            assertTrue(String.valueOf(top()), top() instanceof PurchasePreviewFragment);
+            // The user opens the profile from the menu before the receipt's answer lands, then comes back.
+            a.profileSelected();
+            idle();
+            answer.countDown();
+            Screens.back(a);
+            assertTrue(String.valueOf(top()), top() instanceof PurchasePreviewFragment);
+            String receipt = str(R.string.type_returnable_payment) + "|18 May 2024 13:40|Ресторан «Дастархан»|Алматы, ул. Толе би, 15|4000123412345678|5600|0";
+            assertReceipt(receipt, "Бешбармак|3200|1|Кафе и рестораны", "Чай с чак-чаком|1200|2|Кафе и рестораны");
+
+            // Recreated (e.g. turned), the receipt the system restores asks for its own event too.
+            asked.clear();
+            a = controller.recreate().get();
+            idle();
+            assertReceipt(receipt, "Бешбармак|3200|1|Кафе и рестораны", "Чай с чак-чаком|1200|2|Кафе и рестораны");
+            await(() -> asked.size() == 2);
+            assertEquals("[2, 2]", asked.toString());
+        }
+    }
+
+    @Test
+    public void eventsWithoutTypeBrandPointsOrPurchasesStillDrawTakeTapsAndOpenTheirReceipt() throws Exception {
+        a = Screens.mainScreen(SEEDED, "smart2024", false);
+        // Purchase 1 arrives returnable without brand, points and purchase list; the correction without a type.
+        try (AutoCloseable edited = editingEvents(e -> {
+            if ("1".equals(e.get("id").getAsString())) {
+                e.remove("brand");
+                e.remove("points");
+                e.remove("purchases");
+                e.addProperty("returnable", "1");
+            } else if ("4".equals(e.get("id").getAsString())) {
+                e.remove("type");
+            }
+        })) {
+            ListView list = openHistory();
+            assertEquals(str(R.string.type_returnable_payment) + "||Алматы, пр. Абая, 52",
+                    texts(row(list, "1"), R.id.history_event_type, R.id.history_brand_name, R.id.history_brand_address));
+            int position = position(list, "4");
+            list.performItemClick(row(list, "4"), position, list.getItemIdAtPosition(position));
+            idle();
+            assertTrue(String.valueOf(top()), top() instanceof HistoryFragment);
+
+            position = position(list, "1");
+            list.performItemClick(row(list, "1"), position, list.getItemIdAtPosition(position));
+            idle();
+            assertTrue(String.valueOf(top()), top() instanceof PurchasePreviewFragment);
+            assertReceipt(str(R.string.type_returnable_payment) + "|10 May 2024 09:15||Алматы, пр. Абая, 52|4000123412341234|2400|");
+        }
     }
 
     @Test
@@ -150,6 +220,10 @@ public class HistoryJobsTest {
         ShadowToast.reset();
         click(R.id.history_button);
         await(() -> str(R.string.empty_history_message).equals(Screens.toast()));
+        // With no list to filter, the filter still applies and leads back.
+        openFilter();
+        click(R.id.apply_history_filter_button);
+        assertTrue(String.valueOf(top()), top() instanceof HistoryFragment);
         Screens.back(a);
 
         String sender = TestBackend.newPhone();
@@ -216,6 +290,18 @@ public class HistoryJobsTest {
         for (int i = 0; i < items.length; i++) {
             assertEquals(items[i], texts(rowAt(purchases, i), R.id.purchase_title_tv, R.id.purchase_cost_tv, R.id.purchase_amount_tv, R.id.purchase_type_tv));
         }
+    }
+
+    /** Serves the stand-in's history answers with each event passed through the edit first. */
+    private static AutoCloseable editingEvents(Consumer<JsonObject> edit) {
+        return Screens.intercepting(chain -> {
+            com.squareup.okhttp.Response r = chain.proceed(chain.request());
+            if (!chain.request().httpUrl().encodedPath().startsWith("/api/history/")) return r;
+            JsonObject body = new JsonParser().parse(r.body().string()).getAsJsonObject();
+            JsonElement data = body.get("data");
+            for (JsonElement e : data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data)) edit.accept(e.getAsJsonObject());
+            return r.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"), body.toString())).build();
+        });
     }
 
     private static List<String> shownIds(ListView list) {

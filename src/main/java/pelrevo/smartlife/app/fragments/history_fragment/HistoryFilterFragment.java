@@ -230,9 +230,13 @@ public class HistoryFilterFragment extends Fragment implements View.OnClickListe
 		filterCreteries.setBrandIds(HistoryFilterCriteries.joinStringArray(brandIdArray));
 
 		// The criteria must be stored before filter("") runs, since the empty query only triggers
-		// a re-filter that reads them.
-		adapter.setHistoryFilterCriteries(filterCreteries);
-		adapter.getFilter().filter("");
+		// a re-filter that reads them. Without a loaded list (e.g. an empty history) there is no
+		// adapter and nothing to filter.
+		if (adapter != null)
+		{
+			adapter.setHistoryFilterCriteries(filterCreteries);
+			adapter.getFilter().filter("");
+		}
 		
 		getFragmentManager().popBackStack();
 	}

@@ -114,9 +114,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.e(TAG, "OnItemClick");
         HistoryEvent histoy = (HistoryEvent) parent.getAdapter().getItem(position);
-        // The type must be a numeric string. Only purchases (type 0) open a detail screen; other
-        // types ignore the click.
-        int type = Integer.parseInt(histoy.getType());
+        // Only purchases (type 0) open a detail screen; other types ignore the click, as does a
+        // null or empty type, which getView also draws.
+        int type = histoy.getType() == null || histoy.getType().isEmpty() ? -1 : Integer.parseInt(histoy.getType());
 
         switch (type){
             case 0 :
@@ -483,11 +483,11 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             }
 
 
-            // The brand title is written only when the store and its address are present. In that
-            // case getBrand() must be non-null.
+            // The brand title is written only when the store and its address are present; an event
+            // without a brand clears it.
             if (historyEvent.getStore() != null) {
                 if (historyEvent.getStore().getAddress() != null) {
-                    holder.brandName.setText(historyEvent.getBrand().getTitle());
+                    holder.brandName.setText(historyEvent.getBrand() != null ? historyEvent.getBrand().getTitle() : EMPTY);
                     if (!historyEvent.getStore().getAddress().isEmpty()) {
                         if (holder.brandAddress.getVisibility() == View.GONE){
                             holder.brandAddress.setVisibility(View.VISIBLE);
@@ -538,13 +538,14 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             }
 
             // getReturnable() must be non-null here. "0" marks a plain payment, which never shows
-            // the bonus status line. Any other value marks a returnable payment.
+            // the bonus status line. Any other value marks a returnable payment; without points or
+            // delay days its status line is left as it is.
             if (historyEvent.getReturnable().equals("0")) {
                 holder.historyEventType.setText(getResources().getString(R.string.type_payment));
                 holder.bonusesGainingStatus.setVisibility(View.GONE);
             } else {
                 holder.historyEventType.setText(getResources().getString(R.string.type_returnable_payment));
-                if (!historyEvent.getPoints().getDelay_days().isEmpty()){
+                if (historyEvent.getPoints() != null && historyEvent.getPoints().getDelay_days() != null && !historyEvent.getPoints().getDelay_days().isEmpty()){
                     holder.bonusesGainingStatus.setVisibility(View.VISIBLE);
                     // A delay of "0" means the bonuses are already credited. Otherwise the text is
                     // built by concatenation: with delay "14" and gained_delay "50", it reads

@@ -44,7 +44,8 @@ import retrofit.RetrofitError;
 
 /**
  * Opened either with a full HistoryEvent, so the header fills as soon as views exist, or with just
- * its id, so the header waits for the server response. Both paths request the purchase list.
+ * its id, so the header waits for the server response. Both paths request the purchase list; the id
+ * is kept in the arguments, so a fragment the system recreates asks for the same event.
  */
 @EFragment(R.layout.purchase_preview_layout)
 public class PurchasePreviewFragment extends Fragment implements Titleable
@@ -57,6 +58,7 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 	private String token;
 	private static final String TAG = "PURCHASE_FRAGMENT";
 	private static final String EMPTY = "";
+	private static final String HISTORY_EVENT_ID = "history_event_id";
 	
 	/**
 	 * kk is the 1–24 hour, so midnight parses and prints as 24, not 00.
@@ -70,10 +72,15 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 	@ViewById(R.id.purchase_header_view)
 	protected LinearLayout purchaseHeaderLayout;
 	
+	private HistoryPurchaseAdapter purchaseAdapter;
+	
 	public static PurchasePreviewFragment newInstance(HistoryEvent event)
 	{
 		PurchasePreviewFragment fragment = new PurchasePreviewFragment_();
 		fragment.historyEvent = event;
+		Bundle args = new Bundle();
+		args.putString(HISTORY_EVENT_ID, event.getId());
+		fragment.setArguments(args);
 		
 		return fragment;
 	}
@@ -81,11 +88,17 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 	public static PurchasePreviewFragment newInstance(String eventId)
 	{
 		PurchasePreviewFragment fragment = new PurchasePreviewFragment_();
-		fragment.historyEventId = eventId;
+		Bundle args = new Bundle();
+		args.putString(HISTORY_EVENT_ID, eventId);
+		fragment.setArguments(args);
 		
 		return fragment;
 	}
 	
+	/**
+	 * Also runs when the view is rebuilt, e.g. on coming back from the back stack, and then shows
+	 * again the event and purchases that arrived meanwhile.
+	 */
 	@AfterViews
 	public void setTitle()
 	{
@@ -94,8 +107,10 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 		{
 			fillEventHeader();
 		}
-		
-		
+		if (purchaseAdapter != null)
+		{
+			purchaseList.setAdapter(purchaseAdapter);
+		}
 	}
 	
 	private void fillEventHeader()
@@ -120,12 +135,13 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 		TextView brandAddress = (TextView) getView().findViewById(R.id.history_brand_address);
 		TextView brandName = (TextView) getView().findViewById(R.id.history_brand_name);
 		
-		// Without a store the address is blanked, and the brand name is left unset.
+		// Without a store the address is blanked, and the brand name is left unset; without a brand
+		// the name is blank.
 		if (historyEvent.getStore() != null)
 		{
 			if (historyEvent.getStore().getAddress() != null)
 			{
-				brandName.setText(historyEvent.getBrand().getTitle());
+				brandName.setText(historyEvent.getBrand() != null ? historyEvent.getBrand().getTitle() : EMPTY);
 				if (!historyEvent.getStore().getAddress().isEmpty())
 				{
 					if (brandAddress.getVisibility() == View.GONE)
@@ -212,7 +228,7 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 		else
 		{
 			historyEventType.setText(getResources().getString(R.string.type_returnable_payment));
-			if (!historyEvent.getPoints().getDelay_days().isEmpty())
+			if (historyEvent.getPoints() != null && historyEvent.getPoints().getDelay_days() != null && !historyEvent.getPoints().getDelay_days().isEmpty())
 			{
 				bonusesGainingStatus.setVisibility(View.VISIBLE);
 				// "0" days means the bonuses are already credited. Otherwise the text joins the
@@ -285,12 +301,13 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 	
 	/**
 	 * Runs before views are bound, so the request starts early. The callback then fills
-	 * purchaseList and the header, which needs the views to exist by then.
+	 * purchaseList and the header if the view exists, else setTitle does when it is built.
 	 */
 	@AfterInject
 	protected void initSharedPrefs()
 	{
 		token = sharedPrefs.getToken().get();
+		historyEventId = getArguments().getString(HISTORY_EVENT_ID);
 		
 		if (historyEvent != null)
 		{
@@ -347,13 +364,19 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 					// one passed to newInstance.
 					PurchasePreviewFragment.this.historyEvent = historyEvent;
 					final HistoryPurchaseAdapter adapter = new HistoryPurchaseAdapter(getActivity(), historyEvent.getPurchases());
+					purchaseAdapter = adapter;
 					PurchasePreviewFragment.this.getActivity().runOnUiThread(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							purchaseList.setAdapter(adapter);
-							fillEventHeader();
+							// Without a view (the screen is under another one on the back stack),
+							// setTitle shows both once the view is rebuilt.
+							if (getView() != null)
+							{
+								purchaseList.setAdapter(adapter);
+								fillEventHeader();
+							}
 						}
 					});
 					Log.e(TAG, "Get history info success!");
@@ -364,7 +387,8 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 	};
 	
 	/**
-	 * Needs historyEvent; with the id factory it is set only once the response has arrived.
+	 * Needs historyEvent; with the id factory, or after the system recreated the fragment, it is set
+	 * only once the response has arrived.
 	 */
 	@Override
 	public void updateToolbar()
@@ -388,7 +412,7 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 		}
 		
 		/**
-		 * A null list counts as empty here.
+		 * A null list counts as empty here and in getCount.
 		 */
 		@Override
 		public boolean isEmpty()
@@ -399,7 +423,7 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 		@Override
 		public int getCount()
 		{
-			return historyPurchases.size();
+			return historyPurchases != null ? historyPurchases.size() : 0;
 		}
 
 		/**
