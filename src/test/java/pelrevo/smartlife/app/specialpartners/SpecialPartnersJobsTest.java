@@ -22,11 +22,17 @@ import com.daimajia.slider.library.SliderLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import pelrevo.smartlife.app.MapView;
 import pelrevo.smartlife.app.R;
@@ -34,6 +40,7 @@ import pelrevo.smartlife.app.Screens;
 import pelrevo.smartlife.app.TestBackend;
 import pelrevo.smartlife.app.activity.FragmentHolderActivity_;
 import pelrevo.smartlife.app.adapters.ExpandableAdapter;
+import pelrevo.smartlife.app.fragments.Top;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.FragmentBrand;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.FragmentPromo;
 import pelrevo.smartlife.app.model.HistoryEvent;
@@ -103,12 +110,40 @@ public class SpecialPartnersJobsTest {
     }
 
     @Test
-    public void insuranceTypesFromAPromotionOpenTheOrderForm() {
+    public void aRecreatedActivityOverThePartnerPageAsksForThatPartnerAndShowsTop() throws Exception {
+        Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
+        ActivityController<FragmentHolderActivity_> screen = Robolectric.buildActivity(FragmentHolderActivity_.class).setup();
+        ListView topList = (ListView) screen.get().findViewById(R.id.top_goods_list_view);
+        await(() -> topList.getAdapter() != null && topList.getAdapter().getCount() > 1);
+        partnerPage(screen.get(), "Страхование", INSURANCE);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        try (AutoCloseable watch = Screens.intercepting(chain -> {
+            String url = chain.request().urlString();
+            if (url.contains("/api/brands/info") || url.contains("/api/promos/get")) asked.add(url);
+            return chain.proceed(chain.request());
+        })) {
+            screen.recreate();
+            await(() -> asked.size() == 2);
+            settle();
+        }
+        for (String url : asked) assertTrue(url, url.contains("brand_id=7"));
+        assertTrue(top(screen.get()) instanceof Top);
+    }
+
+    @Test
+    public void insuranceTypesFromAPromotionOpenTheOrderForm() throws Exception {
         FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
         partnerPage(main, "Страхование", INSURANCE);
         openFirstPromo(main, "КАСКО со скидкой 10%");
         View order = view(main, R.id.insurance_order_button);
         assertEquals(View.VISIBLE, order.getVisibility());
+        try (AutoCloseable down = failing("/api/insurance/types")) {
+            click(order);
+            waitTop(main, InsuranceServices.class);
+            await(() -> main.getString(R.string.server_connection_error).equals(toast()));
+        }
+        Screens.back(main);
+        waitTop(main, FragmentPromo.class);
         click(order);
         waitTop(main, InsuranceServices.class);
         assertEquals(main.getString(R.string.insurance_types), main.getSupportActionBar().getTitle());
@@ -172,6 +207,23 @@ public class SpecialPartnersJobsTest {
         assertFalse(Screens.shows(main, main.getString(R.string.insurance_ordering_success)));
         assertEquals(kept, TestBackend.server().insuranceOrders().size());
         assertTrue(top(main) instanceof InsuranceOrderingFragment);
+    }
+
+    @Test
+    public void insuranceOrderAnsweredAfterTheUserLeftIsKeptAndShownNowhere() throws Exception {
+        FragmentHolderActivity_ main = insuranceForm("+7(701)123-45-67", "smart2024");
+        int kept = TestBackend.server().insuranceOrders().size();
+        AtomicBoolean left = new AtomicBoolean();
+        try (Crashes crashes = new Crashes(); AutoCloseable slow = heldUntil("/api/insurance/submit", left::get)) {
+            click(view(main, R.id.submit_ordering));
+            main.onBackPressed();
+            waitTop(main, InsuranceServices.class);
+            left.set(true);
+            await(() -> TestBackend.server().insuranceOrders().size() > kept);
+            settle();
+            assertEquals("[]", crashes.seen.toString());
+        }
+        assertFalse(Screens.shows(main, main.getString(R.string.insurance_ordering_success)));
     }
 
     @Test
@@ -263,6 +315,39 @@ public class SpecialPartnersJobsTest {
         waitTop(main, MobileServiceOptions.class);
     }
 
+    @Test
+    public void mobileAnswersArrivingAfterTheUserLeftAreShownNowhere() throws Exception {
+        String phone = TestBackend.newPhone();
+        TestBackend.signUp(phone, true);
+        TestBackend.server().correction(phone, 300, "Начисление");
+        FragmentHolderActivity_ main = planForm(phone, 0);
+        AtomicBoolean left = new AtomicBoolean();
+        try (Crashes crashes = new Crashes(); AutoCloseable slow = heldUntil("/api/operators/purchase", left::get)) {
+            click(view(main, R.id.submit_ordering));
+            main.onBackPressed();
+            waitTop(main, MobileServiceOptions.class);
+            left.set(true);
+            await(() -> "150".equals(TestBackend.<Profile>call(cb -> NetworkHelper.getProfile(cb)).getData().getPoints()));
+            settle();
+            assertEquals("[]", crashes.seen.toString());
+        }
+        assertFalse(Screens.shows(main, main.getString(R.string.mobile_ordering_success)));
+
+        Screens.back(main);
+        waitTop(main, FragmentPromo.class);
+        AtomicBoolean leftPlans = new AtomicBoolean();
+        try (Crashes crashes = new Crashes(); AutoCloseable slow = heldUntil("/api/user/profile", leftPlans::get);
+             AutoCloseable down = failing("/api/user/profile")) {
+            click(view(main, R.id.insurance_order_button));
+            waitTop(main, MobileServiceOptions.class);
+            main.onBackPressed();
+            waitTop(main, FragmentPromo.class);
+            leftPlans.set(true);
+            settle();
+            assertEquals("[]", crashes.seen.toString());
+        }
+    }
+
     /** Logged in, from the insurance partner's banner to its brand, its order button and the first type. */
     private static FragmentHolderActivity_ insuranceForm(String phone, String password) {
         FragmentHolderActivity_ main = Screens.mainScreen(phone, password, false);
@@ -337,6 +422,37 @@ public class SpecialPartnersJobsTest {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails the app's requests to the path, as when the network is down, until closed. */
+    private static AutoCloseable failing(String path) {
+        return Screens.intercepting(chain -> {
+            if (chain.request().urlString().contains(path)) throw new IOException("network down");
+            return chain.proceed(chain.request());
+        });
+    }
+
+    /** Holds the app's requests to the path until the condition holds, until closed. */
+    private static AutoCloseable heldUntil(String path, BooleanSupplier release) {
+        return Screens.intercepting(chain -> {
+            if (chain.request().urlString().contains(path)) await(release);
+            return chain.proceed(chain.request());
+        });
+    }
+
+    /** Collects what threads throw uncaught until closed; on a device each of these ends the app. */
+    private static final class Crashes implements AutoCloseable {
+        final List<Throwable> seen = new CopyOnWriteArrayList<>();
+        private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+
+        Crashes() {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen.add(e));
+        }
+
+        @Override
+        public void close() {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** Gives a request that should not have been made the time to answer. */

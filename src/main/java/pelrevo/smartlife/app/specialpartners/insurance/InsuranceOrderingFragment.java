@@ -114,6 +114,10 @@ public class InsuranceOrderingFragment extends Fragment implements Titleable {
                     .subscribe(new Action1<Response<HashMap<String, Integer>>>() {
                         @Override
                         public void call(Response<HashMap<String, Integer>> s) {
+                            // The answer is dropped once the user has left the screen.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // The response body is ignored; any emitted response shows the success
                             // dialog.
                             showConfirmationDialog();
@@ -122,6 +126,9 @@ public class InsuranceOrderingFragment extends Fragment implements Titleable {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), "Ошибка при отправке заявки", Toast.LENGTH_SHORT).show();
                         }
 

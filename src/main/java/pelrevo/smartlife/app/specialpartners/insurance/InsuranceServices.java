@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -83,7 +84,10 @@ public class InsuranceServices extends Fragment implements Titleable, InsuranceS
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.server_connection_error),
+                                    Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 });

@@ -43,6 +43,7 @@ public class PromosOfSuperPartnerFragment
         implements Titleable {
 
     private static final String TAG = "BRANDS_FRAGMENT";
+    private static final String PARTNER_ID = "partner_id";
     private String partnerId;
     private Brand partner;
 
@@ -54,16 +55,20 @@ public class PromosOfSuperPartnerFragment
     public static PromosOfSuperPartnerFragment newInstance(String partnerId) {
 
         // The AndroidAnnotations subclass is created because @EFragment requires it. partnerId is
-        // kept only in this field, and both requests in onCreate read it.
+        // kept in the arguments, so a recreated fragment has it too; onCreate reads it before both
+        // requests.
         PromosOfSuperPartnerFragment commeckFragment = new PromosOfSuperPartnerFragment_();
 
-        commeckFragment.partnerId = partnerId;
+        Bundle args = new Bundle();
+        args.putString(PARTNER_ID, partnerId);
+        commeckFragment.setArguments(args);
         return commeckFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        partnerId = getArguments().getString(PARTNER_ID);
 
         // Promos and partner info load in parallel, and neither waits for the other.
         loadPromoactions();
@@ -82,6 +87,12 @@ public class PromosOfSuperPartnerFragment
                             // The subscription callback may run off the main thread, so view
                             // changes are posted to the UI thread.
                             getActivity().runOnUiThread(() -> {
+                                // Checked again, as the fragment may detach while this waits:
+                                // a recreated activity pops its restored screens before they
+                                // have a view.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // Inflated with no parent, so addView gives it the container's
                                 // default layout params.
                                 View partnerHeaderBunner = inflater.inflate(R.layout.brand_header, null);
@@ -170,6 +181,10 @@ public class PromosOfSuperPartnerFragment
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // Dropped when the fragment was detached meanwhile (see onCreate).
+                if (getActivity() == null) {
+                    return;
+                }
                 listView.setAdapter(promoactionsAdapter);
             }
         });
@@ -225,6 +240,10 @@ public class PromosOfSuperPartnerFragment
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Dropped when the fragment was detached meanwhile (see onCreate).
+                            if (getActivity() == null) {
+                                return;
+                            }
                             listView.setAdapter(promoactionsAdapter);
                         }
                     });
@@ -237,6 +256,10 @@ public class PromosOfSuperPartnerFragment
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Dropped when the fragment was detached meanwhile (see onCreate).
+                        if (getActivity() == null) {
+                            return;
+                        }
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -250,6 +273,10 @@ public class PromosOfSuperPartnerFragment
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Dropped when the fragment was detached meanwhile (see onCreate).
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The spinner is stopped before the toast, so an error never leaves it
                         // running.
                         refreshLayout.setRefreshing(false);

@@ -112,6 +112,10 @@ public class MobileServiceOptions extends Fragment implements Titleable,
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                // Nothing to show once the user has left the screen.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The toast is shown on the main thread whatever thread delivers this failure.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

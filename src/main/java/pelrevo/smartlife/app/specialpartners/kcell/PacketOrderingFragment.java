@@ -134,6 +134,10 @@ public class PacketOrderingFragment extends Fragment implements Titleable {
                     .subscribe(new Action1<PackageOrderResponse>() {
                         @Override
                         public void call(PackageOrderResponse successResponse) {
+                            // The answer is dropped once the user has left the screen.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             String statusCode = successResponse.getStatus_code();
                             // ALREADY_ACTIVE formats the plan title and the diff value into the
                             // message. Any other status shows the generic error.
@@ -150,6 +154,9 @@ public class PacketOrderingFragment extends Fragment implements Titleable {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity(), "Ошибка при отправке заявки", Toast.LENGTH_SHORT).show();
                             submitButton.setEnabled(true);
                         }
@@ -172,13 +179,19 @@ public class PacketOrderingFragment extends Fragment implements Titleable {
     }
 
     /**
-     * Payment is checked before the phone, so at most one toast appears. An empty cost fails. For
-     * example, cost "500" with balance "300" fails, and "300" with "300" passes.
+     * Payment is checked before the phone, so at most one toast appears. An empty cost fails, and
+     * so does a cost or balance that is not a whole number. For example, cost "500" with balance
+     * "300" fails, and "300" with "300" passes.
      */
     private boolean validateInput() {
-        boolean isPaymentValid = !packageCost.getText().toString().isEmpty()
-                && Integer.parseInt(packageCost.getText().toString()) <=
-                Integer.parseInt(bonusesSpend.getText().toString());
+        boolean isPaymentValid;
+        try {
+            isPaymentValid = !packageCost.getText().toString().isEmpty()
+                    && Integer.parseInt(packageCost.getText().toString()) <=
+                    Integer.parseInt(bonusesSpend.getText().toString());
+        } catch (NumberFormatException e) {
+            isPaymentValid = false;
+        }
         if (!isPaymentValid) {
             Toast.makeText(getActivity(), "Недостаточно бонусов", Toast.LENGTH_SHORT).show();
             return false;
