@@ -87,6 +87,8 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
 
     private TimerTask timerTask;
 
+    private Timer timer;
+
     private SharedPreferences sharedPreferences;
 
     private String PUSH_PRODUCT_ID = null;
@@ -183,6 +185,16 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
     }
 
     @Override
+    protected void onDestroy() {
+        // The wait for the SMS ends with the screen: its fallback timer is cancelled and EventBus
+        // lets go of this activity.
+        if (timer != null)
+            timer.cancel();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Returning false leaves the editor action unconsumed, so the keyboard's default handling
         // still runs.
@@ -195,10 +207,10 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
     @Override
     public void keyRegistered(String key) {
         // The SMS_VERIFICATION flag is consumed once. The first key registration after such a
-        // launch only closes the progress dialog. Later registrations go on to log in.
+        // launch only closes the wait dialog. Later registrations go on to log in.
         if (bundle != null && bundle.getBoolean(SMS_VERIFICATION)) {
             bundle.remove(SMS_VERIFICATION);
-            hideProgressDialog();
+            hideWaitDialog();
         } else {
             requestLogin(key);
         }
@@ -295,12 +307,12 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                 hideWaitDialog();
 
                 if (loginResponse.getStatus().equals("success")) {
-                    // The session token is stored and the network adapter is reset with it before
-                    // any further request. The categories call below relies on both.
-                    sharedPrefs.getToken().put(loginResponse.getData().getSessionToken());
-                    NetworkHelper.resetAdapter(sharedPrefs.getToken().get());
-
                     if (loginResponse.getData() != null && loginResponse.getData().getSessionToken() != null) {
+                        // The session token is stored and the network adapter is reset with it
+                        // before any further request. The categories call below relies on both.
+                        sharedPrefs.getToken().put(loginResponse.getData().getSessionToken());
+                        NetworkHelper.resetAdapter(sharedPrefs.getToken().get());
+
                         String token = sharedPrefs.getToken().get();
 
                         sharedPrefs.getQr().put(loginResponse.getData().getQr());
@@ -313,7 +325,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                         NetworkHelper.getCategories(retrofitCallbackCategories, token, "");
 
                     } else {
-                        Toast.makeText(LoginActivity.this, getString(R.string.invalid_token_message), Toast.LENGTH_LONG).show();
+                        showToast(getString(R.string.invalid_token_message));
                     }
                 } else if (loginResponse.getStatus().equals("error")) {
 
@@ -582,8 +594,11 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
             }
         };
         // 120000 ms is 2 minutes. After that the progress dialog closes and the manual code dialog
-        // opens.
-        new Timer().schedule(timerTask, 120000L);
+        // opens. A new wait cancels the timer of an earlier one.
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
+        timer.schedule(timerTask, 120000L);
     }
 
     @UiThread

@@ -35,8 +35,11 @@ public class DatePickerFragment extends DialogFragment
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        // Converts the 0-based month to 1-based, so choosing January reports 1.
-        dataSeted.onSet(year, month + 1, day);
+        // Converts the 0-based month to 1-based, so choosing January reports 1. A picker the
+        // system recreated (after a rotation) has no listener: its dialog went with the old
+        // screen, so the date has no one to go to.
+        if (dataSeted != null)
+            dataSeted.onSet(year, month + 1, day);
     }
 
     public interface DataSeted {

@@ -16,12 +16,19 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.ResponseBody;
+
+import de.greenrobot.event.EventBus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +47,7 @@ import pelrevo.smartlife.app.model.Response;
 import pelrevo.smartlife.app.utils.NetworkHelper;
 import pelrevo.smartlife.app.utils.SharedPreferencesHelper;
 import pelrevo.smartlife.app.view.AlertDialogFullRegistration;
+import pelrevo.smartlife.app.view.DatePickerFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,7 +153,7 @@ public class AccountEntryJobsTest {
     }
 
     @Test
-    public void loginWithoutPlayServicesThenTutorialAndMainScreen() {
+    public void loginWithoutPlayServicesThenTutorialAndMainScreen() throws Exception {
         String phone = TestBackend.newPhone();
         TestBackend.signUp(phone, true);
         SharedPrefs_ prefs = new SharedPrefs_(app);
@@ -157,6 +165,18 @@ public class AccountEntryJobsTest {
         click(play.getButton(DialogInterface.BUTTON_NEGATIVE));
         awaitToast(R.string.incorrect_login_or_pass);
         assertEquals("empty", prefs.getGCMToken().get());
+
+        // A success answer without the profile: the token is called invalid and nothing is kept.
+        String stored = prefs.getToken().get();
+        try (AutoCloseable noProfile = Screens.intercepting(chain -> chain.request().httpUrl().encodedPath().equals("/api/auth/login")
+                ? new com.squareup.okhttp.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"), "{\"status\":\"success\"}")).build()
+                : chain.proceed(chain.request()))) {
+            logIn(login, phone, "secret1");
+            awaitToast(R.string.invalid_token_message);
+        }
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertEquals(stored, prefs.getToken().get());
 
         // "Don't ask again": the next login goes straight on with device token "".
         logIn(login, phone, "secret1");
@@ -203,7 +223,9 @@ public class AccountEntryJobsTest {
         String phone = registered();
         String first = TestBackend.server().lastCode(phone);
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
-        LoginActivity_ login = loginScreen();
+        ActivityController<LoginActivity_> screen = loginController();
+        LoginActivity_ login = screen.get();
+        long running = timers();
         logInIgnoringPlayServices(login, phone, "secret1");
         click(awaitSmsDialog().findViewById(R.id.button_resend_sms));
         await(() -> !first.equals(TestBackend.server().lastCode(phone)));
@@ -214,6 +236,10 @@ public class AccountEntryJobsTest {
         assertFalse(waiting.isShowing());
         String token = new SharedPrefs_(app).getToken().get();
         assertTrue(TestBackend.<Void>call(cb -> NetworkHelper.isUserLoggedIn(cb, token)).isSuccess());
+        // The finished screen, once destroyed, is let go by EventBus and its waiting timer ends.
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(login));
+        await(() -> timers() == running);
     }
 
     @Test
@@ -284,6 +310,26 @@ public class AccountEntryJobsTest {
         assertTrue(fragments.findFragmentById(R.id.container) instanceof FragmentProfile);
     }
 
+    @Test
+    public void aDatePickerGivesItsDateAndOnceARotationRecreatedItJustCloses() {
+        ActivityController<LoginActivity_> screen = loginController();
+        int[] picked = new int[3];
+        DatePickerFragment.newInstance((year, month, day) -> picked[0] = year * 10000 + month * 100 + day)
+                .show(screen.get().getFragmentManager(), "date");
+        idle();
+        click(datePicker(screen).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(19900101, picked[0]);
+
+        DatePickerFragment.newInstance((year, month, day) -> picked[0] = 0).show(screen.get().getFragmentManager(), "date");
+        idle();
+        screen.recreate();
+        idle();
+        AlertDialog again = datePicker(screen);
+        click(again.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertFalse(again.isShowing());
+        assertEquals(19900101, picked[0]);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private RegisterActivity_ registerScreen() {
@@ -294,10 +340,20 @@ public class AccountEntryJobsTest {
     }
 
     private LoginActivity_ loginScreen() {
+        return loginController().get();
+    }
+
+    /** The login screen opened from the launcher, as its controller. */
+    private ActivityController<LoginActivity_> loginController() {
         ActivityInitialNavigation.setNeeded(app, false);
         LoginRegisterActivity_ launcher = Robolectric.buildActivity(LoginRegisterActivity_.class).setup().get();
         click(launcher.findViewById(R.id.activity_login_register_button_login_fb));
-        return Screens.next(launcher);
+        return Robolectric.buildActivity(LoginActivity_.class, shadowOf(launcher).getNextStartedActivity()).setup();
+    }
+
+    /** Live threads of java.util.Timer. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** A new user registered as the register screen leaves it: not activated, its token stored. */
@@ -345,6 +401,10 @@ public class AccountEntryJobsTest {
         click(picker.getDialog().findViewById(com.fourmob.datetimepicker.R.id.done));
         assertFalse(((TextView) dialog.findViewById(R.id.button_birth_date)).getText().toString().isEmpty());
         ShadowToast.reset();
+    }
+
+    private static AlertDialog datePicker(ActivityController<LoginActivity_> screen) {
+        return (AlertDialog) ((android.app.DialogFragment) screen.get().getFragmentManager().findFragmentByTag("date")).getDialog();
     }
 
     private static Dialog awaitSmsDialog() {
