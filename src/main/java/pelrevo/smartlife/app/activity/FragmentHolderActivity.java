@@ -637,7 +637,7 @@ public class FragmentHolderActivity extends BaseActionBarActivity
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/png");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        icon.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         File f = new File(Environment.getExternalStorageDirectory() + File.separator + "temporary_file.png");
         // The chooser is started even when writing the file fails, with the stream still pointing
         // at that path.
@@ -645,6 +645,7 @@ public class FragmentHolderActivity extends BaseActionBarActivity
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -47,7 +47,8 @@ public class GiveBonuses extends AlertDialog.Builder {
         final EditText secretEditText = (EditText) dialogView.findViewById(R.id.giveBonusesSecret);
         final EditText countEditText = (EditText) dialogView.findViewById(R.id.giveBonusesCount);
 
-        // Because of this prefix, phone.isEmpty() below is true only if the user erases it.
+        // Because of this prefix, the phone is checked below for its full length, 16 characters
+        // as "+7(XXX)XXX-XX-XX".
         phoneEditText.setText("+7(");
         phoneEditText.addTextChangedListener(new RegisterActivity.PhoneValidator(phoneEditText));
 
@@ -72,7 +73,7 @@ public class GiveBonuses extends AlertDialog.Builder {
                 boolean isExit = false;
 
                 ShakeAnimator animator = new ShakeAnimator();
-                if (phone.isEmpty()) {
+                if (phone.length() < 16) {
                     animator.animate(phoneEditText);
                     isExit = true;
                 }

@@ -63,19 +63,22 @@ public class GcmIntentService extends IntentService {
                 // Post notification of received message.
                 String messageJsonObject = extras.getString("message");
                 // A data message must carry a JSON string under "message". Without it, nothing is
-                // shown and the method returns here.
+                // shown, the wake lock is released and the method returns here.
                 if (messageJsonObject == null) {
                     Log.e(TAG, "messageJsonObject == null that`s why return from method whithout sending to server.");
+                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                     return;
                 }
 
-                // Malformed JSON ends in a RuntimeException rather than a notification.
+                // Malformed JSON ends in a RuntimeException rather than a notification, once the
+                // wake lock is released.
                 try {
                     JSONObject jsonObject = new JSONObject(messageJsonObject);
                     Log.e(TAG, "JSONObject: " + jsonObject.toString());
                     showNotification(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    GcmBroadcastReceiver.completeWakefulIntent(intent);
                     throw new RuntimeException("Unable to receive push -> " + e);
                 }
 

@@ -262,6 +262,10 @@ public class MessagesFragment extends Fragment implements Titleable {
                         }
                     });
                     break;
+                // Other types open nothing, so a recycled row drops the listener of its last message.
+                default:
+                    convertView.setOnClickListener(null);
+                    break;
             }
             return convertView;
         }
