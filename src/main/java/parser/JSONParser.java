@@ -79,6 +79,11 @@ public class JSONParser {
             return json;
         } catch (Exception e) {
         	e.printStackTrace();
+        	try {
+        		is.close();
+        	} catch (IOException closing) {
+        		closing.printStackTrace();
+        	}
         }
         return null;
     }

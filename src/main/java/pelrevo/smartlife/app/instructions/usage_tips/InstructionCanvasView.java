@@ -350,7 +350,7 @@ public class InstructionCanvasView extends View {
                 controlPointY = targetClosestPoint.y - distanseY * (targetClosestPoint.y - descriptionClosestPoint.y);
             }else{
                 controlPointX = targetClosestPoint.x - distanseX * (targetClosestPoint.x - descriptionClosestPoint.x);
-                controlPointY = descriptionClosestPoint.y + distanseY * (descriptionClosestPoint.y - targetClosestPoint.y);
+                controlPointY = descriptionClosestPoint.y - distanseY * (descriptionClosestPoint.y - targetClosestPoint.y);
             }
         }else{
             controlPointX = descriptionClosestPoint.x - distanseX * (descriptionClosestPoint.x - targetClosestPoint.x);
