@@ -79,10 +79,11 @@ public class ParseJson extends Thread{
 				break;
 			}
 			
-			// Only jsonObject is checked. Complete is sent only for an object result whose status
-			// equals complete, ignoring case. A missing status throws JSONException and reports
-			// error.
-			if(jsonObject == null || !jsonObject.getString("status").equalsIgnoreCase("complete") )
+			// An array result is complete once it has been read. An object result is complete only
+			// when its status equals complete, ignoring case; a missing status throws
+			// JSONException and reports error.
+			if(expectedResultCode == RESULT_ARRAY ? jsonArray == null
+					: jsonObject == null || !jsonObject.getString("status").equalsIgnoreCase("complete") )
 				onCompleteHandler.sendEmptyMessage(ERROR);
 			else
 				onCompleteHandler.sendEmptyMessage(COMPLETE);

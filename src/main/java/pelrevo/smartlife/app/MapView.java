@@ -261,8 +261,8 @@ public class MapView extends Activity implements LocationSettings.OnRetryListene
     }
 
     /**
-     * A provider counts only if it is enabled and has a last known fix. With neither, the result
-     * is null.
+     * A provider counts only if it is enabled and has a last known fix. With both, the newer fix
+     * is taken; with neither, the result is null.
      */
     private Location getMyLocation(LocationManager locationManager) {
         Location locationGps = getLocationByProvider(locationManager, LocationManager.GPS_PROVIDER);
@@ -271,8 +271,10 @@ public class MapView extends Activity implements LocationSettings.OnRetryListene
         Location location = null;
 
         if (locationGps != null) {
-            if (locationNetwork == null) {
+            if (locationNetwork == null || locationGps.getTime() >= locationNetwork.getTime()) {
                 location = locationGps;
+            } else {
+                location = locationNetwork;
             }
         } else if (locationNetwork != null) {
             location = locationNetwork;

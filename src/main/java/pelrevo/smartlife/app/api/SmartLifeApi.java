@@ -1,6 +1,5 @@
 package pelrevo.smartlife.app.api;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,8 +25,11 @@ import retrofit.Callback;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
+import retrofit.http.Multipart;
 import retrofit.http.POST;
+import retrofit.http.Part;
 import retrofit.http.Query;
+import retrofit.mime.TypedFile;
 
 import rx.Observable;
 
@@ -133,7 +135,7 @@ public interface SmartLifeApi {
 
     @FormUrlEncoded
     @POST("/api/auth/resend")
-    void resendActivationCode(@Field("token") String token);
+    Response resendActivationCode(@Field("token") String token);
 
     @FormUrlEncoded
     @POST("/api/auth/resend-sms")
@@ -147,9 +149,12 @@ public interface SmartLifeApi {
     @POST("/api/auth/recover")
     Response restorePassword(@Field("phone") String msisdn);
 
-    @FormUrlEncoded
+    /**
+     * Sent as multipart, so the avatar part carries the image file's bytes.
+     */
+    @Multipart
     @POST("/api/user/changeavatar")
-    void changeAvatar(@Field("token") String token, @Field("avatar") File avatar);
+    Response changeAvatar(@Part("token") String token, @Part("avatar") TypedFile avatar);
 
     @FormUrlEncoded
     @POST("/api/user/profile")

@@ -1,5 +1,6 @@
 package pelrevo.smartlife.app.fragments;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
@@ -54,13 +55,16 @@ public class FragmentQrCode extends Fragment implements Titleable {
             // One-element array so the anonymous Runnable can store its result, because captured
             // locals must be final.
             final Bitmap[] qrBitmap = new Bitmap[1];
+            // The application context outlives the screen, which the user may leave before the
+            // download ends.
+            final Context context = getActivity().getApplicationContext();
             // Glide's get() blocks, so the download for saving runs off the main thread. The
             // image is kept at its original size: the view is not laid out yet and has no size.
             Thread qrSavingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        qrBitmap[0] = Glide.with(getActivity()).load(qrCode).asBitmap()
+                        qrBitmap[0] = Glide.with(context).load(qrCode).asBitmap()
                                 .into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -69,7 +73,7 @@ public class FragmentQrCode extends Fragment implements Titleable {
                     }
                     // Nothing is saved when loading failed or was interrupted.
                     if (qrBitmap[0] != null) {
-                        QrUtils.saveQr(getActivity(), qrBitmap[0]);
+                        QrUtils.saveQr(context, qrBitmap[0]);
                     }
                 }
             });

@@ -100,6 +100,10 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
 
     public boolean instructionDisplayed;
 
+    // Set once a list request has failed or come back without a list: no first-run tips wait for
+    // it, so onResume puts no cover over the screen.
+    private boolean topFailed;
+
     /**
      * This returns the generated Top_ subclass. A plain Top would get no view binding, no prefs
      * injection and no click wiring.
@@ -334,6 +338,8 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
                     @Override
                     public void run() {
                         refreshTopLayout.setRefreshing(false);
+                        // No header means no list was shown, so no tips will take the cover away.
+                        if (listView.getHeaderViewsCount() == 0) removeEmptyFragment();
                     }
                 });
             }
@@ -341,7 +347,10 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
 
         @Override
         public void failure(RetrofitError error) {
-            if (getActivity() != null) getActivity().runOnUiThread(() -> refreshTopLayout.setRefreshing(false));
+            if (getActivity() != null) getActivity().runOnUiThread(() -> {
+                refreshTopLayout.setRefreshing(false);
+                removeEmptyFragment();
+            });
             // The toast appears only when there is no HTTP response at all, as with a connection
             // error. HTTP error replies show nothing here.
             if (getActivity() != null && error.getResponse() == null) {
@@ -442,11 +451,24 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
     @Override
     public void onResume() {
         super.onResume();
-        // While the promo tips are unseen, an EmptyFragment is added on each resume. It stays
-        // until showPromoTipsIfFirst removes it.
-        if(!SharedPreferencesHelper.isTopPromoInstructionsShowed(getActivity())){
+        // While the promo tips are unseen and the list has not failed, one EmptyFragment covers
+        // the screen. It stays until showPromoTipsIfFirst or removeEmptyFragment removes it.
+        if(!SharedPreferencesHelper.isTopPromoInstructionsShowed(getActivity()) && !topFailed
+                && getFragmentManager().findFragmentByTag("EMPTY_FRAGMENT") == null){
             EmptyFragment emptyFragment = new EmptyFragment();
             getFragmentManager().beginTransaction().add(android.R.id.content, emptyFragment, "EMPTY_FRAGMENT").commit();
+        }
+    }
+
+    /**
+     * Takes the cover of onResume away when the list fails or comes back empty, as no tips
+     * follow then.
+     */
+    private void removeEmptyFragment() {
+        topFailed = true;
+        Fragment emptyFrag = isAdded() ? getFragmentManager().findFragmentByTag("EMPTY_FRAGMENT") : null;
+        if (emptyFrag != null) {
+            getFragmentManager().beginTransaction().remove(emptyFrag).commitAllowingStateLoss();
         }
     }
 

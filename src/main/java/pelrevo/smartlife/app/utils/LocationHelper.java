@@ -31,7 +31,7 @@ public class LocationHelper {
         // caller removes the listener from LocationManager.
         Location loc1 = getLocationByProvider(context, LocationManager.GPS_PROVIDER, listener);
         Location loc2 = getLocationByProvider(context, LocationManager.NETWORK_PROVIDER, listener);
-        return loc1 != null ? (loc2 == null ? loc1 : null) : loc2;
+        return loc1 != null ? (loc2 == null || loc1.getTime() >= loc2.getTime() ? loc1 : loc2) : loc2;
     }
 
     /**
@@ -45,7 +45,7 @@ public class LocationHelper {
         // No listener is registered, so this only reads cached fixes and never triggers a new one.
         Location loc1 = getLocationByProvider(context, LocationManager.GPS_PROVIDER, null);
         Location loc2 = getLocationByProvider(context, LocationManager.NETWORK_PROVIDER, null);
-        return loc1 != null ? (loc2 == null ? loc1 : null) : loc2;
+        return loc1 != null ? (loc2 == null || loc1.getTime() >= loc2.getTime() ? loc1 : loc2) : loc2;
     }
 
     /**
@@ -140,8 +140,11 @@ public class LocationHelper {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                // The failure is rethrown on the worker thread; error() is not called for it.
-                throw new RuntimeException(e);
+                // The failure goes to error() on the handler's thread, as the result would.
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+                if (onCompleteListener != null)
+                    handler.sendEmptyMessage(Actions.ERROR);
             }
         }
 

@@ -717,15 +717,16 @@ public class NetworkHelper {
 
     /**
      * Posts to the holder activity's UI thread, so it may be called from any thread. The dialog is
-     * created once, with the holder activity current at the first call, and reused by every later
-     * call.
+     * created with the holder activity current at the call and reused while that activity stays
+     * the holder; a new holder activity gets a new dialog.
      */
     public static void showDialog() {
         ContextApplication.getHolderActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (dialog == null) {
+                if (dialog == null || dialog.getOwnerActivity() != ContextApplication.getHolderActivity()) {
                     dialog = new Dialog(ContextApplication.getHolderActivity());
+                    dialog.setOwnerActivity(ContextApplication.getHolderActivity());
                 }
                 dialog.setTitle("- - -");
                 // The user cannot dismiss it; only hideDialog closes it.

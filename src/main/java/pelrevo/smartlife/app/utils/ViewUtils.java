@@ -95,9 +95,12 @@ public class ViewUtils {
     }
 
 
+    /**
+     * Y of the view's top edge relative to its root view.
+     */
     public static float getViewY(View v) {
         int[] rootInVindow = new int[2];
-        v.getLocationInWindow(rootInVindow);
+        v.getRootView().getLocationInWindow(rootInVindow);
         float offsetY = 0.0f;
         if (v != null) {
             int[] pos = new int[2];

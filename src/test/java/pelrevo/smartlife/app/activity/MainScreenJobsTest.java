@@ -3,9 +3,12 @@ package pelrevo.smartlife.app.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +37,7 @@ import org.json.JSONException;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.function.Predicate;
@@ -48,15 +54,21 @@ import pelrevo.smartlife.app.fragments.brandspromos_fragments.FavouriesFragment;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.FragmentPromo;
 import pelrevo.smartlife.app.fragments.history_fragment.HistoryFragment;
 import pelrevo.smartlife.app.fragments.messages_fragment.MessagesFragment;
+import pelrevo.smartlife.app.fragments.top_fragment.ViewsCacheHolder;
 import pelrevo.smartlife.app.fragments.profile_fragment.FragmentProfile;
 import pelrevo.smartlife.app.instructions.usage_tips.DrawerInstructionsFrag;
 import pelrevo.smartlife.app.instructions.usage_tips.TopPanelTipsFrag;
 import pelrevo.smartlife.app.instructions.usage_tips.TopPromoTipsFrag;
 import pelrevo.smartlife.app.model.PromoData;
 import pelrevo.smartlife.app.specialpartners.insurance.PromosOfSuperPartnerFragment;
+import pelrevo.smartlife.app.utils.Constant;
+import pelrevo.smartlife.app.utils.LocationHelper;
+import pelrevo.smartlife.app.utils.NetworkHelper;
+import pelrevo.smartlife.app.utils.ViewUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -349,6 +361,92 @@ public class MainScreenJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frames(main, 50);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void firstRunCoverGoesWhenTopFailsToLoad() throws Exception {
+        topShown(Screens.mainScreen(USER, PASSWORD, false));
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(Constant.SMART_SHARED, Context.MODE_PRIVATE).edit().remove("promo_showed").commit();
+        CompletableFuture<Void> answer = new CompletableFuture<>();
+        try (AutoCloseable down = Screens.intercepting(chain -> {
+            answer.join();
+            throw new IOException("network is down");
+        })) {
+            // resumed twice before the list's answer, which then fails
+            ActivityController<FragmentHolderActivity_> screen = Robolectric.buildActivity(FragmentHolderActivity_.class).setup();
+            screen.pause().resume();
+            FragmentHolderActivity_ main = screen.get();
+            answer.complete(null);
+            String connection = main.getString(R.string.server_connection_error);
+            await(() -> connection.equals(Screens.toast()));
+            frames(main, 100);
+            assertNull(tips(main));
+            screen.pause().resume();
+            frames(main, 100);
+            assertNull(tips(main));
+        } finally {
+            answer.complete(null);
+        }
+        // nor does an empty list leave it
+        TestBackend.server().daysAhead(61);
+        try {
+            FragmentHolderActivity_ main = Robolectric.buildActivity(FragmentHolderActivity_.class).setup().get();
+            String noPromo = main.getString(R.string.no_promo);
+            await(() -> noPromo.equals(Screens.toast()));
+            frames(main, 100);
+            assertNull(tips(main));
+        } finally {
+            TestBackend.server().daysAhead(0);
+        }
+    }
+
+    @Test
+    public void promoSlidersAndViewOffsetsOnTheMainThread() {
+        FragmentHolderActivity_ main = topShown(Screens.mainScreen(USER, PASSWORD, false));
+        PromoData promo = (PromoData) ((ListView) main.findViewById(R.id.top_goods_list_view)).getAdapter().getItem(1);
+        ViewsCacheHolder holder = ViewsCacheHolder.getInstance(main);
+        holder.new ViewCreatorThread(Integer.parseInt(promo.getId()), promo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(holder.getView(Integer.parseInt(promo.getId())));
+
+        View panel = main.findViewById(R.id.button_mail);
+        assertTrue(ViewUtils.getViewY(panel) > 0);
+        assertEquals(ViewUtils.getViewTop(panel), ViewUtils.getViewY(panel), 0);
+    }
+
+    @Test
+    public void waitDialogShowsOnTheCurrentMainScreen() {
+        FragmentHolderActivity_ first = topShown(Screens.mainScreen(USER, PASSWORD, false));
+        NetworkHelper.showDialog();
+        NetworkHelper.hideDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.finish();
+        FragmentHolderActivity_ second = topShown(Robolectric.buildActivity(FragmentHolderActivity_.class).setup().get());
+        NetworkHelper.showDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(second, ShadowDialog.getLatestDialog().getOwnerActivity());
+    }
+
+    @Test
+    public void mapAndLocationHelperTakeTheNewerOfTwoFixes() {
+        Context context = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location newer = null;
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(43.24);
+            fix.setLongitude(76.91);
+            fix.setTime(provider.equals(LocationManager.GPS_PROVIDER) ? 1000 : 2000);
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).setLastKnownLocation(provider, fix);
+            newer = fix;
+        }
+        assertEquals(newer.getTime(), LocationHelper.getLocation(context).getTime());
+        Robolectric.buildActivity(MapView.class).setup();
+        assertNull(Screens.toast());
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -32,9 +32,9 @@ public class ViewsCacheHolder{
     private ProductClickListener productClickListener;
 
     public ViewsCacheHolder(){
-        // Attaches a Looper to the constructing thread; Android throws if that thread already has
-        // one.
-        Looper.prepare();
+        // Attaches a Looper to the constructing thread unless it already has one, as the main
+        // thread does.
+        if (Looper.myLooper() == null) Looper.prepare();
     }
     /**
      * Builds a new holder on every call, each with its own empty cache.
@@ -108,11 +108,10 @@ public class ViewsCacheHolder{
     public class ViewCreatorThread extends Thread{
         Handler mHandler;
         public ViewCreatorThread(final int itemId, final PromoData topData) {
-            Looper.prepare();
+            // The view is built on the main thread, which runs its own loop; the constructor
+            // returns at once.
+            mHandler = new Handler(Looper.getMainLooper());
 
-            mHandler = new Handler();
-
-            Looper.loop();
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -137,7 +136,9 @@ public class ViewsCacheHolder{
                                             Log.e("CLICK_TEST", "onClick " + (productClickListener == null));
                                         }
                                     });
-                            textSliderView.getBundle().putString("extra", url);
+                            if (textSliderView.getBundle() != null) {
+                                textSliderView.getBundle().putString("extra", url);
+                            }
                             sliderLayout.addSlider(textSliderView);
                         }
                         sliderViewStack.put(itemId, sliderLayout);
