@@ -145,7 +145,7 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
         public void bindData(final PromoData promoData) {
             final Context context = itemView.getContext();
             partnerButtonTV.setOnClickListener(v -> {
-                if (contentInteractionListener != null) {
+                if (contentInteractionListener != null && promoData.getBrand() != null) {
                     contentInteractionListener.onPartnerButtonClick(promoData.getBrand().getId());
                 }
             });

@@ -60,8 +60,12 @@ public class PromoactionsAdapter extends ArrayAdapter<PromoData> implements Filt
 
     @Override
     public void add(PromoData element) {
-        // Adds to the shown list only. The filter snapshot is not updated.
+        // Adds to the shown list and, once a filter has made its own snapshot, to the snapshot too,
+        // so clearing the search keeps the new promotion.
         displayedItems.add(element);
+        if (originalItems != null && originalItems != displayedItems) {
+            originalItems.add(element);
+        }
         notifyDataSetChanged();
     }
 
@@ -135,7 +139,7 @@ public class PromoactionsAdapter extends ArrayAdapter<PromoData> implements Filt
         }
 
         //SetInfo
-        holder.title.setText(context.getString(R.string.peace_of_news_from) + rowItem.getBrand().getTitle());
+        holder.title.setText(rowItem.getBrand() != null ? context.getString(R.string.peace_of_news_from) + rowItem.getBrand().getTitle() : "");
         holder.category.setText(rowItem.getTitle());
         holder.views.setText(rowItem.getViews());
         holder.likes.setText(rowItem.getLikes());
@@ -224,7 +228,7 @@ public class PromoactionsAdapter extends ArrayAdapter<PromoData> implements Filt
                     constraint = constraint.toString().toLowerCase();
                     for (PromoData data : originalItems) {
                         String dataText = data.getTitle();
-                        String brandText = data.getBrand().getTitle();
+                        String brandText = data.getBrand() != null ? data.getBrand().getTitle() : "";
                         if (dataText.toLowerCase().contains(constraint.toString())
                                 || brandText.toLowerCase().contains(constraint.toString())) {
                             filteredCollection.add(data);
@@ -253,15 +257,17 @@ public class PromoactionsAdapter extends ArrayAdapter<PromoData> implements Filt
      */
     public List<Store> getStoreList() {
         // Stores are changed in place: their name and brand icon are overwritten with the
-        // promotion's brand values. An empty shown list gives an empty result.
+        // promotion's brand values, if it has a brand. An empty shown list gives an empty result.
         List<Store> allStoreList = new ArrayList<>();
         if(displayedItems != null && displayedItems.size() > 0){
             for (PromoData promo : displayedItems) {
                 List<Store> promoStoreList = promo.getStores();
                 for(int i = 0;i < promoStoreList.size(); i++) {
                     Store store = promo.getStores().get(i);
-                    store.setName(promo.getBrand().getTitle());
-                    store.setBrandIconUrl(promo.getBrand().getImg_url());
+                    if (promo.getBrand() != null) {
+                        store.setName(promo.getBrand().getTitle());
+                        store.setBrandIconUrl(promo.getBrand().getImg_url());
+                    }
                     allStoreList.add(store);
                 }
             }

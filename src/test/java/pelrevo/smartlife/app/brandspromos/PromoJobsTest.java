@@ -15,12 +15,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.okhttp.ResponseBody;
 
+import java.io.IOException;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +145,67 @@ public class PromoJobsTest {
         assertTrue(texts(comments.getView()).contains("Тест Тестов"));
     }
 
+    @Test
+    public void aPromoThatFailedToLoadIgnoresShareAndContacts() throws Exception {
+        FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
+        try (AutoCloseable noPromo = Screens.intercepting(chain -> {
+            if (chain.request().httpUrl().encodedPath().equals("/api/promos/info")) throw new IOException("no network");
+            return chain.proceed(chain.request());
+        })) {
+            FragmentPromo promo = tapPromo(main, "Новый сезонный латте");
+            waitToast("Ошибка соединения с сервером");
+            click(main.findViewById(R.id.shareButtonImage));
+            click(promo.getView().findViewById(R.id.button_shops_info));
+            assertEquals(promo, shown(main, FragmentPromo.class));
+        }
+    }
+
+    @Test
+    public void anAnswerLandingAfterThePromoIsLeftOrCoveredNeitherCrashesNorLeavesACountdownTicking() throws Exception {
+        Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
+        ActivityController<FragmentHolderActivity_> device = Robolectric.buildActivity(FragmentHolderActivity_.class).setup();
+        FragmentHolderActivity_ main = device.get();
+        ListView top = (ListView) main.findViewById(R.id.top_goods_list_view);
+        await(() -> top.getAdapter() != null && top.getAdapter().getCount() > 1);
+        Semaphore answers = new Semaphore(0);
+        try (AutoCloseable late = Screens.intercepting(chain -> {
+            if (chain.request().httpUrl().encodedPath().equals("/api/promos/info")) answers.acquireUninterruptibly();
+            return chain.proceed(chain.request());
+        })) {
+            tapPromo(main, "Новый сезонный латте");
+            main.onBackPressed(); // left before its answer
+            answers.release();
+
+            FragmentPromo promo = tapPromo(main, "Второй кофе в подарок");
+            click(promo.getView().findViewById(R.id.button_comments)); // covered before its answer
+            shown(main, FragmentComments.class);
+            answers.release();
+            await(() -> promo.promoData != null);
+            Screens.back(main);
+            device.pause(); // stops the countdown
+            TextView countdown = new TextView(main);
+            promo.timerTV = countdown;
+            for (int i = 0; i < 15; i++) {
+                LockSupport.parkNanos(100_000_000L);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("", countdown.getText().toString());
+        }
+    }
+
+    @Test
+    public void aPromoWithoutItsBrandIsListedFoundMappedAndOpened() throws Exception {
+        try (AutoCloseable noBrand = Screens.intercepting(chain -> withoutBrand(chain.proceed(chain.request())))) {
+            FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
+            FragmentPromo promo = openPromo(main, "Новый сезонный латте");
+            click(promo.getView().findViewById(R.id.partnerButtonTV));
+            assertEquals(promo, shown(main, FragmentPromo.class));
+            main.onBackPressed();
+            click(main.findViewById(R.id.button_all_on_map));
+            assertTrue(shadowOf(main).getNextStartedActivity() != null);
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** A new user (fully registered or not) on the main screen. */
@@ -145,17 +215,34 @@ public class PromoJobsTest {
         return Screens.mainScreen(phone, "secret1", false);
     }
 
-    /** Finds the promotion on Top with the search field and taps its picture. */
+    /** Finds the promotion on Top with the search field, taps its picture and waits for its content. */
     static FragmentPromo openPromo(FragmentHolderActivity_ main, String title) {
+        FragmentPromo promo = tapPromo(main, title);
+        await(() -> ((RecyclerView) promo.getView().findViewById(R.id.content_recycler_view)).getChildCount() > 1);
+        return promo;
+    }
+
+    /** Finds the promotion on Top with the search field and taps its picture. */
+    private static FragmentPromo tapPromo(FragmentHolderActivity_ main, String title) {
         ListView top = (ListView) main.findViewById(R.id.top_goods_list_view);
         ((EditText) main.findViewById(R.id.search_header_edit_text)).setText(title);
         await(() -> top.getChildCount() > 1 && title.equals(
                 ((TextView) top.getChildAt(1).findViewById(R.id.top_good_item_category)).getText().toString()));
         // every slide of a row opens its promotion
         click(((ViewGroup) top.getChildAt(1).findViewById(R.id.daimajia_slider_viewpager)).getChildAt(0));
-        FragmentPromo promo = shown(main, FragmentPromo.class);
-        await(() -> ((RecyclerView) promo.getView().findViewById(R.id.content_recycler_view)).getChildCount() > 1);
-        return promo;
+        return shown(main, FragmentPromo.class);
+    }
+
+    /** The answer with the brand taken out of each promotion of a promotion list or page. */
+    private static com.squareup.okhttp.Response withoutBrand(com.squareup.okhttp.Response response) throws IOException {
+        String path = response.request().httpUrl().encodedPath();
+        if (!path.equals("/api/promos/get") && !path.equals("/api/promos/info")) return response;
+        JsonObject body = new JsonParser().parse(response.body().string()).getAsJsonObject();
+        JsonElement data = body.get("data");
+        for (JsonElement promo : data.isJsonArray() ? data.getAsJsonArray() : java.util.Collections.singletonList(data)) {
+            promo.getAsJsonObject().remove("brand");
+        }
+        return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body.toString())).build();
     }
 
     private static String likes(FragmentPromo promo) {

@@ -52,6 +52,7 @@ import pelrevo.smartlife.app.view.DialogFullRegistration;
 
 import retrofit.RetrofitError;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -81,6 +82,11 @@ public class FragmentPromo extends BaseFragment implements DialogFullRegistratio
 
     public PromoData promoData;
     public SharedPreferencesHelper sharedPrefs;
+    /**
+     * The promo request, unsubscribed in onDestroyView so an answer landing after the view is gone
+     * is dropped.
+     */
+    private Subscription promoSubscription;
 
     public static FragmentPromo newInstance(String promo_id) {
         FragmentPromo fragment = new FragmentPromo();
@@ -102,7 +108,7 @@ public class FragmentPromo extends BaseFragment implements DialogFullRegistratio
         // Results arrive on the main thread, so hiding progress, the Toast and filling the
         // RecyclerView all happen on the UI thread. The local promoData shadows the field;
         // showPromoContent is what stores it.
-        NetworkHelper.getPromoInfo(getArguments().getString(PROMO_ID)).observeOn(AndroidSchedulers.mainThread())
+        promoSubscription = NetworkHelper.getPromoInfo(getArguments().getString(PROMO_ID)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(promoResponse -> {
                     hideProgress();
                     PromoData promoData = promoResponse.getData();
@@ -154,8 +160,9 @@ public class FragmentPromo extends BaseFragment implements DialogFullRegistratio
         if(timerTask!=null){
             timerTask.cancel();
         }
-        ((FragmentHolderActivity) getActivity()).addFragment(
-                FragmentAllContacts.newInstance(promoData.getContactsInfo()));
+        if (promoData != null)
+            ((FragmentHolderActivity) getActivity()).addFragment(
+                    FragmentAllContacts.newInstance(promoData.getContactsInfo()));
     }
 
     @OnClick(R.id.button_map)
@@ -190,7 +197,8 @@ public class FragmentPromo extends BaseFragment implements DialogFullRegistratio
         View v = getActivity().getLayoutInflater().inflate(R.layout.centered_title_view, null);
         timerTV = (TextView) v.findViewById(R.id.timerTextView);
         v.findViewById(R.id.shareButtonImage).setOnClickListener((view) -> {
-            sharePromoaction(promoData);
+            if (promoData != null)
+                sharePromoaction(promoData);
         });
         ActionBar.LayoutParams layout = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
         layout.gravity = Gravity.CENTER;
@@ -253,10 +261,13 @@ public class FragmentPromo extends BaseFragment implements DialogFullRegistratio
     }
 
     /**
-     * Each call creates a new Timer and replaces timerTask. Only the latest task can be cancelled
-     * through the field. The first tick runs at once, then every 1000 ms at a fixed rate.
+     * Each call cancels the task it replaces, creates a new Timer and keeps the new task in
+     * timerTask. The first tick runs at once, then every 1000 ms at a fixed rate.
      */
     private void timerInit(String endsTime) {
+        if (timerTask != null) {
+            timerTask.cancel();
+        }
         Timer timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -295,6 +306,7 @@ public class FragmentPromo extends BaseFragment implements DialogFullRegistratio
 
     @Override
     public void onDestroyView() {
+        promoSubscription.unsubscribe();
         ((ActionBarActivity) getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(false);
         super.onDestroyView();
     }
@@ -336,6 +348,7 @@ public class FragmentPromo extends BaseFragment implements DialogFullRegistratio
         @Override
         public void failure(RetrofitError error) {
             if (getActivity() != null) {
+                hideProgress();
                 getActivity().runOnUiThread(() -> {
                     Toast.makeText(getActivity(), getString(R.string.server_connection_error), Toast.LENGTH_SHORT).show();
                 });
@@ -366,6 +379,7 @@ public class FragmentPromo extends BaseFragment implements DialogFullRegistratio
         @Override
         public void failure(RetrofitError error) {
             if (getActivity() != null) {
+                hideProgress();
                 getActivity().runOnUiThread(() -> {
                     Toast.makeText(getActivity(), getString(R.string.server_connection_error), Toast.LENGTH_SHORT).show();
                 });
