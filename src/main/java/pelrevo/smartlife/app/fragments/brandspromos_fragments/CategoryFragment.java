@@ -31,6 +31,8 @@ import retrofit.RetrofitError;
 @EFragment
 public class CategoryFragment extends BaseBrandsFragment implements SwipeRefreshLayout.OnRefreshListener, Titleable {
     private static final String TAG = "CATEGORY_FRAGMENT";
+    private static final String CATEGORY_ID = "category_id";
+    private static final String CATEGORY_TITLE = "category_title";
     private String categoryId;
 
     private String categoryTitle = "";
@@ -45,8 +47,11 @@ public class CategoryFragment extends BaseBrandsFragment implements SwipeRefresh
 
     public static CategoryFragment newInstance(String categoryId, String categoryTitle){
         CategoryFragment fragment = new CategoryFragment_();
-        fragment.categoryId = categoryId;
-        fragment.categoryTitle = categoryTitle;
+        // Kept in the arguments, so a fragment the system recreates asks for the same category.
+        Bundle args = new Bundle();
+        args.putString(CATEGORY_ID, categoryId);
+        args.putString(CATEGORY_TITLE, categoryTitle);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,6 +63,8 @@ public class CategoryFragment extends BaseBrandsFragment implements SwipeRefresh
     @AfterInject
     protected void initSharedPrefs() {
         token = sharedPrefs.getToken().get();
+        categoryId = getArguments().getString(CATEGORY_ID);
+        categoryTitle = getArguments().getString(CATEGORY_TITLE);
         init(categoryId);
     }
 

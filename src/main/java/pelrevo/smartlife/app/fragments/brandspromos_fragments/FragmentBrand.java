@@ -123,6 +123,9 @@ public class FragmentBrand extends BaseFragment implements DialogFullRegistratio
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.cancel();
+                        }
                         Toast.makeText(getActivity(), getString(R.string.server_connection_error), Toast.LENGTH_SHORT)
                                 .show();
                     }
@@ -169,6 +172,9 @@ public class FragmentBrand extends BaseFragment implements DialogFullRegistratio
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.cancel();
+                        }
                         Toast.makeText(getActivity(), getString(R.string.server_connection_error), Toast.LENGTH_SHORT)
                                 .show();
                     }

@@ -82,11 +82,13 @@ public class PromosOfBrandFragment extends BasePromosFragment implements Titleab
 
             }
 
-            // A failed brand lookup leaves partner null. No header is added and no promos are ever
-            // requested.
+            // A failed brand lookup leaves partner null. No header is added and no promos are
+            // requested; the connection error is shown.
             @Override
             public void failure(RetrofitError error) {
-
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), getString(R.string.server_connection_error), Toast.LENGTH_SHORT).show());
+                }
             }
         };
 
@@ -207,9 +209,11 @@ public class PromosOfBrandFragment extends BasePromosFragment implements Titleab
     @Override
     public void loadPromoactions() {
         // partner stays null until the brand info arrives. A refresh before that sends no request
-        // and leaves the spinner as it is.
+        // and stops the spinner at once.
         if (partner != null) {
             NetworkHelper.getPromosByBrandId(responseCallbackPromos, partner.getId());
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 

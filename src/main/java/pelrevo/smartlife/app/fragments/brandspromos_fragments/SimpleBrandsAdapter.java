@@ -125,9 +125,21 @@ public class SimpleBrandsAdapter extends ArrayAdapter<Brand> {
         return idsArray;
     }
 
+    /**
+     * Removes the brand and moves the selections of the rows below it up by one, then refreshes
+     * the list.
+     */
     @Override
     public void remove(Brand brand){
-        availableBrands.remove(brand);
+        int removed = availableBrands.indexOf(brand);
+        HashMap<Integer, String> shifted = new HashMap<>();
+        for (Map.Entry<Integer, String> entry : selectedMap.entrySet()) {
+            int position = entry.getKey();
+            if (removed < 0 || position < removed) shifted.put(position, entry.getValue());
+            else if (position > removed) shifted.put(position - 1, entry.getValue());
+        }
+        selectedMap = shifted;
+        super.remove(brand);
     }
 
 
