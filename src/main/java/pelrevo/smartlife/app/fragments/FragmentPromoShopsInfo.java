@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,9 +81,10 @@ public class FragmentPromoShopsInfo extends Fragment
         if (getArguments() != null) {
             promoId = getArguments().getString(PROMO_ID);
         }
-		NetworkHelper.getPromoInfo(promoId).subscribe(response -> {
-			//TODO must handle response results
-			Log.e("TAG", " FragmentPromoShopsInfo must handle results");
+		NetworkHelper.getPromoInfo(promoId).subscribe(response -> retrofitCallbackPromo.complete(response), throwable -> {
+			if (throwable instanceof RetrofitError) {
+				retrofitCallbackPromo.failure((RetrofitError) throwable);
+			}
 		});
     }
 
@@ -137,10 +137,14 @@ public class FragmentPromoShopsInfo extends Fragment
     }
 
     /**
-     * The case ids must match the segmented buttons. Any other id leaves the container unchanged.
+     * The case ids must match the segmented buttons. Any other id, or a tap before the promo has
+     * loaded, leaves the container unchanged.
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (promoData == null) {
+            return;
+        }
 
         switch (checkedId){
             case R.id.button_phones:

@@ -1,11 +1,12 @@
 package pelrevo.smartlife.app.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A partner's contacts: stores with their phones, e-mails and links.
  */
-public class ContactsInfo {
+public class ContactsInfo implements Serializable {
     private List<String> links;
     private List<String> emails;
     private List<String> phones;

@@ -1,12 +1,13 @@
 package pelrevo.smartlife.app.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A partner's store: address, phones and coordinates. name and brandIconUrl are set on the client
  * from the promotion's brand.
  */
-public class Store {
+public class Store implements Serializable {
     private String id;
     private String address;
     private List<String> phones;

@@ -19,9 +19,17 @@ import pelrevo.smartlife.app.R;
 public abstract class ContactsListFragment extends Fragment {
 
     /**
-     * Passed in a field like PhonesFragment's stores, so it lives only as long as this instance.
+     * Read from the arguments like PhonesFragment's stores, so a fragment the system recreates has
+     * it too.
      */
     protected List<String> contacts;
+    protected static final String CONTACTS = "contacts";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        contacts = (List<String>) getArguments().getSerializable(CONTACTS);
+    }
 
     @Nullable
     @Override

@@ -2,7 +2,9 @@ package pelrevo.smartlife.app.fragments.contacts_fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
+import java.io.Serializable;
 import java.util.List;
 
 import pelrevo.smartlife.app.R;
@@ -14,7 +16,9 @@ public class EmailsFragment extends ContactsListFragment {
 
     public static EmailsFragment getInstance(List<String> emails) {
         EmailsFragment emailsFragment = new EmailsFragment();
-        emailsFragment.contacts = emails;
+        Bundle args = new Bundle();
+        args.putSerializable(CONTACTS, (Serializable) emails);
+        emailsFragment.setArguments(args);
         return emailsFragment;
     }
 

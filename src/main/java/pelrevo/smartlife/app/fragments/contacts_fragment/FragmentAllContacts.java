@@ -28,6 +28,7 @@ import pelrevo.smartlife.app.model.ContactsInfo;
 @EFragment(R.layout.contacts_pager_fragment)
 public class FragmentAllContacts extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener, Titleable {
     private static final String TAG = "CONTACT_FRAG";
+    private static final String CONTACTS_INFO = "contacts_info";
     private final int PHONES = 0;
     private final int EMAIL = 1;
     private final int LINKS = 2;
@@ -65,16 +66,20 @@ public class FragmentAllContacts extends Fragment implements ViewPager.OnPageCha
          // The segmented group is looked up by hand, not injected, so it is null until this method
          // has run.
          typeSegmentedGroup = (SegmentedGroup) getView().findViewById(R.id.contacts_segmented_type);
+         // The pager is built once the views are there, so a recreated fragment that the host
+         // removes before showing it builds none.
+         initPager(contactsInfo);
 
     }
 
     /**
-     * contactsInfo is passed in a field rather than the arguments bundle, so it lives only as long
-     * as this instance.
+     * contactsInfo is kept in the arguments bundle, so a fragment the system recreates has it too.
      */
     public static Fragment newInstance(ContactsInfo contactsInfo) {
         FragmentAllContacts allContactsFragment = new FragmentAllContacts_();
-        allContactsFragment.contactsInfo = contactsInfo;
+        Bundle args = new Bundle();
+        args.putSerializable(CONTACTS_INFO, contactsInfo);
+        allContactsFragment.setArguments(args);
 
         return allContactsFragment;
     }
@@ -82,7 +87,7 @@ public class FragmentAllContacts extends Fragment implements ViewPager.OnPageCha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initPager(contactsInfo);
+        contactsInfo = (ContactsInfo) getArguments().getSerializable(CONTACTS_INFO);
 
     }
 

@@ -29,7 +29,7 @@ import retrofit.RetrofitError;
 
 /**
  * Same layout and page and segment syncing as FragmentAllContacts, but the pages are built from
- * promoData.getContactsInfo().
+ * brandData.getContactsInfo().
  */
 @EFragment(R.layout.contacts_pager_fragment)
 public class FragmentBrandAllContacts extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener, Titleable {
@@ -75,7 +75,7 @@ public class FragmentBrandAllContacts extends Fragment implements ViewPager.OnPa
     }
 
     /**
-     * Only brandData is set here. The pager reads promoData.
+     * Only brandData is set here; the pager reads it.
      */
     public static FragmentBrandAllContacts newInstance(Brand brand) {
         FragmentBrandAllContacts allContactsFragment = new FragmentBrandAllContacts_();
@@ -84,11 +84,11 @@ public class FragmentBrandAllContacts extends Fragment implements ViewPager.OnPa
 
     }
     /**
-     * initPager calls pd.getContactsInfo(), so promoData must already be set when this runs.
+     * initPager calls pd.getContactsInfo(), so brandData must already be set when this runs.
      */
     @AfterViews
     public void initFragment(){
-        initPager(promoData);
+        initPager(brandData);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class FragmentBrandAllContacts extends Fragment implements ViewPager.OnPa
      * The child fragment manager owns the page fragments. The segment group starts on phones.
      */
     @UiThread
-    public void initPager(PromoData pd) {
+    public void initPager(Brand pd) {
         ContactsPagerAdapter pagerAdapter = new ContactsPagerAdapter(getChildFragmentManager(), pd.getContactsInfo());
         contactsPager.setOnPageChangeListener(this);
         contactsPager.setAdapter(pagerAdapter);

@@ -2,7 +2,9 @@ package pelrevo.smartlife.app.fragments.contacts_fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -12,7 +14,9 @@ public class LinksFragment extends ContactsListFragment {
 
     public static LinksFragment getInstance(List<String> links) {
         LinksFragment linksFragment = new LinksFragment();
-        linksFragment.contacts = links;
+        Bundle args = new Bundle();
+        args.putSerializable(CONTACTS, (Serializable) links);
+        linksFragment.setArguments(args);
         return linksFragment;
     }
 

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.Serializable;
 import java.util.List;
 
 import pelrevo.smartlife.app.R;
@@ -33,19 +34,27 @@ public class PhonesFragment extends Fragment {
      * Request code that onRequestPermissionsResult compares against.
      */
     private static final int CALL_PERMISSIONS_REQUEST = 132;
+    private static final String STORES = "stores";
 
 
     private List<Store> storeList;
 
     /**
-     * The store list is passed in a field rather than arguments, so it lives only as long as this
-     * instance.
+     * The store list is kept in the arguments, so a fragment the system recreates has it too.
      */
     public static PhonesFragment getInstance(List<Store> stores) {
         PhonesFragment phonesFragment = new PhonesFragment();
-        phonesFragment.storeList=stores;
+        Bundle args = new Bundle();
+        args.putSerializable(STORES, (Serializable) stores);
+        phonesFragment.setArguments(args);
 
         return phonesFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        storeList = (List<Store>) getArguments().getSerializable(STORES);
     }
 
     @Nullable
