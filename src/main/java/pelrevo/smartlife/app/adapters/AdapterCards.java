@@ -56,7 +56,7 @@ public class AdapterCards extends ArrayAdapter<Object> implements Filterable {
 	public void addAll(Collection<?> collection) {
 		if (collection != null) {
 			for (Object object : collection) {
-				displayedItems.add(object);
+				add(object);
 			}
 
 			notifyDataSetChanged();
@@ -66,11 +66,17 @@ public class AdapterCards extends ArrayAdapter<Object> implements Filterable {
 	@Override
 	public void add(Object object) {
 		displayedItems.add(object);
+		// Once a filter has made its own snapshot, the card goes there too, so it stays when the
+		// filter is cleared.
+		if (originalItems != null && originalItems != displayedItems)
+			originalItems.add(object);
 	}
 
 	@Override
 	public void clear() {
 		displayedItems.clear();
+		if (originalItems != null)
+			originalItems.clear();
 	}
 
 	@Override
@@ -119,8 +125,8 @@ public class AdapterCards extends ArrayAdapter<Object> implements Filterable {
 				FilterResults results = new FilterResults(); //Holds the results of a filtering operation in values.
 				ArrayList<Object> FilteredArrList = new ArrayList<>();
 
-				// The snapshot is taken only on the first filtering. Items added later go into
-				// displayedItems, not into this copy.
+				// The snapshot is taken only on the first filtering. Items added or cleared later
+				// change displayedItems and this copy alike.
 				if (originalItems == null)
 					originalItems = new ArrayList<>(displayedItems); //saves the original data in originalItems
 

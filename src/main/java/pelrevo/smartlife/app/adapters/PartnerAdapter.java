@@ -36,9 +36,8 @@ public class PartnerAdapter extends ArrayAdapter<PartnerItem> implements Filtera
     }
 
     public PartnerAdapter(Context context) {
-        super(context, 0);
-        this.context = context;
-        displayedItems = new ArrayList<>();
+        // The list is handed to the base adapter too, so partners added through add() are shown.
+        this(context, new ArrayList<PartnerItem>());
     }
 
     /**
@@ -101,9 +100,10 @@ public class PartnerAdapter extends ArrayAdapter<PartnerItem> implements Filtera
                 FilterResults filterResults = new FilterResults();
                 ArrayList<PartnerItem> filteredCollection = new ArrayList<>();
                 String data;
-                // keep the unfiltered list on first use so later queries start from all items
+                // keep the unfiltered list on first use so later queries start from all items; it is
+                // the base adapter's own list, so partners added later are searched too
                 if (originalItems == null)
-                    originalItems = new ArrayList<>(displayedItems);
+                    originalItems = displayedItems;
                 // A null or empty query restores the full list. Any other query keeps titles
                 // containing it, ignoring case. For example, "ka" matches "Kaiser" and "Alaska".
                 if (constraint != null && constraint.length() != 0) {

@@ -3,44 +3,63 @@ package pelrevo.smartlife.app.brandspromos;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import pelrevo.smartlife.app.MapView;
 import pelrevo.smartlife.app.R;
 import pelrevo.smartlife.app.Screens;
 import pelrevo.smartlife.app.TestBackend;
 import pelrevo.smartlife.app.activity.FragmentHolderActivity_;
+import pelrevo.smartlife.app.adapters.AdapterCards;
+import pelrevo.smartlife.app.adapters.PartnerAdapter;
+import pelrevo.smartlife.app.adapters.PromoactionsAdapter;
 import pelrevo.smartlife.app.fragments.FragmentBrandComments;
 import pelrevo.smartlife.app.fragments.FragmentComments;
+import pelrevo.smartlife.app.fragments.FragmentPromoShopsInfo;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.BrandsFragment;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.CategoryFragment;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.CheckAvailableBrandsFragment;
@@ -48,9 +67,13 @@ import pelrevo.smartlife.app.fragments.brandspromos_fragments.FavouriesFragment;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.FragmentBrand;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.FragmentPromo;
 import pelrevo.smartlife.app.fragments.brandspromos_fragments.PromosOfBrandFragment;
+import pelrevo.smartlife.app.fragments.brandspromos_fragments.SimpleBrandsAdapter;
 import pelrevo.smartlife.app.fragments.contacts_fragment.FragmentAllContacts;
+import pelrevo.smartlife.app.fragments.contacts_fragment.FragmentBrandAllContacts;
 import pelrevo.smartlife.app.fragments.profile_fragment.FragmentProfile;
 import pelrevo.smartlife.app.fragments.profile_fragment.ProfileFavouriesFragment;
+import pelrevo.smartlife.app.model.Brand;
+import pelrevo.smartlife.app.model.PromoData;
 import pelrevo.smartlife.app.utils.NetworkHelper;
 import pelrevo.smartlife.app.view.AlertDialogFullRegistration;
 
@@ -308,7 +331,141 @@ public class BrandJobsTest {
         assertEquals(3, favourites.getAdapter().getCount());
     }
 
+    @Test
+    public void likeAndFavouritesFailingOverTheNetworkLeaveNoWaitDialogOnBrandAndPromoPages() throws Exception {
+        FragmentHolderActivity_ main = user(true);
+        FragmentBrand brand = openBrand(main, brandPromos(main, "Второй кофе в подарок"));
+        failWithoutWaiting(brand.getView(), "/api/brands/like");
+        main.onBackPressed();
+        main.onBackPressed();
+        failWithoutWaiting(shown(main, FragmentPromo.class).getView(), "/api/promos/like");
+    }
+
+    @Test
+    public void promosOfABrandThatFailsToLoadSaySoAndARefreshStops() throws Exception {
+        FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
+        FragmentPromo promo = openPromo(main, "Второй кофе в подарок");
+        try (AutoCloseable noBrand = Screens.intercepting(chain -> {
+            if (chain.request().httpUrl().encodedPath().equals("/api/brands/info")) throw new IOException("no network");
+            return chain.proceed(chain.request());
+        })) {
+            click(promo.getView().findViewById(R.id.partnerButtonTV));
+            PromosOfBrandFragment promos = shown(main, PromosOfBrandFragment.class);
+            waitToast("Ошибка соединения с сервером");
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) promos.getView().findViewById(R.id.refresh_top_layout);
+            Screens.pullToRefresh(refresh);
+            assertFalse(refresh.isRefreshing());
+        }
+    }
+
+    @Test
+    public void brandAndPromoContactScreensShowTheirStoresAndSwitchPages() {
+        FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
+        main.addFragment(FragmentBrandAllContacts.newInstance(TestBackend.first(NetworkHelper.getBrandInfo("2")).getData()));
+        waitText(shown(main, FragmentBrandAllContacts.class).getView(), "Алматы, ул. Толе би, 15\n+7(727)390-40-40\n");
+        main.addFragment(FragmentPromoShopsInfo.newInstance("2"));
+        View info = shown(main, FragmentPromoShopsInfo.class).getView();
+        waitText(info, "Алматы, ул. Панфилова, 98\n+7(727)250-11-23\n");
+        info.findViewById(R.id.button_emails).performClick(); // a segment has no click listener of its own
+        waitText(info, "hello@zerno.kz");
+    }
+
+    @Test
+    public void turningTheDeviceOnTheContactsScreenKeepsTheAppRunning() {
+        Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
+        ActivityController<FragmentHolderActivity_> device = Robolectric.buildActivity(FragmentHolderActivity_.class).setup();
+        ListView top = (ListView) device.get().findViewById(R.id.top_goods_list_view);
+        await(() -> top.getAdapter() != null && top.getAdapter().getCount() > 1);
+        click(openPromo(device.get(), "Новый сезонный латте").getView().findViewById(R.id.button_shops_info));
+        shown(device.get(), FragmentAllContacts.class);
+        device.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentHolderActivity_ turned = device.get();
+        await(() -> turned.getSupportFragmentManager().findFragmentById(R.id.container) != null
+                && turned.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
+    }
+
+    @Test
+    public void listAdaptersKeepWhatIsAddedUnderASearchAndChecksFollowARemovedBrand() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PartnerAdapter partners = new PartnerAdapter(context);
+        partners.add(new JSONArray("[{\"id\":\"1\",\"title\":\"Кофейня «Зерно»\"},{\"id\":\"3\",\"title\":\"Салон «Лотос»\"}]"));
+        assertEquals(2, partners.getCount());
+        search(partners, "салон");
+        partners.add(new JSONArray("[{\"id\":\"9\",\"title\":\"Салон «Роза»\"}]"));
+        search(partners, "салон");
+        assertEquals(2, partners.getCount());
+        search(partners, "");
+        assertEquals(3, partners.getCount());
+
+        AdapterCards cards = new AdapterCards(context);
+        cards.add(new JSONArray("[{\"card_number\":\"1111\",\"bonus\":\"10\"}]"));
+        search(cards, "1111");
+        cards.add(new JSONArray("[{\"card_number\":\"2222\",\"bonus\":\"5\"}]"));
+        search(cards, "");
+        assertEquals(2, cards.getCount());
+
+        Gson gson = new Gson();
+        ArrayList<PromoData> list = new ArrayList<>(Arrays.asList(gson.fromJson("[{\"id\":\"1\",\"title\":\"Второй кофе\",\"brand\":{\"title\":\"Зерно\"}},"
+                + "{\"id\":\"2\",\"title\":\"Латте\",\"brand\":{\"title\":\"Зерно\"}}]", PromoData[].class)));
+        PromoactionsAdapter[] promos = new PromoactionsAdapter[1];
+        // made off the main thread, as the app makes it where its answers land (its slider cache
+        // takes a looper of its own)
+        Thread maker = new Thread(() -> promos[0] = new PromoactionsAdapter(context, list));
+        maker.start();
+        maker.join();
+        search(promos[0], "латте");
+        promos[0].add(gson.fromJson("{\"id\":\"3\",\"title\":\"Раф\",\"brand\":{\"title\":\"Зерно\"}}", PromoData.class));
+        search(promos[0], "");
+        assertEquals(3, promos[0].getCount());
+
+        List<Brand> brands = new ArrayList<>(Arrays.asList(gson.fromJson(
+                "[{\"id\":\"1\",\"title\":\"A\"},{\"id\":\"2\",\"title\":\"B\"},{\"id\":\"3\",\"title\":\"C\"}]", Brand[].class)));
+        SimpleBrandsAdapter choice = new SimpleBrandsAdapter(context, brands);
+        AtomicBoolean changed = new AtomicBoolean();
+        choice.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed.set(true);
+            }
+        });
+        choice.getView(1, null, null).performClick();
+        choice.getView(2, null, null).performClick();
+        choice.remove(brands.get(0));
+        assertTrue(changed.get());
+        assertEquals(new HashSet<>(Arrays.asList("2", "3")), new HashSet<>(Arrays.asList(choice.getChechedBrandIds())));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * With the like request (at the path) and adding to favourites failing over the network, taps
+     * like and favourite: each says so and takes its wait dialog away.
+     */
+    private static void failWithoutWaiting(View screen, String likePath) throws Exception {
+        try (AutoCloseable offline = Screens.intercepting(chain -> {
+            String path = chain.request().httpUrl().encodedPath();
+            if (path.equals(likePath) || path.equals("/api/user/favorites/add")) throw new IOException("no network");
+            return chain.proceed(chain.request());
+        })) {
+            for (int button : new int[]{R.id.button_like, R.id.button_favorite}) {
+                int toasts = ShadowToast.shownToastCount();
+                click(screen.findViewById(button));
+                android.app.Dialog wait = ShadowDialog.getLatestDialog();
+                assertTrue(wait instanceof ProgressDialog);
+                await(() -> ShadowToast.shownToastCount() > toasts && !wait.isShowing());
+                assertEquals("Ошибка соединения с сервером", Screens.toast());
+            }
+        }
+    }
+
+    /** Runs the adapter's search for the text and waits until its result is shown. */
+    private static void search(Filterable adapter, String text) {
+        AtomicBoolean done = new AtomicBoolean();
+        adapter.getFilter().filter(text, count -> done.set(true));
+        await(done::get);
+    }
+
 
     /** Opens the promotion and, with its partner button, the promotions of its brand. */
     private static PromosOfBrandFragment brandPromos(FragmentHolderActivity_ main, String promoTitle) {
