@@ -21,6 +21,9 @@ import com.google.gson.JsonParser;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.LockSupport;
 
@@ -168,10 +171,13 @@ public class PromoJobsTest {
         ListView top = (ListView) main.findViewById(R.id.top_goods_list_view);
         await(() -> top.getAdapter() != null && top.getAdapter().getCount() > 1);
         Semaphore answers = new Semaphore(0);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>(); // what would end the app on a device
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try (AutoCloseable late = Screens.intercepting(chain -> {
             if (chain.request().httpUrl().encodedPath().equals("/api/promos/info")) answers.acquireUninterruptibly();
             return chain.proceed(chain.request());
-        })) {
+        }); AutoCloseable restore = () -> Thread.currentThread().setUncaughtExceptionHandler(handler)) {
             tapPromo(main, "Новый сезонный латте");
             main.onBackPressed(); // left before its answer
             answers.release();
@@ -190,6 +196,7 @@ public class PromoJobsTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("", countdown.getText().toString());
+            assertEquals(Collections.emptyList(), crashes);
         }
     }
 
@@ -233,13 +240,13 @@ public class PromoJobsTest {
         return shown(main, FragmentPromo.class);
     }
 
-    /** The answer with the brand taken out of each promotion of a promotion list or page. */
+    /** The answer with the brand taken out of each promotion of Top's list or of a promotion page. */
     private static com.squareup.okhttp.Response withoutBrand(com.squareup.okhttp.Response response) throws IOException {
         String path = response.request().httpUrl().encodedPath();
-        if (!path.equals("/api/promos/get") && !path.equals("/api/promos/info")) return response;
+        if (!path.equals("/api/promos/top") && !path.equals("/api/promos/info")) return response;
         JsonObject body = new JsonParser().parse(response.body().string()).getAsJsonObject();
         JsonElement data = body.get("data");
-        for (JsonElement promo : data.isJsonArray() ? data.getAsJsonArray() : java.util.Collections.singletonList(data)) {
+        for (JsonElement promo : data.isJsonArray() ? data.getAsJsonArray() : Collections.singletonList(data)) {
             promo.getAsJsonObject().remove("brand");
         }
         return response.newBuilder().body(ResponseBody.create(response.body().contentType(), body.toString())).build();
