@@ -30,8 +30,11 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
@@ -83,6 +86,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelrevo.smartlife.app.TestBackend.await;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.click;
+import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.collectingCrashes;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.openPromo;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.shown;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.texts;
@@ -342,6 +346,24 @@ public class BrandJobsTest {
     }
 
     @Test
+    public void aBrandAnswerLandingAfterTheBrandPageIsLeftIsDropped() throws Exception {
+        FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
+        PromosOfBrandFragment promos = brandPromos(main, "Второй кофе в подарок");
+        Semaphore answer = new Semaphore(0);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        try (AutoCloseable late = Screens.intercepting(chain -> {
+            if (chain.request().httpUrl().encodedPath().equals("/api/brands/info")) answer.acquireUninterruptibly();
+            return chain.proceed(chain.request());
+        }); AutoCloseable collecting = collectingCrashes(crashes)) {
+            tapBrand(main, promos);
+            main.onBackPressed(); // left before its answer
+            answer.release();
+            Screens.back(main);
+            assertEquals(Collections.emptyList(), crashes);
+        }
+    }
+
+    @Test
     public void promosOfABrandThatFailsToLoadSaySoAndARefreshStops() throws Exception {
         FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
         FragmentPromo promo = openPromo(main, "Второй кофе в подарок");
@@ -477,14 +499,19 @@ public class BrandJobsTest {
         return promos;
     }
 
-    /** Taps the brand header of its promotions. */
+    /** Taps the brand header of its promotions and waits for the brand page's content. */
     private static FragmentBrand openBrand(FragmentHolderActivity_ main, PromosOfBrandFragment promos) {
+        FragmentBrand brand = tapBrand(main, promos);
+        await(() -> ((RecyclerView) brand.getView().findViewById(R.id.partner_info_recycler)).getChildCount() > 1);
+        return brand;
+    }
+
+    /** Taps the brand header of its promotions. */
+    private static FragmentBrand tapBrand(FragmentHolderActivity_ main, PromosOfBrandFragment promos) {
         View header = promos.getView().findViewById(R.id.partner_title);
         while (!header.hasOnClickListeners()) header = (View) header.getParent();
         click(header);
-        FragmentBrand brand = shown(main, FragmentBrand.class);
-        await(() -> ((RecyclerView) brand.getView().findViewById(R.id.partner_info_recycler)).getChildCount() > 1);
-        return brand;
+        return shown(main, FragmentBrand.class);
     }
 
     /**

@@ -171,13 +171,11 @@ public class PromoJobsTest {
         ListView top = (ListView) main.findViewById(R.id.top_goods_list_view);
         await(() -> top.getAdapter() != null && top.getAdapter().getCount() > 1);
         Semaphore answers = new Semaphore(0);
-        List<Throwable> crashes = new CopyOnWriteArrayList<>(); // what would end the app on a device
-        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
         try (AutoCloseable late = Screens.intercepting(chain -> {
             if (chain.request().httpUrl().encodedPath().equals("/api/promos/info")) answers.acquireUninterruptibly();
             return chain.proceed(chain.request());
-        }); AutoCloseable restore = () -> Thread.currentThread().setUncaughtExceptionHandler(handler)) {
+        }); AutoCloseable collecting = collectingCrashes(crashes)) {
             tapPromo(main, "Новый сезонный латте");
             main.onBackPressed(); // left before its answer
             answers.release();
@@ -220,6 +218,16 @@ public class PromoJobsTest {
         String phone = TestBackend.newPhone();
         TestBackend.signUp(phone, full);
         return Screens.mainScreen(phone, "secret1", false);
+    }
+
+    /**
+     * Collects until closed what would end the app on a device: an exception thrown on the main
+     * thread out of an Rx answer, which Robolectric only prints.
+     */
+    static AutoCloseable collectingCrashes(List<Throwable> crashes) {
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        return () -> Thread.currentThread().setUncaughtExceptionHandler(handler);
     }
 
     /** Finds the promotion on Top with the search field, taps its picture and waits for its content. */

@@ -50,6 +50,7 @@ import pelrevo.smartlife.app.view.DialogFullRegistration;
 
 import retrofit.RetrofitError;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -82,6 +83,11 @@ public class FragmentBrand extends BaseFragment implements DialogFullRegistratio
      * callback cancels only the dialog held at that moment.
      */
     ProgressDialog progressDialog;
+    /**
+     * The brand request, unsubscribed in onDestroyView so an answer landing after the view is gone
+     * is dropped.
+     */
+    private Subscription brandSubscription;
     /**
      * Callback for likeBrand. It returns early once the fragment is detached, because
      * getActivity() is then null and the token lookup and dialogs need it.
@@ -196,7 +202,7 @@ public class FragmentBrand extends BaseFragment implements DialogFullRegistratio
         showProgress();
         // Needs non-null arguments, which newInstance always sets. The id is read from the
         // arguments here, not from brandId.
-        NetworkHelper.getBrandInfo(getArguments().getString(PARTNER_ID))
+        brandSubscription = NetworkHelper.getBrandInfo(getArguments().getString(PARTNER_ID))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
@@ -220,6 +226,12 @@ public class FragmentBrand extends BaseFragment implements DialogFullRegistratio
                         Toast.makeText(getActivity(), getString(R.string.server_connection_error), Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        brandSubscription.unsubscribe();
+        super.onDestroyView();
     }
 
     /**
