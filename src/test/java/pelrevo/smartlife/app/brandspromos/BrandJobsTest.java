@@ -398,7 +398,7 @@ public class BrandJobsTest {
         ActivityController<FragmentHolderActivity_> device = Robolectric.buildActivity(FragmentHolderActivity_.class).setup();
         ListView top = (ListView) device.get().findViewById(R.id.top_goods_list_view);
         await(() -> top.getAdapter() != null && top.getAdapter().getCount() > 1);
-        click(openPromo(device.get(), "Новый сезонный латте").getView().findViewById(R.id.button_shops_info));
+        click(openPromo(settled(device.get()), "Новый сезонный латте").getView().findViewById(R.id.button_shops_info));
         shown(device.get(), FragmentAllContacts.class);
         device.recreate();
         shadowOf(Looper.getMainLooper()).idle();
@@ -431,8 +431,8 @@ public class BrandJobsTest {
         ArrayList<PromoData> list = new ArrayList<>(Arrays.asList(gson.fromJson("[{\"id\":\"1\",\"title\":\"Второй кофе\",\"brand\":{\"title\":\"Зерно\"}},"
                 + "{\"id\":\"2\",\"title\":\"Латте\",\"brand\":{\"title\":\"Зерно\"}}]", PromoData[].class)));
         PromoactionsAdapter[] promos = new PromoactionsAdapter[1];
-        // made off the main thread, as the app makes it where its answers land (its slider cache
-        // takes a looper of its own)
+        // made on a thread of its own: its slider cache prepares a looper for the thread that
+        // makes it
         Thread maker = new Thread(() -> promos[0] = new PromoactionsAdapter(context, list));
         maker.start();
         maker.join();
