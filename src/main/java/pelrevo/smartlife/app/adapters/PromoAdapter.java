@@ -179,9 +179,9 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
                 discountOrIconNew.setText("-" + promoData.getDiscount() + "%");
             }
             //init insurance button
-            if (promoData.isInsurancePartner()) {
-                // Insurance takes precedence over a mobile partner. With neither, the order button
-                // is hidden.
+            if (promoData.isInsurancePartner() && promoData.getBrand() != null) {
+                // Insurance takes precedence over a mobile partner. With neither, or an insurance
+                // promo without its brand, the order button is hidden.
                 initInsuranceServiceButton(promoData.getBrand().getId(), insuranceOrderButton);
             } else if (promoData.isMobilePartner()) {
                 initMobileServiceButtons(promoData, insuranceOrderButton);

@@ -208,6 +208,8 @@ public class PromoJobsTest {
             main.onBackPressed();
             click(main.findViewById(R.id.button_all_on_map));
             assertTrue(shadowOf(main).getNextStartedActivity() != null);
+            View insurance = openPromo(main, "КАСКО со скидкой 10%").getView();
+            assertEquals(View.GONE, insurance.findViewById(R.id.insurance_order_button).getVisibility());
         }
     }
 
