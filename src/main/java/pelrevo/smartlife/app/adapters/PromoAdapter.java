@@ -145,7 +145,7 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
         public void bindData(final PromoData promoData) {
             final Context context = itemView.getContext();
             partnerButtonTV.setOnClickListener(v -> {
-                if (contentInteractionListener != null) {
+                if (contentInteractionListener != null && promoData.getBrand() != null) {
                     contentInteractionListener.onPartnerButtonClick(promoData.getBrand().getId());
                 }
             });
@@ -179,9 +179,9 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
                 discountOrIconNew.setText("-" + promoData.getDiscount() + "%");
             }
             //init insurance button
-            if (promoData.isInsurancePartner()) {
-                // Insurance takes precedence over a mobile partner. With neither, the order button
-                // is hidden.
+            if (promoData.isInsurancePartner() && promoData.getBrand() != null) {
+                // Insurance takes precedence over a mobile partner. With neither, or an insurance
+                // promo without its brand, the order button is hidden.
                 initInsuranceServiceButton(promoData.getBrand().getId(), insuranceOrderButton);
             } else if (promoData.isMobilePartner()) {
                 initMobileServiceButtons(promoData, insuranceOrderButton);
