@@ -290,6 +290,9 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
                             listView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Nothing to do once Top has been replaced or destroyed
+                                    // meanwhile.
+                                    if (getActivity() == null) return;
                                     // getChildAt counts visible rows, not adapter positions. Index
                                     // 1 is the first promo only while the list sits at the top.
                                     final View firstPromoInList = listView.getChildAt(1);

@@ -286,9 +286,10 @@ public class MainScreenJobsTest {
         drawer.performItemClick(drawer.getChildAt(insurance), insurance, insurance);
         await(() -> container(main) instanceof PromosOfSuperPartnerFragment);
         View partner = container(main).getView();
-        await(() -> ((ListView) partner.findViewById(R.id.top_goods_list_view)).getAdapter().getCount() > 1);
+        ListView partnerList = (ListView) partner.findViewById(R.id.top_goods_list_view);
+        await(() -> partnerList.getAdapter() != null && partnerList.getAdapter().getCount() > 1);
         partner.findViewById(R.id.map_view).performClick();
-        assertMapOf((ListView) partner.findViewById(R.id.top_goods_list_view), main);
+        assertMapOf(partnerList, main);
         partner.findViewById(R.id.unread_messages_view).performClick();
         await(() -> container(main) instanceof MessagesFragment);
 

@@ -27,7 +27,6 @@ import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -255,7 +254,8 @@ public class BrandJobsTest {
 
     @Test
     public void partnersCategoryAndFavouriteListsFilterRefreshAndOpenABrand() {
-        FragmentHolderActivity_ main = settled(Screens.mainScreen("+7(701)123-45-67", "smart2024", false));
+        FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
+        // the drawer replaces Top before its tips check (430 ms after its list) has run
         click(drawer(main).findViewById(R.id.button_brands));
         BrandsFragment brands = shown(main, BrandsFragment.class);
         assertEquals("Партнёры", main.getSupportActionBar().getTitle());
@@ -284,7 +284,7 @@ public class BrandJobsTest {
         waitText(categoryList, "Аптека «Здоровье»");
         assertEquals(2, categoryList.getAdapter().getCount());
 
-        FragmentHolderActivity_ newcomer = settled(user(true));
+        FragmentHolderActivity_ newcomer = user(true);
         click(drawer(newcomer).findViewById(R.id.button_favorite));
         shown(newcomer, FavouriesFragment.class);
         waitToast("В избранном пока ничего нет");
@@ -292,7 +292,7 @@ public class BrandJobsTest {
 
     @Test
     public void chosenBrandsAreAllAddedAlreadyThereOrNoneListedSaySo() throws Exception {
-        FragmentHolderActivity_ main = settled(user(true)); // it ends on the drawer, which replaces Top
+        FragmentHolderActivity_ main = user(true);
         click(main.findViewById(R.id.button_profile));
         click(shown(main, FragmentProfile.class).getView().findViewById(R.id.profile_favourites));
         shown(main, ProfileFavouriesFragment.class);
@@ -398,7 +398,7 @@ public class BrandJobsTest {
         ActivityController<FragmentHolderActivity_> device = Robolectric.buildActivity(FragmentHolderActivity_.class).setup();
         ListView top = (ListView) device.get().findViewById(R.id.top_goods_list_view);
         await(() -> top.getAdapter() != null && top.getAdapter().getCount() > 1);
-        click(openPromo(settled(device.get()), "Новый сезонный латте").getView().findViewById(R.id.button_shops_info));
+        click(openPromo(device.get(), "Новый сезонный латте").getView().findViewById(R.id.button_shops_info));
         shown(device.get(), FragmentAllContacts.class);
         device.recreate();
         shadowOf(Looper.getMainLooper()).idle();
@@ -430,16 +430,11 @@ public class BrandJobsTest {
         Gson gson = new Gson();
         ArrayList<PromoData> list = new ArrayList<>(Arrays.asList(gson.fromJson("[{\"id\":\"1\",\"title\":\"Второй кофе\",\"brand\":{\"title\":\"Зерно\"}},"
                 + "{\"id\":\"2\",\"title\":\"Латте\",\"brand\":{\"title\":\"Зерно\"}}]", PromoData[].class)));
-        PromoactionsAdapter[] promos = new PromoactionsAdapter[1];
-        // made on a thread of its own: its slider cache prepares a looper for the thread that
-        // makes it
-        Thread maker = new Thread(() -> promos[0] = new PromoactionsAdapter(context, list));
-        maker.start();
-        maker.join();
-        search(promos[0], "латте");
-        promos[0].add(gson.fromJson("{\"id\":\"3\",\"title\":\"Раф\",\"brand\":{\"title\":\"Зерно\"}}", PromoData.class));
-        search(promos[0], "");
-        assertEquals(3, promos[0].getCount());
+        PromoactionsAdapter promos = new PromoactionsAdapter(context, list);
+        search(promos, "латте");
+        promos.add(gson.fromJson("{\"id\":\"3\",\"title\":\"Раф\",\"brand\":{\"title\":\"Зерно\"}}", PromoData.class));
+        search(promos, "");
+        assertEquals(3, promos.getCount());
 
         List<Brand> brands = new ArrayList<>(Arrays.asList(gson.fromJson(
                 "[{\"id\":\"1\",\"title\":\"A\"},{\"id\":\"2\",\"title\":\"B\"},{\"id\":\"3\",\"title\":\"C\"}]", Brand[].class)));
@@ -512,15 +507,6 @@ public class BrandJobsTest {
         while (!header.hasOnClickListeners()) header = (View) header.getParent();
         click(header);
         return shown(main, FragmentBrand.class);
-    }
-
-    /**
-     * The main screen once Top has run its tips check (430 ms after its list), which fails if Top
-     * has been replaced by then.
-     */
-    private static FragmentHolderActivity_ settled(FragmentHolderActivity_ main) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return main;
     }
 
     /** Taps each button and sees the full-registration dialog. */
