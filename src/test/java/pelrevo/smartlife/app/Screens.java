@@ -25,9 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import pelrevo.smartlife.app.activity.FragmentHolderActivity_;
 import pelrevo.smartlife.app.model.Categories;
@@ -140,6 +142,30 @@ public final class Screens {
             return () -> interceptors.remove(interceptor);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Fails the app's requests to any of the paths, as when the network is down, until closed. */
+    public static AutoCloseable failing(String... paths) {
+        List<String> down = Arrays.asList(paths);
+        return intercepting(chain -> {
+            if (down.contains(chain.request().httpUrl().encodedPath())) throw new IOException("network is down");
+            return chain.proceed(chain.request());
+        });
+    }
+
+    /** Collects what threads throw uncaught until closed; on a device each of these ends the app. */
+    public static final class Crashes implements AutoCloseable {
+        public final List<Throwable> seen = new CopyOnWriteArrayList<>();
+        private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+
+        public Crashes() {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen.add(e));
+        }
+
+        @Override
+        public void close() {
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 

@@ -26,13 +26,11 @@ import android.widget.RadioButton;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
@@ -85,7 +83,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelrevo.smartlife.app.TestBackend.await;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.click;
-import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.collectingCrashes;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.openPromo;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.shown;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.texts;
@@ -350,16 +347,15 @@ public class BrandJobsTest {
         FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
         PromosOfBrandFragment promos = brandPromos(main, "Второй кофе в подарок");
         Semaphore answer = new Semaphore(0);
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
         try (AutoCloseable late = Screens.intercepting(chain -> {
             if (chain.request().httpUrl().encodedPath().equals("/api/brands/info")) answer.acquireUninterruptibly();
             return chain.proceed(chain.request());
-        }); AutoCloseable collecting = collectingCrashes(crashes)) {
+        }); Screens.Crashes crashes = new Screens.Crashes()) {
             tapBrand(main, promos);
             main.onBackPressed(); // left before its answer
             answer.release();
             Screens.back(main);
-            assertEquals(Collections.emptyList(), crashes);
+            assertEquals(Collections.emptyList(), crashes.seen);
         }
     }
 
@@ -367,10 +363,7 @@ public class BrandJobsTest {
     public void promosOfABrandThatFailsToLoadSaySoAndARefreshStops() throws Exception {
         FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
         FragmentPromo promo = openPromo(main, "Второй кофе в подарок");
-        try (AutoCloseable noBrand = Screens.intercepting(chain -> {
-            if (chain.request().httpUrl().encodedPath().equals("/api/brands/info")) throw new IOException("no network");
-            return chain.proceed(chain.request());
-        })) {
+        try (AutoCloseable noBrand = Screens.failing("/api/brands/info")) {
             click(promo.getView().findViewById(R.id.partnerButtonTV));
             PromosOfBrandFragment promos = shown(main, PromosOfBrandFragment.class);
             waitToast("Ошибка соединения с сервером");
@@ -460,11 +453,7 @@ public class BrandJobsTest {
      * like and favourite: each says so and takes its wait dialog away.
      */
     private static void failWithoutWaiting(View screen, String likePath) throws Exception {
-        try (AutoCloseable offline = Screens.intercepting(chain -> {
-            String path = chain.request().httpUrl().encodedPath();
-            if (path.equals(likePath) || path.equals("/api/user/favorites/add")) throw new IOException("no network");
-            return chain.proceed(chain.request());
-        })) {
+        try (AutoCloseable offline = Screens.failing(likePath, "/api/user/favorites/add")) {
             for (int button : new int[]{R.id.button_like, R.id.button_favorite}) {
                 int toasts = ShadowToast.shownToastCount();
                 click(screen.findViewById(button));

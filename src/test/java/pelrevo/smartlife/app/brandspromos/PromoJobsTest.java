@@ -22,8 +22,6 @@ import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.LockSupport;
 
@@ -151,10 +149,7 @@ public class PromoJobsTest {
     @Test
     public void aPromoThatFailedToLoadIgnoresShareAndContacts() throws Exception {
         FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
-        try (AutoCloseable noPromo = Screens.intercepting(chain -> {
-            if (chain.request().httpUrl().encodedPath().equals("/api/promos/info")) throw new IOException("no network");
-            return chain.proceed(chain.request());
-        })) {
+        try (AutoCloseable noPromo = Screens.failing("/api/promos/info")) {
             FragmentPromo promo = tapPromo(main, "Новый сезонный латте");
             waitToast("Ошибка соединения с сервером");
             click(main.findViewById(R.id.shareButtonImage));
@@ -171,11 +166,10 @@ public class PromoJobsTest {
         ListView top = (ListView) main.findViewById(R.id.top_goods_list_view);
         await(() -> top.getAdapter() != null && top.getAdapter().getCount() > 1);
         Semaphore answers = new Semaphore(0);
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
         try (AutoCloseable late = Screens.intercepting(chain -> {
             if (chain.request().httpUrl().encodedPath().equals("/api/promos/info")) answers.acquireUninterruptibly();
             return chain.proceed(chain.request());
-        }); AutoCloseable collecting = collectingCrashes(crashes)) {
+        }); Screens.Crashes crashes = new Screens.Crashes()) {
             tapPromo(main, "Новый сезонный латте");
             main.onBackPressed(); // left before its answer
             answers.release();
@@ -194,7 +188,7 @@ public class PromoJobsTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("", countdown.getText().toString());
-            assertEquals(Collections.emptyList(), crashes);
+            assertEquals(Collections.emptyList(), crashes.seen);
         }
     }
 
@@ -220,16 +214,6 @@ public class PromoJobsTest {
         String phone = TestBackend.newPhone();
         TestBackend.signUp(phone, full);
         return Screens.mainScreen(phone, "secret1", false);
-    }
-
-    /**
-     * Collects until closed what would end the app on a device: an exception thrown on the main
-     * thread out of an Rx answer, which Robolectric only prints.
-     */
-    static AutoCloseable collectingCrashes(List<Throwable> crashes) {
-        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        return () -> Thread.currentThread().setUncaughtExceptionHandler(handler);
     }
 
     /** Finds the promotion on Top with the search field, taps its picture and waits for its content. */

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -137,7 +136,7 @@ public class SpecialPartnersJobsTest {
         openFirstPromo(main, "КАСКО со скидкой 10%");
         View order = view(main, R.id.insurance_order_button);
         assertEquals(View.VISIBLE, order.getVisibility());
-        try (AutoCloseable down = failing("/api/insurance/types")) {
+        try (AutoCloseable down = Screens.failing("/api/insurance/types")) {
             click(order);
             waitTop(main, InsuranceServices.class);
             await(() -> main.getString(R.string.server_connection_error).equals(toast()));
@@ -214,7 +213,7 @@ public class SpecialPartnersJobsTest {
         FragmentHolderActivity_ main = insuranceForm("+7(701)123-45-67", "smart2024");
         int kept = TestBackend.server().insuranceOrders().size();
         AtomicBoolean left = new AtomicBoolean();
-        try (Crashes crashes = new Crashes(); AutoCloseable slow = heldUntil("/api/insurance/submit", left::get)) {
+        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = heldUntil("/api/insurance/submit", left::get)) {
             click(view(main, R.id.submit_ordering));
             main.onBackPressed();
             waitTop(main, InsuranceServices.class);
@@ -322,7 +321,7 @@ public class SpecialPartnersJobsTest {
         TestBackend.server().correction(phone, 300, "Начисление");
         FragmentHolderActivity_ main = planForm(phone, 0);
         AtomicBoolean left = new AtomicBoolean();
-        try (Crashes crashes = new Crashes(); AutoCloseable slow = heldUntil("/api/operators/purchase", left::get)) {
+        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = heldUntil("/api/operators/purchase", left::get)) {
             click(view(main, R.id.submit_ordering));
             main.onBackPressed();
             waitTop(main, MobileServiceOptions.class);
@@ -336,8 +335,8 @@ public class SpecialPartnersJobsTest {
         Screens.back(main);
         waitTop(main, FragmentPromo.class);
         AtomicBoolean leftPlans = new AtomicBoolean();
-        try (Crashes crashes = new Crashes(); AutoCloseable slow = heldUntil("/api/user/profile", leftPlans::get);
-             AutoCloseable down = failing("/api/user/profile")) {
+        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = heldUntil("/api/user/profile", leftPlans::get);
+             AutoCloseable down = Screens.failing("/api/user/profile")) {
             click(view(main, R.id.insurance_order_button));
             waitTop(main, MobileServiceOptions.class);
             main.onBackPressed();
@@ -424,35 +423,12 @@ public class SpecialPartnersJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Fails the app's requests to the path, as when the network is down, until closed. */
-    private static AutoCloseable failing(String path) {
-        return Screens.intercepting(chain -> {
-            if (chain.request().urlString().contains(path)) throw new IOException("network down");
-            return chain.proceed(chain.request());
-        });
-    }
-
     /** Holds the app's requests to the path until the condition holds, until closed. */
     private static AutoCloseable heldUntil(String path, BooleanSupplier release) {
         return Screens.intercepting(chain -> {
             if (chain.request().urlString().contains(path)) await(release);
             return chain.proceed(chain.request());
         });
-    }
-
-    /** Collects what threads throw uncaught until closed; on a device each of these ends the app. */
-    private static final class Crashes implements AutoCloseable {
-        final List<Throwable> seen = new CopyOnWriteArrayList<>();
-        private final Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-
-        Crashes() {
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen.add(e));
-        }
-
-        @Override
-        public void close() {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
     }
 
     /** Gives a request that should not have been made the time to answer. */
