@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import pelrevo.smartlife.app.activity.FragmentHolderActivity_;
 import pelrevo.smartlife.app.model.Categories;
@@ -150,6 +151,14 @@ public final class Screens {
         List<String> down = Arrays.asList(paths);
         return intercepting(chain -> {
             if (down.contains(chain.request().httpUrl().encodedPath())) throw new IOException("network is down");
+            return chain.proceed(chain.request());
+        });
+    }
+
+    /** Holds the app's requests to the path until the condition holds, until closed. */
+    public static AutoCloseable heldUntil(String path, BooleanSupplier release) {
+        return intercepting(chain -> {
+            if (chain.request().httpUrl().encodedPath().equals(path)) TestBackend.await(release);
             return chain.proceed(chain.request());
         });
     }

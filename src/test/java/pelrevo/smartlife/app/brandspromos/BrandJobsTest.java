@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 
@@ -346,14 +345,11 @@ public class BrandJobsTest {
     public void aBrandAnswerLandingAfterTheBrandPageIsLeftIsDropped() throws Exception {
         FragmentHolderActivity_ main = Screens.mainScreen("+7(701)123-45-67", "smart2024", false);
         PromosOfBrandFragment promos = brandPromos(main, "Второй кофе в подарок");
-        Semaphore answer = new Semaphore(0);
-        try (AutoCloseable late = Screens.intercepting(chain -> {
-            if (chain.request().httpUrl().encodedPath().equals("/api/brands/info")) answer.acquireUninterruptibly();
-            return chain.proceed(chain.request());
-        }); Screens.Crashes crashes = new Screens.Crashes()) {
+        AtomicBoolean left = new AtomicBoolean();
+        try (AutoCloseable late = Screens.heldUntil("/api/brands/info", left::get); Screens.Crashes crashes = new Screens.Crashes()) {
             tapBrand(main, promos);
             main.onBackPressed(); // left before its answer
-            answer.release();
+            left.set(true);
             Screens.back(main);
             assertEquals(Collections.emptyList(), crashes.seen);
         }

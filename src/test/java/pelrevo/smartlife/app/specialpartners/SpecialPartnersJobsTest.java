@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import pelrevo.smartlife.app.MapView;
 import pelrevo.smartlife.app.R;
@@ -213,7 +212,7 @@ public class SpecialPartnersJobsTest {
         FragmentHolderActivity_ main = insuranceForm("+7(701)123-45-67", "smart2024");
         int kept = TestBackend.server().insuranceOrders().size();
         AtomicBoolean left = new AtomicBoolean();
-        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = heldUntil("/api/insurance/submit", left::get)) {
+        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = Screens.heldUntil("/api/insurance/submit", left::get)) {
             click(view(main, R.id.submit_ordering));
             main.onBackPressed();
             waitTop(main, InsuranceServices.class);
@@ -321,7 +320,7 @@ public class SpecialPartnersJobsTest {
         TestBackend.server().correction(phone, 300, "Начисление");
         FragmentHolderActivity_ main = planForm(phone, 0);
         AtomicBoolean left = new AtomicBoolean();
-        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = heldUntil("/api/operators/purchase", left::get)) {
+        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = Screens.heldUntil("/api/operators/purchase", left::get)) {
             click(view(main, R.id.submit_ordering));
             main.onBackPressed();
             waitTop(main, MobileServiceOptions.class);
@@ -335,7 +334,7 @@ public class SpecialPartnersJobsTest {
         Screens.back(main);
         waitTop(main, FragmentPromo.class);
         AtomicBoolean leftPlans = new AtomicBoolean();
-        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = heldUntil("/api/user/profile", leftPlans::get);
+        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = Screens.heldUntil("/api/user/profile", leftPlans::get);
              AutoCloseable down = Screens.failing("/api/user/profile")) {
             click(view(main, R.id.insurance_order_button));
             waitTop(main, MobileServiceOptions.class);
@@ -421,14 +420,6 @@ public class SpecialPartnersJobsTest {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Holds the app's requests to the path until the condition holds, until closed. */
-    private static AutoCloseable heldUntil(String path, BooleanSupplier release) {
-        return Screens.intercepting(chain -> {
-            if (chain.request().urlString().contains(path)) await(release);
-            return chain.proceed(chain.request());
-        });
     }
 
     /** Gives a request that should not have been made the time to answer. */
