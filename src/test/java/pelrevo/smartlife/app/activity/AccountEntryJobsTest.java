@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelrevo.smartlife.app.TestBackend.await;
 
-/** Issue 5: first start, register with rules, log in, SMS activation, password recovery, tutorial, full registration. */
+/** First start, register with rules, log in, SMS activation, password recovery, tutorial, full registration. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEntryJobsTest {
 

@@ -89,7 +89,7 @@ import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.user;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.waitText;
 import static pelrevo.smartlife.app.brandspromos.PromoJobsTest.waitToast;
 
-/** Jobs of a partner brand: its page, contacts, map, promotions and the brand lists (issue 7, jobs 5-10). */
+/** Jobs of a partner brand: its page, contacts, map, promotions and the brand lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class BrandJobsTest {

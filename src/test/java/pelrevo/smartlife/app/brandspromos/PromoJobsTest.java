@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pelrevo.smartlife.app.TestBackend.await;
 
-/** Jobs of a promotion's page: content, like, favourites, comments (issue 7, jobs 1-4). */
+/** Jobs of a promotion's page: content, like, favourites, comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class PromoJobsTest {

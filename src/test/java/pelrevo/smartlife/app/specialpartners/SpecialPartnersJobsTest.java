@@ -61,7 +61,7 @@ import static pelrevo.smartlife.app.TestBackend.await;
 
 /**
  * Special partners reached from the drawer: a partner's page, insurance types and order, mobile
- * plans and purchase (issue 9). A tall screen, so a partner's banner leaves room for its rows.
+ * plans and purchase. A tall screen, so a partner's banner leaves room for its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
