@@ -14,7 +14,7 @@ import pelrevo.smartlife.app.helper.Utils;
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
-import viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * One-time walkthrough shown as a pager of images. Its flags live in a private preferences file
