@@ -146,8 +146,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         child.setTitle(title);
         child.setImageUrl(imageUrl);
         child.setId(id);
-        List<ExpandableAdapter.ChildItem> items = item.getItems();
-        items.add(child);
+        item.getItems().add(child);
     }
 
     private void loadMenuItems() {

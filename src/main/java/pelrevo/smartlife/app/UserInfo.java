@@ -216,8 +216,7 @@ public class UserInfo implements Parcelable {
             // Both values must be integer strings, or NumberFormatException is thrown. For
             // example, points "120" minus "20" gives "100", and a larger minus gives a negative
             // balance.
-            int p  = Integer.valueOf(points) - Integer.valueOf(minus);
-            points = String.valueOf(p);
+            points = String.valueOf(Integer.valueOf(points) - Integer.valueOf(minus));
         }
     }
 }

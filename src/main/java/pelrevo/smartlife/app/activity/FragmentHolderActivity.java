@@ -526,9 +526,7 @@ public class FragmentHolderActivity extends BaseActionBarActivity
      * visible.
      */
     private Fragment getVisibleFragment() {
-        android.support.v4.app.FragmentManager fragmentManager =
-                getSupportFragmentManager();
-        List<Fragment> fragments = fragmentManager.getFragments();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isVisible())
                 return fragment;

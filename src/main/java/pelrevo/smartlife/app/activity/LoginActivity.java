@@ -366,9 +366,7 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                 if (activateResponse.getStatus().equals("success")) {
                     sharedPrefs.getQr().put(activateResponse.getData().getQr());
 
-                    final String token = sharedPrefs.getToken().get();
-
-                    NetworkHelper.getCategories(retrofitCallbackCategories, token, "");
+                    NetworkHelper.getCategories(retrofitCallbackCategories, sharedPrefs.getToken().get(), "");
                 } else {
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -731,13 +729,12 @@ private RetrofitCallback onRequestResendSmsListener = new RetrofitCallback<Profi
         @Override
         public void complete(Response<Profile> response) {
             if (LoginActivity.this != null) {
-                Response<Profile> activateResponse = response;
                 // A successful resend starts waiting for the SMS. Of the failures, only
                 // INVALID_PHONE reopens the code dialog.
-                if (activateResponse.getStatus().equals("success")) {
+                if (response.getStatus().equals("success")) {
                     waitForSmsWithProgress();
                 } else {
-                    switch (activateResponse.getStatus_code()) {
+                    switch (response.getStatus_code()) {
                         case "INVALID_PHONE":
                             showActivationDialog(sharedPrefs.getToken().get());
                             showToast(getString(R.string.invalid_phone_input));

@@ -93,8 +93,7 @@ public class RulesActivity extends BaseActivity implements MyScrollWebView.Scrol
         int contHeight = (int) Math.floor(rulesWebView.getContentHeight() * rulesWebView.getScale());
         contHeight -= rulesWebView.getHeight();
         contHeight -= 10;
-        int second = t;
-        if (second >= contHeight) {
+        if (t >= contHeight) {
             // This can fire on every scroll event at the bottom. Setting the same text and
             // listener again has the same result.
             transformButtonInSubmit();
