@@ -524,7 +524,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         /**
          * Receives the group's brand_id.
          */
-        void onePartnerSelected(String number);
+        void onePartnerSelected(String brandId);
 
         void profileSelected();
 

@@ -358,10 +358,10 @@ public class FragmentHolderActivity extends BaseActionBarActivity
      */
     private boolean popBackStack() {
         boolean result;
-        int i = fragmentManager.getBackStackEntryCount();
-        if (i > 0) {
+        int entryCount = fragmentManager.getBackStackEntryCount();
+        if (entryCount > 0) {
             fragmentManager.popBackStack();
-            if (i == 1) {
+            if (entryCount == 1) {
                 topSelected();
             }
             result = true;
