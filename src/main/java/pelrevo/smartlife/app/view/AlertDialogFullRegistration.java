@@ -85,7 +85,7 @@ public class AlertDialogFullRegistration extends AlertDialog implements DialogIn
                         Log.e(DATE_PICKER_DIALOG, "Date parse exception " + e.getMessage());
                     }
                 } else {
-                    calendar.set(1990, 0, 1);
+                    calendar.set(1990, Calendar.JANUARY, 1);
                 }
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override

@@ -30,7 +30,7 @@ public class DatePickerFragment extends DialogFragment
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // The picker opens on a fixed default date, 1 January 1990
-        return new DatePickerDialog(getActivity(), this, 1990, 0, 1);
+        return new DatePickerDialog(getActivity(), this, 1990, Calendar.JANUARY, 1);
     }
 
     @Override
