@@ -146,8 +146,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         child.setTitle(title);
         child.setImageUrl(imageUrl);
         child.setId(id);
-        List<ExpandableAdapter.ChildItem> items = item.getItems();
-        items.add(child);
+        item.getItems().add(child);
     }
 
     private void loadMenuItems() {
@@ -525,7 +524,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         /**
          * Receives the group's brand_id.
          */
-        void onePartnerSelected(String number);
+        void onePartnerSelected(String brandId);
 
         void profileSelected();
 

@@ -358,10 +358,10 @@ public class FragmentHolderActivity extends BaseActionBarActivity
      */
     private boolean popBackStack() {
         boolean result;
-        int i = fragmentManager.getBackStackEntryCount();
-        if (i > 0) {
+        int entryCount = fragmentManager.getBackStackEntryCount();
+        if (entryCount > 0) {
             fragmentManager.popBackStack();
-            if (i == 1) {
+            if (entryCount == 1) {
                 topSelected();
             }
             result = true;
@@ -526,9 +526,7 @@ public class FragmentHolderActivity extends BaseActionBarActivity
      * visible.
      */
     private Fragment getVisibleFragment() {
-        android.support.v4.app.FragmentManager fragmentManager =
-                getSupportFragmentManager();
-        List<Fragment> fragments = fragmentManager.getFragments();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment != null && fragment.isVisible())
                 return fragment;
