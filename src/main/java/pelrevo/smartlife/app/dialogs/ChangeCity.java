@@ -47,7 +47,7 @@ public class ChangeCity extends CityArrayAdapter implements View.OnClickListener
 
     private void parse() {
         String url = "https://bonus-app.example/actions/cities";
-        QueryMaster queryMaster = new QueryMaster(getContext(), url, 23);
+        QueryMaster queryMaster = new QueryMaster(getContext(), url, QueryMaster.GET_QUERY);
         queryMaster.setProgressDialog();
         queryMaster.setOnCompleteListener(this);
         queryMaster.start();
@@ -106,7 +106,7 @@ public class ChangeCity extends CityArrayAdapter implements View.OnClickListener
             MultipartEntity entity = getEntity(cityArrayAdapterItem.id);
             ChangeCityQuery queryMaster = new ChangeCityQuery(context,
                     "https://bonus-app.example/actions/changecity",
-                    24, entity);
+                    QueryMaster.MULTIPART_POST_QUERY, entity);
             queryMaster.start();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -113,7 +113,7 @@ public class GiveBonuses extends AlertDialog.Builder {
         entity.addPart("points", new StringBody(points));
         entity.addPart("secret", new StringBody(secret));
         QueryMaster queryMaster = new QueryMaster(context, "https://bonus-app.example/points/send",
-                24, entity);
+                QueryMaster.MULTIPART_POST_QUERY, entity);
         queryMaster.setProgressDialog();
         // The response goes to the caller's listener; this class handles no result.
         queryMaster.setOnCompleteListener(listener);
