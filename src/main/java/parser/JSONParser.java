@@ -16,6 +16,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class JSONParser {
            
             // Only the connection timeout is set here; its value comes from
             // QueryMaster.timeoutConnection.
-            httpParameters.setParameter("http.connection.timeout", QueryMaster.timeoutConnection);
+            httpParameters.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, QueryMaster.timeoutConnection);
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
             // nameValuePair is not sent, so query parameters must already be part of url.
             HttpGet get = new HttpGet(url);

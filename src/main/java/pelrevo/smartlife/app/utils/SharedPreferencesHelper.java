@@ -36,7 +36,7 @@ public class SharedPreferencesHelper {
     public static Categories retreiveCategories(Activity activity) {
         SharedPreferences mPrefs = activity.getSharedPreferences(SMART_SHARED, Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        String json = mPrefs.getString("categories", "");
+        String json = mPrefs.getString(Constant.CATEGORIES, "");
         Categories obj = gson.fromJson(json, Categories.class);
         return obj;
     }
