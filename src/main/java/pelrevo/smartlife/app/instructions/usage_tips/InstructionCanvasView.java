@@ -314,7 +314,7 @@ public class InstructionCanvasView extends View {
             float d = P0.distance(P1);
             // a is the distance from this centre along the line between the centres to the chord
             // joining the two intersection points.
-            float a = (float) ((this.r * this.r - c.r * c.r + d * d) / (2 * d));
+            float a = (this.r * this.r - c.r * c.r + d * d) / (2 * d);
             float h = (float) Math.sqrt(this.r * this.r - a * a);
             Point P2 = P1.sub(P0).scale(a / d).add(P0);
             float x3 = P2.x + (h * (P1.y - P0.y) / d);
