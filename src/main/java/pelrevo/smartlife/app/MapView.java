@@ -72,8 +72,7 @@ public class MapView extends Activity implements LocationSettings.OnRetryListene
                     if (shopsJsonArray.length() == 0) {
                         QueryMaster.toast(this, getString(R.string.no_shops_to_show));
                     } else if (shopsJsonArray.length() >= 0) {
-                        PlacesPicker placesPicker = new PlacesPicker(this, shopsJsonArray);
-                        placesPicker.show();
+                        new PlacesPicker(this, shopsJsonArray).show();
                     }
                 }
             }

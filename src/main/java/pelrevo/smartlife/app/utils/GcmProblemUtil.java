@@ -73,7 +73,6 @@ public class GcmProblemUtil {
                         }
                     }
                 });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 }

@@ -162,8 +162,7 @@ public class LocationHelper {
          */
         public static List<Address> getAddress(Context context, double latitude, double longitude) throws IOException {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            return addresses;
+            return geocoder.getFromLocation(latitude, longitude, 1);
         }
 
         private Handler handler = new Handler() {

@@ -45,8 +45,7 @@ public class QrUtils {
     private static File getOutputMediaFile(Context mContext){
         ContextWrapper cw = new ContextWrapper(mContext.getApplicationContext());
         File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
-        File qrImgFile = new File(directory, QR_IMG_NAME);
-        return qrImgFile;
+        return new File(directory, QR_IMG_NAME);
     }
 
     /**

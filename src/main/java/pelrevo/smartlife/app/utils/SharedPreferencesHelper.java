@@ -37,8 +37,7 @@ public class SharedPreferencesHelper {
         SharedPreferences mPrefs = activity.getSharedPreferences(SMART_SHARED, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = mPrefs.getString(Constant.CATEGORIES, "");
-        Categories obj = gson.fromJson(json, Categories.class);
-        return obj;
+        return gson.fromJson(json, Categories.class);
     }
 
 
@@ -143,9 +142,6 @@ public class SharedPreferencesHelper {
     public static String getToken(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
 
-        String token = prefs.getString("getToken", "");
-
-
-        return token;
+        return prefs.getString("getToken", "");
     }
 }

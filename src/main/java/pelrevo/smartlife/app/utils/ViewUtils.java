@@ -54,8 +54,7 @@ public class ViewUtils {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to nearest: 3 dp at density 2.625 gives 7.875 + 0.5 = 8.375, so 8 px
         // instead of 7 from truncation.
-        int px = (int) (dp * scale + 0.5f);
-        return px;
+        return (int) (dp * scale + 0.5f);
     }
 
     public static boolean checkFullyInWindow(View v, float windowHeight) {
@@ -77,8 +76,7 @@ public class ViewUtils {
         float viewTop = getViewTop(v);
         float viewBottom = viewTop + v.getHeight();
         // Strict bounds: a view touching or crossing either edge counts as not on screen.
-        boolean result = (viewBottom < listBottom && viewTop > listTop);
-        return result;
+        return viewBottom < listBottom && viewTop > listTop;
     }
 
     /**

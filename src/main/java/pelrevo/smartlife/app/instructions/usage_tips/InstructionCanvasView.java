@@ -332,8 +332,7 @@ public class InstructionCanvasView extends View {
     }
 
     private PointF getCenterPoint(View viewId){
-        PointF center = new PointF(getViewX(viewId) + (viewId.getWidth() / 2),getViewY(viewId) + (viewId.getHeight() / 2));
-        return center;
+        return new PointF(getViewX(viewId) + (viewId.getWidth() / 2),getViewY(viewId) + (viewId.getHeight() / 2));
     }
 
     /**
