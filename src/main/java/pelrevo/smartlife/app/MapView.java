@@ -100,17 +100,17 @@ public class MapView extends Activity implements LocationSettings.OnRetryListene
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                b = true;
+                handled = true;
                 break;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -228,17 +228,17 @@ public class MapView extends Activity implements LocationSettings.OnRetryListene
     }
 
     @Override
-    public void onStatusChanged(final String s, final int i, final Bundle bundle) {
+    public void onStatusChanged(final String provider, final int status, final Bundle extras) {
 
     }
 
     @Override
-    public void onProviderEnabled(final String s) {
+    public void onProviderEnabled(final String provider) {
         getLocation();
     }
 
     @Override
-    public void onProviderDisabled(final String s) {
+    public void onProviderDisabled(final String provider) {
 
     }
 
