@@ -303,13 +303,13 @@ public class NetworkHelper {
         }).start();
     }
 
-    public static void postBrandComment(final RetrofitCallback retrofitCallback, final String token, final String promoId, final String text) {
+    public static void postBrandComment(final RetrofitCallback retrofitCallback, final String token, final String brandId, final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Response response = null;
                 try {
-                    response = smartLifeApi.postBrandComment(token, promoId, text);
+                    response = smartLifeApi.postBrandComment(token, brandId, text);
                     retrofitCallback.complete(response);
                 } catch (RetrofitError error) {
                     retrofitCallback.failure(error);
@@ -356,10 +356,10 @@ public class NetworkHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Response<LikeData> likePromoResponse = null;
+                Response<LikeData> likeBrandResponse = null;
                 try {
-                    likePromoResponse = smartLifeApi.likeBrand(token, brandId);
-                    retrofitCallback.complete(likePromoResponse);
+                    likeBrandResponse = smartLifeApi.likeBrand(token, brandId);
+                    retrofitCallback.complete(likeBrandResponse);
                 } catch (RetrofitError error) {
                     retrofitCallback.failure(error);
                 }

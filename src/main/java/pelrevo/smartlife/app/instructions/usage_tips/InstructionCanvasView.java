@@ -331,8 +331,8 @@ public class InstructionCanvasView extends View {
         return new Point(pointPos[0], pointPos[1]);
     }
 
-    private PointF getCenterPoint(View viewId){
-        return new PointF(getViewX(viewId) + (viewId.getWidth() / 2),getViewY(viewId) + (viewId.getHeight() / 2));
+    private PointF getCenterPoint(View view){
+        return new PointF(getViewX(view) + (view.getWidth() / 2),getViewY(view) + (view.getHeight() / 2));
     }
 
     /**
@@ -367,11 +367,11 @@ public class InstructionCanvasView extends View {
      * Window X, not offset by this view's position. This matches the canvas only when this view
      * starts at the window's left edge. A null view gives 0.
      */
-    public float getViewX(View viewId){
+    public float getViewX(View view){
         float left = 0;
-        if(viewId!=null){
+        if(view!=null){
             int location[] = new int[2];
-            viewId.getLocationInWindow(location);
+            view.getLocationInWindow(location);
             left =location[0];
         }
         return left;
@@ -381,13 +381,13 @@ public class InstructionCanvasView extends View {
      * Y is measured from this view's top, so vertical positions are in canvas coordinates. A null
      * view gives 0.
      */
-    public float getViewY(View viewId){
+    public float getViewY(View view){
         int rootInWindow[] = new int[2];
         this.getLocationInWindow(rootInWindow);
         float top =0;
-        if(viewId!=null){
+        if(view!=null){
             int location[] = new int[2];
-            viewId.getLocationInWindow(location);
+            view.getLocationInWindow(location);
             top =(location[1] - rootInWindow[1]);
         }
         return top;
