@@ -36,9 +36,8 @@ public class SharedPreferencesHelper {
     public static Categories retreiveCategories(Activity activity) {
         SharedPreferences mPrefs = activity.getSharedPreferences(SMART_SHARED, Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        String json = mPrefs.getString("categories", "");
-        Categories obj = gson.fromJson(json, Categories.class);
-        return obj;
+        String json = mPrefs.getString(Constant.CATEGORIES, "");
+        return gson.fromJson(json, Categories.class);
     }
 
 
@@ -143,9 +142,6 @@ public class SharedPreferencesHelper {
     public static String getToken(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("SharedPrefs", Context.MODE_PRIVATE);
 
-        String token = prefs.getString("getToken", "");
-
-
-        return token;
+        return prefs.getString("getToken", "");
     }
 }

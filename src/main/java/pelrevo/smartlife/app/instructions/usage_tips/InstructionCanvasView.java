@@ -11,6 +11,7 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Pair;
@@ -56,7 +57,7 @@ public class InstructionCanvasView extends View {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public InstructionCanvasView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -313,7 +314,7 @@ public class InstructionCanvasView extends View {
             float d = P0.distance(P1);
             // a is the distance from this centre along the line between the centres to the chord
             // joining the two intersection points.
-            float a = (float) ((this.r * this.r - c.r * c.r + d * d) / (2 * d));
+            float a = (this.r * this.r - c.r * c.r + d * d) / (2 * d);
             float h = (float) Math.sqrt(this.r * this.r - a * a);
             Point P2 = P1.sub(P0).scale(a / d).add(P0);
             float x3 = P2.x + (h * (P1.y - P0.y) / d);
@@ -330,9 +331,8 @@ public class InstructionCanvasView extends View {
         return new Point(pointPos[0], pointPos[1]);
     }
 
-    private PointF getCenterPoint(View viewId){
-        PointF center = new PointF(getViewX(viewId) + (viewId.getWidth() / 2),getViewY(viewId) + (viewId.getHeight() / 2));
-        return center;
+    private PointF getCenterPoint(View view){
+        return new PointF(getViewX(view) + (view.getWidth() / 2),getViewY(view) + (view.getHeight() / 2));
     }
 
     /**
@@ -367,11 +367,11 @@ public class InstructionCanvasView extends View {
      * Window X, not offset by this view's position. This matches the canvas only when this view
      * starts at the window's left edge. A null view gives 0.
      */
-    public float getViewX(View viewId){
+    public float getViewX(View view){
         float left = 0;
-        if(viewId!=null){
+        if(view!=null){
             int location[] = new int[2];
-            viewId.getLocationInWindow(location);
+            view.getLocationInWindow(location);
             left =location[0];
         }
         return left;
@@ -381,13 +381,13 @@ public class InstructionCanvasView extends View {
      * Y is measured from this view's top, so vertical positions are in canvas coordinates. A null
      * view gives 0.
      */
-    public float getViewY(View viewId){
+    public float getViewY(View view){
         int rootInWindow[] = new int[2];
         this.getLocationInWindow(rootInWindow);
         float top =0;
-        if(viewId!=null){
+        if(view!=null){
             int location[] = new int[2];
-            viewId.getLocationInWindow(location);
+            view.getLocationInWindow(location);
             top =(location[1] - rootInWindow[1]);
         }
         return top;
