@@ -97,10 +97,8 @@ public class FragmentPromoShopsInfo extends Fragment
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflating with a null parent leaves the root's layout params unset, so addView
             // applies the container's defaults.
-            View view = layoutInflater.inflate(R.layout.textview_store, null);
-
             // The root of textview_store must be a TextView, or this cast throws.
-            TextView textViewStore = (TextView) view;
+            TextView textViewStore = (TextView) layoutInflater.inflate(R.layout.textview_store, null);
             textViewStore.setText(store.getAddress());
             containerShopsInfo.addView(textViewStore);
 

@@ -109,8 +109,7 @@ public class Top extends Fragment implements DialogFullRegistration.FullRegister
      * injection and no click wiring.
      */
     public static Top newInstance() {
-        Top fragmentTop = new Top_();
-        return fragmentTop;
+        return new Top_();
     }
 
     @Click(R.id.button_mail)

@@ -42,8 +42,7 @@ public class BrandsFragment extends BaseBrandsFragment implements SwipeRefreshLa
     private String token;
 
     public static BrandsFragment newInstance(){
-        BrandsFragment fragment = new BrandsFragment_();
-        return fragment;
+        return new BrandsFragment_();
     }
 
     @AfterViews

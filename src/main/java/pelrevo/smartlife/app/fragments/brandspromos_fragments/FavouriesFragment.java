@@ -46,8 +46,7 @@ public class FavouriesFragment extends BaseBrandsFragment implements  SwipeRefre
     public static FavouriesFragment newInstance(){
         // Instantiates the generated subclass, which injects prefs and binds views; the plain
         // class would have neither.
-        FavouriesFragment favouriesFragment = new FavouriesFragment_();
-        return favouriesFragment;
+        return new FavouriesFragment_();
     }
 
     @AfterInject

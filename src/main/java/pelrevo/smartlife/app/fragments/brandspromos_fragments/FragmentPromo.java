@@ -106,13 +106,11 @@ public class FragmentPromo extends BaseFragment implements DialogFullRegistratio
         super.onViewCreated(view, savedInstanceState);
         showProgress();
         // Results arrive on the main thread, so hiding progress, the Toast and filling the
-        // RecyclerView all happen on the UI thread. The local promoData shadows the field;
-        // showPromoContent is what stores it.
+        // RecyclerView all happen on the UI thread. showPromoContent is what stores promoData.
         promoSubscription = NetworkHelper.getPromoInfo(getArguments().getString(PROMO_ID)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(promoResponse -> {
                     hideProgress();
-                    PromoData promoData = promoResponse.getData();
-                    showPromoContent(promoData);
+                    showPromoContent(promoResponse.getData());
                 },
                         throwable -> {
                     hideProgress();

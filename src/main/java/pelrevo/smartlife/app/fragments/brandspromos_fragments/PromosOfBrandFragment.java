@@ -59,9 +59,7 @@ public class PromosOfBrandFragment extends BasePromosFragment implements Titleab
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     private void getPartnerInfo(String partnerId){

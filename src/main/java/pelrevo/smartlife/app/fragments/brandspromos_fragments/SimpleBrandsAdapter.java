@@ -120,9 +120,7 @@ public class SimpleBrandsAdapter extends ArrayAdapter<Brand> {
             }
         }
 
-        String[] idsArray = idList.toArray( new String[ idList.size() ] );
-
-        return idsArray;
+        return idList.toArray( new String[ idList.size() ] );
     }
 
     /**
