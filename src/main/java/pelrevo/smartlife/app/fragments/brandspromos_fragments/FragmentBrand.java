@@ -221,7 +221,6 @@ public class FragmentBrand extends BaseFragment implements DialogFullRegistratio
                     public void call(Object o) {
                         // The error is not inspected, so every failure shows the same connection
                         // message.
-                        Throwable throwable = (Throwable) o;
                         hideProgress();
                         Toast.makeText(getActivity(), getString(R.string.server_connection_error), Toast.LENGTH_SHORT).show();
                     }

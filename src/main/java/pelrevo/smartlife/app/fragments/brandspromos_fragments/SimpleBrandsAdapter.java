@@ -92,8 +92,6 @@ public class SimpleBrandsAdapter extends ArrayAdapter<Brand> {
 
     private void changeSelection(int position){
 
-        String s = selectedMap.get(position);
-
         if(isItemChecked(position)){
             selectedMap.put(position, UNSELECTED);
         } else {
