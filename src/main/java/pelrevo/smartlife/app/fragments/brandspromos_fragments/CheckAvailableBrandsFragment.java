@@ -65,7 +65,7 @@ public class CheckAvailableBrandsFragment extends Fragment implements Titleable 
     protected void initFragment(){
         // Requested only after views are bound, because the response writes into
         // availableBrandList.
-        NetworkHelper.getBrands(retrofitCallbackHistory, token, false);
+        NetworkHelper.getBrands(retrofitCallbackBrands, token, false);
     }
 
     /**
@@ -124,7 +124,7 @@ public class CheckAvailableBrandsFragment extends Fragment implements Titleable 
         ((ActionBarActivity)getActivity()).getSupportActionBar().setDisplayShowCustomEnabled(true);
     }
 
-    private RetrofitCallback retrofitCallbackHistory = new RetrofitCallback() {
+    private RetrofitCallback retrofitCallbackBrands = new RetrofitCallback() {
         @Override
         public void complete(Response response) {
             // The response can arrive after the fragment is detached; with no activity, all UI
