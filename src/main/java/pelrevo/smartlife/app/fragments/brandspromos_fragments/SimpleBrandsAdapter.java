@@ -92,8 +92,6 @@ public class SimpleBrandsAdapter extends ArrayAdapter<Brand> {
 
     private void changeSelection(int position){
 
-        String s = selectedMap.get(position);
-
         if(isItemChecked(position)){
             selectedMap.put(position, UNSELECTED);
         } else {
@@ -120,9 +118,7 @@ public class SimpleBrandsAdapter extends ArrayAdapter<Brand> {
             }
         }
 
-        String[] idsArray = idList.toArray( new String[ idList.size() ] );
-
-        return idsArray;
+        return idList.toArray( new String[ idList.size() ] );
     }
 
     /**
