@@ -63,8 +63,7 @@ public class ConnectedCardsListFragment extends Fragment implements Titleable {
      * Returns the generated subclass, because prefs and the list view are injected only there.
      */
     public static ConnectedCardsListFragment newInstance() {
-        ConnectedCardsListFragment connectedCardsFragment = new ConnectedCardsListFragment_();
-        return connectedCardsFragment;
+        return new ConnectedCardsListFragment_();
     }
 
     /**

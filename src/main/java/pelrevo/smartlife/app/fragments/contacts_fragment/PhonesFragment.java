@@ -83,7 +83,6 @@ public class PhonesFragment extends Fragment {
                 List<String> phones = s.getPhones();
                 for (final String phone : phones) {
 
-                    final String currentPhone = phone;
                     View textViewPhoneContainer = inflator.inflate(R.layout.textview_phone_container, null);
                     TextView textViewPhone = (TextView) textViewPhoneContainer.findViewById(R.id.textview_phone);
                     textViewPhone.setText(phone);
@@ -91,7 +90,7 @@ public class PhonesFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             // Remember the number so the call can be made once permission is granted
-                            selectedPhone = currentPhone;
+                            selectedPhone = phone;
                             if (ActivityCompat.checkSelfPermission(getActivity(),
                                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 

@@ -15,8 +15,7 @@ import pelrevo.smartlife.app.model.ContactsInfo;
  */
 public class SheduleFragment extends Fragment {
     public static SheduleFragment getInstance(ContactsInfo contactsInfo) {
-        SheduleFragment sheduleFragment = new SheduleFragment();
-        return sheduleFragment;
+        return new SheduleFragment();
     }
 
     @Nullable

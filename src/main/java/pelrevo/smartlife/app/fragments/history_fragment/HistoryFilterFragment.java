@@ -15,7 +15,6 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -151,8 +150,7 @@ public class HistoryFilterFragment extends Fragment implements View.OnClickListe
 				calendar.set(year, month, day, 0, 0, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
 				
-				Date chosenDate = calendar.getTime();
-				dateFromTimestamp = chosenDate.getTime();
+				dateFromTimestamp = calendar.getTime().getTime();
 				textViewDateFrom.setText("От: " + clientSide.format(dateFromTimestamp));
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) 
@@ -181,8 +179,7 @@ public class HistoryFilterFragment extends Fragment implements View.OnClickListe
 				calendar.set(year, month, day, 23, 59, 59);
 				calendar.set(Calendar.MILLISECOND, 999);
 				
-				Date chosenDate = calendar.getTime();
-				dateToTimestamp = chosenDate.getTime();
+				dateToTimestamp = calendar.getTime().getTime();
 				textViewDateTo.setText("До: " + clientSide.format(dateToTimestamp));
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH) 

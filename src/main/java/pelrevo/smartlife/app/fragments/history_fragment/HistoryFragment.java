@@ -69,9 +69,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     public static HistoryFragment newInstance() {
         // The AndroidAnnotations-generated subclass must be created instead of this class, or the
         // preference, view and lifecycle injections do not run.
-        HistoryFragment historyFragment = new HistoryFragment_();
-
-        return historyFragment;
+        return new HistoryFragment_();
     }
 
     @AfterInject
@@ -569,7 +567,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             public Filter getFilter() {
                 // A new Filter is created on every call; it reads the adapter's current fields
                 // when it runs.
-                Filter filter = new Filter() {
+                return new Filter() {
 
                     @Override
                     protected FilterResults performFiltering(CharSequence constraint) {
@@ -689,9 +687,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
                             boolean passedDateFromFilter = historyEvent.getCreated_at_timestamp() * 1000L >= filterCriteries.getDate_from();
                             boolean passedDateTillFilter = historyEvent.getCreated_at_timestamp() * 1000L < filterCriteries.getDate_to();
 
-                            boolean datesCorrect = (fromDateIsSet ?passedDateFromFilter : true) && (tillDateIsSet ? passedDateTillFilter : true);
-
-                            return datesCorrect;
+                            return (fromDateIsSet ?passedDateFromFilter : true) && (tillDateIsSet ? passedDateTillFilter : true);
                         }
 
                     @Override
@@ -704,7 +700,6 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
                         notifyDataSetChanged();
                     }
                 };
-                return filter;
             }
 
             public HistoryFilterCriteries getHistoryFilterCriteries() {

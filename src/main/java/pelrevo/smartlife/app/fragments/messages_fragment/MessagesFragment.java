@@ -123,8 +123,7 @@ public class MessagesFragment extends Fragment implements Titleable {
     public static MessagesFragment newInstance() {
         // MessagesFragment_ is the AndroidAnnotations subclass that performs the injection; a
         // plain MessagesFragment would leave the list and prefs unset.
-        MessagesFragment messageFragment = new MessagesFragment_();
-        return messageFragment;
+        return new MessagesFragment_();
     }
 
     @AfterInject

@@ -53,8 +53,7 @@ public class AddUserCardFragment extends Fragment implements IdentifyClientFragm
     private String token;
 
     public static AddUserCardFragment newInstance() {
-        AddUserCardFragment fragment = new AddUserCardFragment_();
-        return fragment;
+        return new AddUserCardFragment_();
     }
 
     public AddUserCardFragment() {

@@ -63,8 +63,7 @@ public class ProfileFavouriesFragment extends Fragment implements Titleable {
         // Creates the generated ProfileFavouriesFragment_ subclass, so the @ViewById, @Pref and
         // lifecycle annotations are processed. A plain new ProfileFavouriesFragment() would leave
         // them unset.
-        ProfileFavouriesFragment favouriesFragment = new ProfileFavouriesFragment_();
-        return favouriesFragment;
+        return new ProfileFavouriesFragment_();
     }
 
 

@@ -50,8 +50,7 @@ public class SendBonusesFragment extends Fragment implements TextView.OnEditorAc
     private String token;
 
     public static SendBonusesFragment newInstance() {
-        SendBonusesFragment sendBonusesFragment = new SendBonusesFragment_();
-        return sendBonusesFragment;
+        return new SendBonusesFragment_();
     }
 
     @AfterInject
