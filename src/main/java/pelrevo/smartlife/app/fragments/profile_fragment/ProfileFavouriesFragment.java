@@ -183,7 +183,7 @@ public class ProfileFavouriesFragment extends Fragment implements Titleable {
                                     // position 5 goes first, so position 2 still refers to the
                                     // same brand.
                                     for (int position : reverseSortedPositions) {
-                                        Brand brand = (Brand) finalFavouriesAdapter.getItem(position);
+                                        Brand brand = finalFavouriesAdapter.getItem(position);
                                         // The brand leaves the list at once.
                                         // removeFavouriteCallback only shows a toast on failure
                                         // and does not put the brand back.
