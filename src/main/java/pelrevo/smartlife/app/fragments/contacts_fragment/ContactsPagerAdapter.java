@@ -53,13 +53,13 @@ public class ContactsPagerAdapter extends FragmentPagerAdapter {
         // Titles are fixed strings rather than resources. An unknown position gets an empty title.
         String title = "";
         switch (position) {
-            case 0:
+            case PHONES:
                 title = "Телефоны";
                 break;
-            case 1:
+            case EMAILS:
                 title = "Почта";
                 break;
-            case 2:
+            case LINKS:
                 title = "Ссылки";
                 break;
         }

@@ -43,6 +43,7 @@ import pelrevo.smartlife.app.fragments.Titleable;
 import pelrevo.smartlife.app.model.HistoryEvent;
 import pelrevo.smartlife.app.model.HistoryFilterCriteries;
 import pelrevo.smartlife.app.model.Response;
+import pelrevo.smartlife.app.utils.Constant;
 import pelrevo.smartlife.app.utils.NetworkHelper;
 
 import retrofit.RetrofitError;
@@ -117,7 +118,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
         int type = histoy.getType() == null || histoy.getType().isEmpty() ? -1 : Integer.parseInt(histoy.getType());
 
         switch (type){
-            case 0 :
+            case Constant.TYPE_PURCHASE :
                 ((FragmentHolderActivity) getActivity()).addFragment(PurchasePreviewFragment.newInstance((HistoryEvent) parent.getAdapter().getItem(position)));
                 break;
         }
@@ -311,16 +312,16 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 
                 if (!historyEvent.getType().isEmpty()) {
                     switch (Integer.parseInt(historyEvent.getType())) {
-                        case 0:
+                        case Constant.TYPE_PURCHASE:
                             fillHolderAsPurchase(holder, historyEvent);
                             break;
-                        case 1:
+                        case Constant.TYPE_TRANSFER:
                             fillHolderAsTransfer(holder, historyEvent);
                             break;
-                        case 2:
+                        case Constant.TYPE_CORRECTION:
                             fillHolderAsCorrection(holder, historyEvent);
                             break;
-                        case 5:
+                        case Constant.TYPE_MOBILE:
                             fillHolderAsMobile(holder, historyEvent);
                             break;
 
