@@ -100,7 +100,7 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 	 * again the event and purchases that arrived meanwhile.
 	 */
 	@AfterViews
-	public void setTitle()
+	public void showLoadedData()
 	{
 		rootView = getView();
 		if (historyEvent != null)
@@ -301,7 +301,7 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 	
 	/**
 	 * Runs before views are bound, so the request starts early. The callback then fills
-	 * purchaseList and the header if the view exists, else setTitle does when it is built.
+	 * purchaseList and the header if the view exists, else showLoadedData does when it is built.
 	 */
 	@AfterInject
 	protected void initSharedPrefs()
@@ -327,10 +327,10 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 	
 	protected void init(String purchaseId)
 	{
-		NetworkHelper.getHistoryInfo(responseCallbackBrands, token, purchaseId);
+		NetworkHelper.getHistoryInfo(historyInfoCallback, token, purchaseId);
 	}
 	
-	private RetrofitCallback responseCallbackBrands = new RetrofitCallback()
+	private RetrofitCallback historyInfoCallback = new RetrofitCallback()
 	{
 		@Override
 		public void failure(RetrofitError retrofitError)
@@ -371,7 +371,7 @@ public class PurchasePreviewFragment extends Fragment implements Titleable
 						public void run()
 						{
 							// Without a view (the screen is under another one on the back stack),
-							// setTitle shows both once the view is rebuilt.
+							// showLoadedData shows both once the view is rebuilt.
 							if (getView() != null)
 							{
 								purchaseList.setAdapter(adapter);
