@@ -84,7 +84,7 @@ public class FragmentBrandAllContacts extends Fragment implements ViewPager.OnPa
 
     }
     /**
-     * initPager calls pd.getContactsInfo(), so brandData must already be set when this runs.
+     * initPager calls brand.getContactsInfo(), so brandData must already be set when this runs.
      */
     @AfterViews
     public void initFragment(){
@@ -142,8 +142,8 @@ public class FragmentBrandAllContacts extends Fragment implements ViewPager.OnPa
      * The child fragment manager owns the page fragments. The segment group starts on phones.
      */
     @UiThread
-    public void initPager(Brand pd) {
-        ContactsPagerAdapter pagerAdapter = new ContactsPagerAdapter(getChildFragmentManager(), pd.getContactsInfo());
+    public void initPager(Brand brand) {
+        ContactsPagerAdapter pagerAdapter = new ContactsPagerAdapter(getChildFragmentManager(), brand.getContactsInfo());
         contactsPager.setOnPageChangeListener(this);
         contactsPager.setAdapter(pagerAdapter);
         typeSegmentedGroup.check(phones.getId());
