@@ -166,9 +166,9 @@ public class ConnectedCardsListFragment extends Fragment implements Titleable {
 
         View customNav =  getActivity().getLayoutInflater().inflate(R.layout.add_favouries_button_right_layout, null);
 
-        RelativeLayout filterButtonLayout= (RelativeLayout)customNav.findViewById(R.id.addFavourButtonLayout);
+        RelativeLayout addButtonLayout= (RelativeLayout)customNav.findViewById(R.id.addFavourButtonLayout);
 
-        filterButtonLayout.setOnClickListener(new View.OnClickListener() {
+        addButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                ((FragmentHolderActivity)getActivity()).addFragment(AddUserCardFragment.newInstance());

@@ -215,8 +215,8 @@ public class AddUserCardFragment extends Fragment implements IdentifyClientFragm
         View view = getActivity().getLayoutInflater().inflate(R.layout.add_favouries_button_right_layout, null);
         ImageView buttonIV = (ImageView) view.findViewById(R.id.rightPlusImage);
         buttonIV.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_menu_camera));
-        RelativeLayout filterButtonLayout = (RelativeLayout) view.findViewById(R.id.addFavourButtonLayout);
-        filterButtonLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout cameraButtonLayout = (RelativeLayout) view.findViewById(R.id.addFavourButtonLayout);
+        cameraButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Fragment.requestPermissions, not the activity's, so the result comes back to

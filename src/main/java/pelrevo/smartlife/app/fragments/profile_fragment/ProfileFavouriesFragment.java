@@ -89,8 +89,8 @@ public class ProfileFavouriesFragment extends Fragment implements Titleable {
         // A new add-button view is inflated on every updateToolbar call and replaces the previous
         // custom view. onStop hides it again.
         View view = getActivity().getLayoutInflater().inflate(R.layout.add_favouries_button_right_layout, null);
-        RelativeLayout filterButtonLayout = (RelativeLayout) view.findViewById(R.id.addFavourButtonLayout);
-        filterButtonLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout addButtonLayout = (RelativeLayout) view.findViewById(R.id.addFavourButtonLayout);
+        addButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((FragmentHolderActivity)getActivity()).addFragment(CheckAvailableBrandsFragment.newInstance(null));
