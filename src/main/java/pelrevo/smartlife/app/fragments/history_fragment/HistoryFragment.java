@@ -43,6 +43,7 @@ import pelrevo.smartlife.app.fragments.Titleable;
 import pelrevo.smartlife.app.model.HistoryEvent;
 import pelrevo.smartlife.app.model.HistoryFilterCriteries;
 import pelrevo.smartlife.app.model.Response;
+import pelrevo.smartlife.app.utils.Constant;
 import pelrevo.smartlife.app.utils.NetworkHelper;
 
 import retrofit.RetrofitError;
@@ -69,9 +70,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     public static HistoryFragment newInstance() {
         // The AndroidAnnotations-generated subclass must be created instead of this class, or the
         // preference, view and lifecycle injections do not run.
-        HistoryFragment historyFragment = new HistoryFragment_();
-
-        return historyFragment;
+        return new HistoryFragment_();
     }
 
     @AfterInject
@@ -119,7 +118,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
         int type = histoy.getType() == null || histoy.getType().isEmpty() ? -1 : Integer.parseInt(histoy.getType());
 
         switch (type){
-            case 0 :
+            case Constant.TYPE_PURCHASE :
                 ((FragmentHolderActivity) getActivity()).addFragment(PurchasePreviewFragment.newInstance((HistoryEvent) parent.getAdapter().getItem(position)));
                 break;
         }
@@ -313,16 +312,16 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 
                 if (!historyEvent.getType().isEmpty()) {
                     switch (Integer.parseInt(historyEvent.getType())) {
-                        case 0:
+                        case Constant.TYPE_PURCHASE:
                             fillHolderAsPurchase(holder, historyEvent);
                             break;
-                        case 1:
+                        case Constant.TYPE_TRANSFER:
                             fillHolderAsTransfer(holder, historyEvent);
                             break;
-                        case 2:
+                        case Constant.TYPE_CORRECTION:
                             fillHolderAsCorrection(holder, historyEvent);
                             break;
-                        case 5:
+                        case Constant.TYPE_MOBILE:
                             fillHolderAsMobile(holder, historyEvent);
                             break;
 
@@ -569,7 +568,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             public Filter getFilter() {
                 // A new Filter is created on every call; it reads the adapter's current fields
                 // when it runs.
-                Filter filter = new Filter() {
+                return new Filter() {
 
                     @Override
                     protected FilterResults performFiltering(CharSequence constraint) {
@@ -689,9 +688,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
                             boolean passedDateFromFilter = historyEvent.getCreated_at_timestamp() * 1000L >= filterCriteries.getDate_from();
                             boolean passedDateTillFilter = historyEvent.getCreated_at_timestamp() * 1000L < filterCriteries.getDate_to();
 
-                            boolean datesCorrect = (fromDateIsSet ?passedDateFromFilter : true) && (tillDateIsSet ? passedDateTillFilter : true);
-
-                            return datesCorrect;
+                            return (fromDateIsSet ?passedDateFromFilter : true) && (tillDateIsSet ? passedDateTillFilter : true);
                         }
 
                     @Override
@@ -704,7 +701,6 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
                         notifyDataSetChanged();
                     }
                 };
-                return filter;
             }
 
             public HistoryFilterCriteries getHistoryFilterCriteries() {

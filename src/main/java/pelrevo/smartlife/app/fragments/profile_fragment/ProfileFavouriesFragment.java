@@ -63,8 +63,7 @@ public class ProfileFavouriesFragment extends Fragment implements Titleable {
         // Creates the generated ProfileFavouriesFragment_ subclass, so the @ViewById, @Pref and
         // lifecycle annotations are processed. A plain new ProfileFavouriesFragment() would leave
         // them unset.
-        ProfileFavouriesFragment favouriesFragment = new ProfileFavouriesFragment_();
-        return favouriesFragment;
+        return new ProfileFavouriesFragment_();
     }
 
 
@@ -90,8 +89,8 @@ public class ProfileFavouriesFragment extends Fragment implements Titleable {
         // A new add-button view is inflated on every updateToolbar call and replaces the previous
         // custom view. onStop hides it again.
         View view = getActivity().getLayoutInflater().inflate(R.layout.add_favouries_button_right_layout, null);
-        RelativeLayout filterButtonLayout = (RelativeLayout) view.findViewById(R.id.addFavourButtonLayout);
-        filterButtonLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout addButtonLayout = (RelativeLayout) view.findViewById(R.id.addFavourButtonLayout);
+        addButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((FragmentHolderActivity)getActivity()).addFragment(CheckAvailableBrandsFragment.newInstance(null));
@@ -184,7 +183,7 @@ public class ProfileFavouriesFragment extends Fragment implements Titleable {
                                     // position 5 goes first, so position 2 still refers to the
                                     // same brand.
                                     for (int position : reverseSortedPositions) {
-                                        Brand brand = (Brand) finalFavouriesAdapter.getItem(position);
+                                        Brand brand = finalFavouriesAdapter.getItem(position);
                                         // The brand leaves the list at once.
                                         // removeFavouriteCallback only shows a toast on failure
                                         // and does not put the brand back.
