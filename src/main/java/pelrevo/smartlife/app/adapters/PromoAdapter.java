@@ -61,10 +61,10 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
                 holder = new TitleViewHolder(titleView);
                 break;
             case 1:
-                View headerView = inflater.inflate(R.layout.promo_block_slider, parent, false);
+                View sliderView = inflater.inflate(R.layout.promo_block_slider, parent, false);
                 // The slider holder reports image clicks to this adapter, which passes them on
                 // through onImageClick.
-                holder = new ImageViewHolder(headerView);
+                holder = new ImageViewHolder(sliderView);
                 ((ImageViewHolder) holder).setImageClickListener(this);
                 break;
             case 2:
@@ -231,13 +231,13 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
     }
 
     /**
-     * Callbacks from the header button, slider images and service buttons. countId carries the
+     * Callbacks from the header button, slider images and service buttons. currentPosition carries the
      * index of the clicked image.
      */
     public interface ContentInteractionListener {
         void onPartnerButtonClick(String id);
 
-        void onImageSlideClick(String[] urlList, int countId);
+        void onImageSlideClick(String[] urlList, int currentPosition);
 
         void onInsuranceServiceClick(String brandId);
 

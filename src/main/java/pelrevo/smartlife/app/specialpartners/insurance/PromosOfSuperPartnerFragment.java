@@ -57,12 +57,12 @@ public class PromosOfSuperPartnerFragment
         // The AndroidAnnotations subclass is created because @EFragment requires it. partnerId is
         // kept in the arguments, so a recreated fragment has it too; onCreate reads it before both
         // requests.
-        PromosOfSuperPartnerFragment commeckFragment = new PromosOfSuperPartnerFragment_();
+        PromosOfSuperPartnerFragment fragment = new PromosOfSuperPartnerFragment_();
 
         Bundle args = new Bundle();
         args.putString(PARTNER_ID, partnerId);
-        commeckFragment.setArguments(args);
-        return commeckFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

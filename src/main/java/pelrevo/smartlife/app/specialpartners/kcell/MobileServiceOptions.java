@@ -50,11 +50,11 @@ public class MobileServiceOptions extends Fragment implements Titleable,
      * The service id picks which plans are fetched, and the title fills the toolbar. Both go
      * through arguments so they survive fragment recreation.
      */
-    public static MobileServiceOptions newInstance(MobileService reward) {
+    public static MobileServiceOptions newInstance(MobileService service) {
         MobileServiceOptions fragment = new MobileServiceOptions();
         Bundle args = new Bundle();
-        args.putString(SERVICE_ID, reward.getId());
-        args.putString(SERVICE_NAME, reward.getTitle());
+        args.putString(SERVICE_ID, service.getId());
+        args.putString(SERVICE_NAME, service.getTitle());
         fragment.setArguments(args);
         return fragment;
     }
