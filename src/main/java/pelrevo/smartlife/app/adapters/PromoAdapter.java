@@ -77,14 +77,14 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
 
     @Override
     protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Title and text rows use only the first element of getData(), cast to String. The slider
+        // Title and text rows use only the first element of getData(). The slider
         // row takes the whole list.
         if (holder instanceof TitleViewHolder) {
-            ((TitleViewHolder) holder).bindData((String) getItem(position).getData().get(0));
+            ((TitleViewHolder) holder).bindData(getItem(position).getData().get(0));
         } else if (holder instanceof ImageViewHolder) {
             ((ImageViewHolder) holder).bindData(getItem(position).getData());
         } else if (holder instanceof TextViewHolder) {
-            ((TextViewHolder) holder).bindData((String) getItem(position).getData().get(0));
+            ((TextViewHolder) holder).bindData(getItem(position).getData().get(0));
         }
     }
 

@@ -77,7 +77,7 @@ public class PromosOfSuperPartnerFragment
                 .subscribe(partnerResponse -> {
                             // Stored before the activity check, so partner is set even if the
                             // fragment is already detached.
-                            partner = (Brand) partnerResponse.getData();
+                            partner = partnerResponse.getData();
 
                             // The response can arrive after the fragment is detached. In that case
                             // no header is added.
