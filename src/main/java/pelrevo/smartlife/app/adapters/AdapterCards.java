@@ -118,7 +118,7 @@ public class AdapterCards extends ArrayAdapter<Object> implements Filterable {
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
@@ -160,7 +160,6 @@ public class AdapterCards extends ArrayAdapter<Object> implements Filterable {
 				notifyDataSetChanged();  // notifies the data with new filtered values
 			}
 		};
-		return filter;
 	}
 	//</editor-fold>
 
@@ -196,8 +195,7 @@ public class AdapterCards extends ArrayAdapter<Object> implements Filterable {
 		if (jsonArray != null) {
 			int size = jsonArray.length();
 			for (int i = 0; i < size; i++) {
-				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				add(new AdapterCardsItem(jsonObject));
+				add(new AdapterCardsItem(jsonArray.getJSONObject(i)));
 			}
 
 			notifyDataSetChanged();

@@ -14,7 +14,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import pelrevo.smartlife.app.R;
 
@@ -101,8 +100,7 @@ public class FilterAdapterMultipleMode extends ArrayAdapter<PartnerItem> impleme
 		// jsonArray must not be null here; unlike AdapterCards, there is no null check.
 		int size = jsonArray.length();
 		for (int i = 0; i < size; i++) {
-			JSONObject JSONObject = jsonArray.getJSONObject(i);
-			add(new PartnerItem(JSONObject));
+			add(new PartnerItem(jsonArray.getJSONObject(i)));
 		}
 
 		notifyDataSetChanged();

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import pelrevo.smartlife.app.R;
 
@@ -45,12 +44,9 @@ public class PartnerAdapter extends ArrayAdapter<PartnerItem> implements Filtera
      * element is not an object.
      */
     public void add(JSONArray jsonArray) throws JSONException {
-        JSONObject jsonObject;
-
         int len = jsonArray.length();
         for (int i = 0; i < len; i++) {
-            jsonObject = jsonArray.getJSONObject(i);
-            add(new PartnerItem(jsonObject));
+            add(new PartnerItem(jsonArray.getJSONObject(i)));
         }
         // Refreshes the list once after the whole batch is added, not once per item.
         notifyDataSetChanged();
@@ -94,7 +90,7 @@ public class PartnerAdapter extends ArrayAdapter<PartnerItem> implements Filtera
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
@@ -133,7 +129,6 @@ public class PartnerAdapter extends ArrayAdapter<PartnerItem> implements Filtera
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
     private class ViewHolder {

@@ -34,8 +34,7 @@ public class PartnerInfoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.V
 
     @Override
     protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.brand_header, parent, false);
-        return new HeaderViewHolder(v);
+        return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.brand_header, parent, false));
     }
 
     @Override

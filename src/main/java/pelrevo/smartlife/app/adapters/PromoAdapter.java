@@ -40,8 +40,7 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
 
     @Override
     protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
-        View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.promoaction_header, parent, false);
-        return new HeaderViewHolder(headerView);
+        return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.promoaction_header, parent, false));
     }
 
     @Override

@@ -49,8 +49,7 @@ public class InsuranceServices extends Fragment implements Titleable, InsuranceS
     private void initAdapter(List<InsuranceService> insuranceServiceList) {
         InsuranceServicesAdapter adapter = new InsuranceServicesAdapter(getActivity(), insuranceServiceList);
         adapter.setListener(this);
-        RecyclerView.LayoutManager lm = new LinearLayoutManager(getActivity());
-        insuranceList.setLayoutManager(lm);
+        insuranceList.setLayoutManager(new LinearLayoutManager(getActivity()));
         insuranceList.setAdapter(adapter);
     }
 

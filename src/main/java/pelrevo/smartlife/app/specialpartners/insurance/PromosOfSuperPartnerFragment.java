@@ -112,8 +112,7 @@ public class PromosOfSuperPartnerFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -175,8 +174,7 @@ public class PromosOfSuperPartnerFragment
      */
     private void setEmptyAdapter() {
 
-        List<PromoData> brandPromos = new ArrayList<>();
-        promoactionsAdapter = new PromoactionsAdapter(getActivity(), (ArrayList<PromoData>) brandPromos);
+        promoactionsAdapter = new PromoactionsAdapter(getActivity(), new ArrayList<PromoData>());
 
         getActivity().runOnUiThread(new Runnable() {
             @Override

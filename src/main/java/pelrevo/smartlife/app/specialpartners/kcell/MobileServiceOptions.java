@@ -133,8 +133,7 @@ public class MobileServiceOptions extends Fragment implements Titleable,
     private void initAdapter(List<ServicePlan> packageOptions, int points) {
         MobileServicesAdapter adapter = new MobileServicesAdapter(getActivity(), packageOptions, points);
         adapter.setListener(this);
-        RecyclerView.LayoutManager lm = new LinearLayoutManager(getActivity());
-        insuranceList.setLayoutManager(lm);
+        insuranceList.setLayoutManager(new LinearLayoutManager(getActivity()));
         insuranceList.setAdapter(adapter);
     }
 
