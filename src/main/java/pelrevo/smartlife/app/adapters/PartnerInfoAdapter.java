@@ -50,19 +50,19 @@ public class PartnerInfoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.V
         View view;
         // view type is the block type: 0 title, 1 image slider, 2 text
         switch (viewType) {
-            case 0:
+            case BlockData.TYPE_TITLE:
                 // Title and text blocks inflate without a parent, unlike the slider, so their root
                 // layout params are ignored.
                 view = inflater.inflate(R.layout.title_block_layout, null);
                 result = new TitleViewHolder(view);
                 break;
-            case 1:
+            case BlockData.TYPE_IMAGE:
                 view = inflater.inflate(R.layout.promo_block_slider, parent, false);
                 ImageViewHolder imageViewHolder = new ImageViewHolder(view);
                 imageViewHolder.setImageClickListener(this);
                 result = imageViewHolder;
                 break;
-            case 2:
+            case BlockData.TYPE_TEXT:
                 view = inflater.inflate(R.layout.text_block_layout, null);
                 result = new TextViewHolder(view);
                 break;

@@ -55,18 +55,18 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
         BlockViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
-            case 0:
+            case BlockData.TYPE_TITLE:
                 View titleView = inflater.inflate(R.layout.title_block_layout, null);
                 holder = new TitleViewHolder(titleView);
                 break;
-            case 1:
+            case BlockData.TYPE_IMAGE:
                 View sliderView = inflater.inflate(R.layout.promo_block_slider, parent, false);
                 // The slider holder reports image clicks to this adapter, which passes them on
                 // through onImageClick.
                 holder = new ImageViewHolder(sliderView);
                 ((ImageViewHolder) holder).setImageClickListener(this);
                 break;
-            case 2:
+            case BlockData.TYPE_TEXT:
                 View textView = inflater.inflate(R.layout.text_block_layout, null);
                 holder = new TextViewHolder(textView);
                 break;

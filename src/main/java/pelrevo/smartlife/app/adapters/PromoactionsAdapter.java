@@ -105,7 +105,7 @@ public class PromoactionsAdapter extends ArrayAdapter<PromoData> implements Filt
         cacheHolder.prepareView(getCount(), Integer.parseInt(rowItem.getId()), rowItem, true);
 
         // prepare slider views for the following items in advance
-        for(int i = 0; i < 15; i++){
+        for(int i = 0; i < ViewsCacheHolder.ITEM_PREPARE_LIMIT; i++){
             // Prepares sliders for this row and the following ones, up to 15 positions from i = 0,
             // stopping at getCount(). For example, position 10 of 20 prepares 10 to 19.
             int topIndex = position + i;
