@@ -40,8 +40,7 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
 
     @Override
     protected RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
-        View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.promoaction_header, parent, false);
-        return new HeaderViewHolder(headerView);
+        return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.promoaction_header, parent, false));
     }
 
     @Override
@@ -56,18 +55,18 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
         BlockViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
-            case 0:
+            case BlockData.TYPE_TITLE:
                 View titleView = inflater.inflate(R.layout.title_block_layout, null);
                 holder = new TitleViewHolder(titleView);
                 break;
-            case 1:
-                View headerView = inflater.inflate(R.layout.promo_block_slider, parent, false);
+            case BlockData.TYPE_IMAGE:
+                View sliderView = inflater.inflate(R.layout.promo_block_slider, parent, false);
                 // The slider holder reports image clicks to this adapter, which passes them on
                 // through onImageClick.
-                holder = new ImageViewHolder(headerView);
+                holder = new ImageViewHolder(sliderView);
                 ((ImageViewHolder) holder).setImageClickListener(this);
                 break;
-            case 2:
+            case BlockData.TYPE_TEXT:
                 View textView = inflater.inflate(R.layout.text_block_layout, null);
                 holder = new TextViewHolder(textView);
                 break;
@@ -77,14 +76,14 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
 
     @Override
     protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Title and text rows use only the first element of getData(), cast to String. The slider
+        // Title and text rows use only the first element of getData(). The slider
         // row takes the whole list.
         if (holder instanceof TitleViewHolder) {
-            ((TitleViewHolder) holder).bindData((String) getItem(position).getData().get(0));
+            ((TitleViewHolder) holder).bindData(getItem(position).getData().get(0));
         } else if (holder instanceof ImageViewHolder) {
             ((ImageViewHolder) holder).bindData(getItem(position).getData());
         } else if (holder instanceof TextViewHolder) {
-            ((TextViewHolder) holder).bindData((String) getItem(position).getData().get(0));
+            ((TextViewHolder) holder).bindData(getItem(position).getData().get(0));
         }
     }
 
@@ -231,13 +230,13 @@ public class PromoAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
     }
 
     /**
-     * Callbacks from the header button, slider images and service buttons. countId carries the
+     * Callbacks from the header button, slider images and service buttons. currentPosition carries the
      * index of the clicked image.
      */
     public interface ContentInteractionListener {
         void onPartnerButtonClick(String id);
 
-        void onImageSlideClick(String[] urlList, int countId);
+        void onImageSlideClick(String[] urlList, int currentPosition);
 
         void onInsuranceServiceClick(String brandId);
 

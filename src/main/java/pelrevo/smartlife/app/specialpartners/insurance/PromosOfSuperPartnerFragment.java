@@ -57,12 +57,12 @@ public class PromosOfSuperPartnerFragment
         // The AndroidAnnotations subclass is created because @EFragment requires it. partnerId is
         // kept in the arguments, so a recreated fragment has it too; onCreate reads it before both
         // requests.
-        PromosOfSuperPartnerFragment commeckFragment = new PromosOfSuperPartnerFragment_();
+        PromosOfSuperPartnerFragment fragment = new PromosOfSuperPartnerFragment_();
 
         Bundle args = new Bundle();
         args.putString(PARTNER_ID, partnerId);
-        commeckFragment.setArguments(args);
-        return commeckFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class PromosOfSuperPartnerFragment
                 .subscribe(partnerResponse -> {
                             // Stored before the activity check, so partner is set even if the
                             // fragment is already detached.
-                            partner = (Brand) partnerResponse.getData();
+                            partner = partnerResponse.getData();
 
                             // The response can arrive after the fragment is detached. In that case
                             // no header is added.
@@ -112,8 +112,7 @@ public class PromosOfSuperPartnerFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        return rootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -175,8 +174,7 @@ public class PromosOfSuperPartnerFragment
      */
     private void setEmptyAdapter() {
 
-        List<PromoData> brandPromos = new ArrayList<>();
-        promoactionsAdapter = new PromoactionsAdapter(getActivity(), (ArrayList<PromoData>) brandPromos);
+        promoactionsAdapter = new PromoactionsAdapter(getActivity(), new ArrayList<PromoData>());
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
