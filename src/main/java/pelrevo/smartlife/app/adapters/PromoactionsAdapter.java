@@ -180,7 +180,7 @@ public class PromoactionsAdapter extends ArrayAdapter<PromoData> implements Filt
         // Only the first category's icon is shown. A row with no categories skips loading.
         if(rowItem.getCategories().size() > 0){
             Glide.with(context)
-                    .load(( rowItem.getCategories().get(0)).getImg_url())
+                    .load(rowItem.getCategories().get(0).getImg_url())
                     .into(holder.categoryImage);
         }
 

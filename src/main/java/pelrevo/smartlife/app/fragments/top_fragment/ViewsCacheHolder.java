@@ -24,7 +24,8 @@ public class ViewsCacheHolder{
     private static final String TAG = "VIEW_CACHE_HOLDER";
     private Context context;
     /**
-     * Only the initial HashMap sizing; the map grows past 15 entries and nothing is evicted.
+     * How many rows ahead a list prepares sliders for. Here it is only the initial HashMap sizing;
+     * the map grows past 15 entries and nothing is evicted.
      */
     public static final int ITEM_PREPARE_LIMIT = 15;
     private int STACK_CAPACITY = ITEM_PREPARE_LIMIT;
