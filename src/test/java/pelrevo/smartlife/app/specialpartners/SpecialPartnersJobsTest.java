@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import pelrevo.smartlife.app.MapView;
 import pelrevo.smartlife.app.R;
@@ -211,16 +212,8 @@ public class SpecialPartnersJobsTest {
     public void insuranceOrderAnsweredAfterTheUserLeftIsKeptAndShownNowhere() throws Exception {
         FragmentHolderActivity_ main = insuranceForm("+7(701)123-45-67", "smart2024");
         int kept = TestBackend.server().insuranceOrders().size();
-        AtomicBoolean left = new AtomicBoolean();
-        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = Screens.heldUntil("/api/insurance/submit", left::get)) {
-            click(view(main, R.id.submit_ordering));
-            main.onBackPressed();
-            waitTop(main, InsuranceServices.class);
-            left.set(true);
-            await(() -> TestBackend.server().insuranceOrders().size() > kept);
-            settle();
-            assertEquals("[]", crashes.seen.toString());
-        }
+        submitAndLeave(main, "/api/insurance/submit", InsuranceServices.class,
+                () -> TestBackend.server().insuranceOrders().size() > kept);
         assertFalse(Screens.shows(main, main.getString(R.string.insurance_ordering_success)));
     }
 
@@ -319,16 +312,8 @@ public class SpecialPartnersJobsTest {
         TestBackend.signUp(phone, true);
         TestBackend.server().correction(phone, 300, "Начисление");
         FragmentHolderActivity_ main = planForm(phone, 0);
-        AtomicBoolean left = new AtomicBoolean();
-        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = Screens.heldUntil("/api/operators/purchase", left::get)) {
-            click(view(main, R.id.submit_ordering));
-            main.onBackPressed();
-            waitTop(main, MobileServiceOptions.class);
-            left.set(true);
-            await(() -> "150".equals(TestBackend.<Profile>call(cb -> NetworkHelper.getProfile(cb)).getData().getPoints()));
-            settle();
-            assertEquals("[]", crashes.seen.toString());
-        }
+        submitAndLeave(main, "/api/operators/purchase", MobileServiceOptions.class,
+                () -> "150".equals(TestBackend.<Profile>call(cb -> NetworkHelper.getProfile(cb)).getData().getPoints()));
         assertFalse(Screens.shows(main, main.getString(R.string.mobile_ordering_success)));
 
         Screens.back(main);
@@ -420,6 +405,24 @@ public class SpecialPartnersJobsTest {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Submits the order form and goes back to the screen before it while the server holds the
+     * answer, then lets the answer land (the server has done its work) without a crash.
+     */
+    private static void submitAndLeave(FragmentHolderActivity_ main, String path, Class<? extends Fragment> back,
+                                       BooleanSupplier done) throws Exception {
+        AtomicBoolean left = new AtomicBoolean();
+        try (Screens.Crashes crashes = new Screens.Crashes(); AutoCloseable slow = Screens.heldUntil(path, left::get)) {
+            click(view(main, R.id.submit_ordering));
+            main.onBackPressed();
+            waitTop(main, back);
+            left.set(true);
+            await(done);
+            settle();
+            assertEquals("[]", crashes.seen.toString());
+        }
     }
 
     /** Gives a request that should not have been made the time to answer. */
